@@ -1,0 +1,5 @@
+package com.quadevio.aijiaxiaomei.receiver;
+
+public interface ReceiveInterface {
+    void onReceive(int type);
+}

@@ -1,0 +1,10 @@
+package com.quadevio.aijiaxiaomei.widget.pickerview;
+
+/**
+ * Reports when a wheel starts scrolling and when it stops.
+ */
+public interface OnWheelScrollListener {
+    void onScrollingStarted(WheelView wheel);
+
+    void onScrollingFinished(WheelView wheel);
+}
