@@ -123,7 +123,7 @@ public class BagListActivity extends BaseProgressActivity {
                 // from mTimeData in the same order. The third and fourth picker options are
                 // ignored.
                 String date = OptionDateListDay.get(options1);
-                ArrayList<BagTimeEntity.TimesEntity> times = mTimeData.get(options1).getTimes();
+                List<BagTimeEntity.TimesEntity> times = mTimeData.get(options1).getTimes();
                 int configId = times.get(option2).getConfigId();
                 operateBag(date, configId);
             }
@@ -370,7 +370,7 @@ public class BagListActivity extends BaseProgressActivity {
                                 for (BagTimeEntity t : mTimeData) {
                                     OptionDateListDay.add(t.getDate());
                                     ArrayList<String> list = new ArrayList<>();
-                                    ArrayList<BagTimeEntity.TimesEntity> times = t.getTimes();
+                                    List<BagTimeEntity.TimesEntity> times = t.getTimes();
                                     for (BagTimeEntity.TimesEntity s : times) {
                                         list.add(s.getTime());
                                     }
