@@ -98,7 +98,7 @@ public class SocketManager {
                     if(!connect) {
                         // uid is used for both the channel and the uid parameter. For example, uid
                         // 42 gives channel=user_42&uid=42.
-                        URI uri = new URI("ws://chat.example/websocket?channel=user_" + uid + "&uid=" + uid);
+                        URI uri = new URI(StringUtils.urlChat("websocket?channel=user_" + uid + "&uid=" + uid).replaceFirst("^http", "ws"));
                         chatClient = new Chat(uri);
                         chatClient.connectBlocking();
                         connect=true;

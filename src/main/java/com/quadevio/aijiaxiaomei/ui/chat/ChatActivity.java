@@ -917,7 +917,7 @@ public class ChatActivity extends BasePhotoChatActivity {
      * Synchronized so that uploads started from the thread pool for this activity run one at a
      * time.
      */
-    private synchronized void postMethod(final List<String> files, String url) {
+    protected synchronized void postMethod(final List<String> files, String url) {
         FileUploadUtil.uploadFile(url, "img", files, MediaType.parse("image/*"),
                 new FileUploadUtil.ResponseCallback() {
                     @Override

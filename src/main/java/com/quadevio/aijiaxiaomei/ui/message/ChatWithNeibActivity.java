@@ -472,7 +472,7 @@ public class ChatWithNeibActivity extends BasePhotoChatActivity {
     /**
      * Synchronized so concurrent uploads from the worker pool run one after another.
      */
-    private synchronized void postMethod(List<String> list, String url) {
+    protected synchronized void postMethod(List<String> list, String url) {
         FileUploadUtil.uploadFile(url, "img", list, MediaType.parse("image/*"), new FileUploadUtil.ResponseCallback() {
             @Override
             public void response(String response) {

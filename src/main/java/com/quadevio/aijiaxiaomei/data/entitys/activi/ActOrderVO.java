@@ -2,6 +2,7 @@ package com.quadevio.aijiaxiaomei.data.entitys.activi;
 
 public class ActOrderVO {
     public int orderId;//订单Id
+    public int marketingActivityId;//活动Id
     public String title;//服务文案
     public int buyNum;//购买数量
     /**
