@@ -19,6 +19,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.avos.avoscloud.AVOSCloud;
+import com.dalretec.miaodou.sdk.MiaodouKeyAgent;
 import com.quadevio.aijiaxiaomei.util.ALiYunPushUtils;
 import com.quadevio.aijiaxiaomei.util.ImageUtil;
 import com.quadevio.aijiaxiaomei.util.L;
@@ -98,7 +99,7 @@ public class AppController extends Application {
     }
 
     /**
-     * 用户同意隐私协议后 (WelActivity) 才启动的第三方 SDK: 友盟统计、阿里云推送、LeanCloud
+     * 用户同意隐私协议后 (WelActivity) 才启动的第三方 SDK: 友盟统计、阿里云推送、LeanCloud、门禁
      */
     public void doStart() {
         UMConfigure.init(this, metaData("UMENG_APPKEY"), metaData("UMENG_CHANNEL"),
@@ -117,6 +118,8 @@ public class AppController extends Application {
             }
         });
         ALiYunPushUtils.pushSupportAndroid8(this);
+        // 门禁 SDK (DoorActivity 开门前须已 init)
+        MiaodouKeyAgent.init(this);
     }
 
     /**

@@ -272,7 +272,7 @@ public class UpgradeManager {
 
         @Override
         public void OnBackResult(Object o) {
-            if ("finish".equals(o)) {
+            if (!(o instanceof Integer)) {
                 return;
             }
             progress = (Integer) o;

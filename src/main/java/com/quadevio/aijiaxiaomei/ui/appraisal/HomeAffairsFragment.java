@@ -61,9 +61,9 @@ public class HomeAffairsFragment extends BaseListFragment {
     public static long lastRefreshTime;
     /**
      * Row of the last evaluation click. The RxBus refresh event marks this row as evaluated. It
-     * stays 0, the first row, until a click sets it.
+     * stays -1 until a click in this tab sets it, so the other tab's fragment ignores the event.
      */
-    private int refreshPosition;
+    private int refreshPosition = -1;
     private LinearLayout li_empty;
     private TextView tv_empty_title;
 
@@ -109,6 +109,9 @@ public class HomeAffairsFragment extends BaseListFragment {
                     public void call(Object o) {
                         // Relies on lists being loaded already. The event updates one row in place
                         // instead of reloading the page.
+                        if (refreshPosition < 0) {
+                            return;
+                        }
                         lists.get(refreshPosition).setHasEvaluate(true);
                         if (mAdapter != null) {
                             mAdapter.notifyDataSetChanged();

@@ -109,11 +109,11 @@ public class ChatActivity extends BasePhotoChatActivity {
                         try {
                             System.out.println("chat into");
                             JSONObject o = new JSONObject();
-                            o.put("reply_name", "not null");
+                            o.put("replyName", "not null");
                             o.put("content", msg.obj);
                             o.put("type", 1);
                             // Epoch seconds as a string, the unit isTimeShow expects.
-                            o.put("create_at", "" + System.currentTimeMillis() / 1000);
+                            o.put("createAt", "" + System.currentTimeMillis() / 1000);
                             data.put(o);
                             adapter.notifyDataSetChanged();
                             list.setSelection(data.length());
@@ -128,10 +128,10 @@ public class ChatActivity extends BasePhotoChatActivity {
                         try {
                             System.out.println("chat into");
                             JSONObject o = new JSONObject();
-                            o.put("reply_name", "not null");
+                            o.put("replyName", "not null");
                             o.put("content", msg.obj);
                             o.put("type", 2);
-                            o.put("create_at", "" + System.currentTimeMillis() / 1000);
+                            o.put("createAt", "" + System.currentTimeMillis() / 1000);
                             data.put(o);
                             adapter.notifyDataSetChanged();
                             list.setSelection(data.length());
@@ -446,7 +446,7 @@ public class ChatActivity extends BasePhotoChatActivity {
             o.put("reply_name", "");
             o.put("content", uri.toString());
             o.put("type", 3);
-            o.put("create_at", "" + System.currentTimeMillis() / 1000);
+            o.put("createAt", "" + System.currentTimeMillis() / 1000);
             data.put(o);
             adapter.notifyDataSetChanged();
             list.setSelection(data.length());

@@ -324,6 +324,7 @@ public class NeibDetailActivityNew extends BaseProgressActivity {
     private void initTitle() {
         setTitle("帖子详情");
         setLeftBack();
+        setRight("分享", v -> getShareContent());
     }
 
     /**

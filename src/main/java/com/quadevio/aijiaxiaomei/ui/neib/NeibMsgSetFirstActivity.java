@@ -52,7 +52,6 @@ public class NeibMsgSetFirstActivity extends BasePhotoCropActivity{
 	}
 
 	private CircleImageView avtar;
-	private String img;
 	private EditText nick;
 	private EditText job;
 	private EditText sign;

@@ -558,7 +558,7 @@ public class RegMsgSecondActivity extends BaseActivity implements HouseInfoView 
                                     AppConfig.getInstance().setKeyValue("zone_id", zid_select);
                                     AppConfig.getInstance().setKeyValue("zone_name", sp_zone.getSelectedItem().toString());
                                     AppConfig.getInstance().setKeyValue("house_id", house_id);
-                                    AppConfig.getInstance().setKeyValue("address", sp_house.getSelectedItem().toString());
+                                    AppConfig.getInstance().setKeyValue("address", tv_house.getText().toString());
                                     AppConfig.getInstance().setKeyValue("type", usertype);
                                     AppConfig.getInstance().setKeyValue("guanxi", finalGuanxi);
                                     finishwithAnim();

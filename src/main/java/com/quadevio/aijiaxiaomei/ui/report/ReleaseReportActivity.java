@@ -200,7 +200,7 @@ public class ReleaseReportActivity extends BasePicActivity2 {
             public void onClick(View v) {
                 try {
                     String contentStr = content.getText().toString();
-                    int size = BimHelper.getInstance().getBimp().drr.size();
+                    int size = getImgSize(mImageType);
                     // Posting needs text, at least one picked photo, or both.
                     if (StringUtils.isEmpty(contentStr) && size == 0) {
                         T.showShort("请输入内容或选择照片");

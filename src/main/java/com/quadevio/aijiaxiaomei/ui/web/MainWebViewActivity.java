@@ -524,6 +524,7 @@ public class MainWebViewActivity extends BaseActivity implements JSWebView.JsObs
                             mUploadMessageForAndroid5.onReceiveValue(new Uri[]{});
                         }
                     }
+                    break;
                 }
                 case REQUEST_CODE_PICK_IMAGE: {
                     try {

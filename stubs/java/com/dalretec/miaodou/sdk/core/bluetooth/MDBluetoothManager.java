@@ -4,7 +4,7 @@
 //   - every door a key names (MDVirtualKey.address, 12 hex digits) is in range, unless a test
 //     calls setDoorInRangeForTest(false);
 //   - scan() finds the door of the first key of MiaodouKeyAgent.keyList that is in range,
-//     scanItem(key) the door of that key; otherwise not_discovery();
+//     scanItem(key) the door of that key; otherwise not_discovery(); a scan reports after SCAN_MS;
 //   - connect/connectNRF/connectCSR link to the door at that address (connected(), or
 //     not_connected() when it is not in range);
 //   - the door answers the open request written to it (MDKeyProtocol.answerOpen: opened, refused
@@ -43,6 +43,8 @@ public class MDBluetoothManager {
     private static final int LINK_CSR = 3;
     // largest piece a door answers with in one read
     private static final int MTU = 20;
+    // a scan listens this long before it reports what it found
+    private static final long SCAN_MS = 1000;
 
     private static MDBluetoothManager instance;
     private static volatile boolean doorInRange = true;
@@ -301,16 +303,19 @@ public class MDBluetoothManager {
     }
 
     private void reportScan(final MDVirtualKey found) {
-        report(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (listener == null) {
+                    return;
+                }
                 if (found != null) {
                     listener.discovery(found);
                 } else {
                     listener.not_discovery();
                 }
             }
-        });
+        }, SCAN_MS);
     }
 
     private void reportWritten(final byte[] data) {

@@ -1,7 +1,8 @@
 // Stand-in for the Miaodou door-key SDK class com.dalretec.miaodou.sdk.core.model.MDVirtualKey
 // (proprietary, not available): one virtual door key.
 //   address: the door device's Bluetooth MAC as 12 hex digits without colons (e.g. "A1B2C3D4E5F6");
-//   type: the door's radio (0 and 4 one-packet, 2 NRF, 3 CSR); time: the key's end of validity.
+//   type: the door's radio (0 and 4 one-packet, 2 NRF, 3 CSR); time: the key's end of validity;
+//   openNoPassword: the door opens to this key without a password, so a shake may open it (keys are made so).
 package com.dalretec.miaodou.sdk.core.model;
 
 import java.nio.charset.StandardCharsets;
@@ -21,7 +22,7 @@ public class MDVirtualKey {
     public String userId;
     public String name;
     public String community;
-    public boolean openNoPassword;
+    public boolean openNoPassword = true;
     public int type;
 
     public MDVirtualKey() {

@@ -1,0 +1,118 @@
+package com.quadevio.aijiaxiaomei;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import backend.Backend;
+import host.Device;
+
+import com.quadevio.aijiaxiaomei.common.AppConfig;
+import com.quadevio.aijiaxiaomei.ui.main.MainActivity;
+import com.quadevio.aijiaxiaomei.ui.main.PaymentNoticeActivity;
+import com.quadevio.aijiaxiaomei.util.ITianLuoUtil;
+import com.quadevio.aijiaxiaomei.util.SharedPrefsUtil;
+import com.quadevio.aijiaxiaomei.util.StringUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+/**
+ * Base of the job tests: the backend stand-in on 127.0.0.1 with the seed's state, the app's server setting
+ * pointed at it, and the host (Device) that starts the app the way Android does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    /** Real time a step of a job may take (answers come over HTTP on Volley's threads). */
+    protected static final long WAIT = 20_000;
+
+    /** Residents of the seed (stubs/server/seed.json). */
+    protected static final String WANG = "13800000001";
+    protected static final String WANG_PWD = "wang1001";
+    protected static final String LI = "13800000002";
+    protected static final String LI_PWD = "li1002";
+
+    protected Backend backend;
+    protected Device device;
+
+    @Before
+    public void startHost() throws IOException {
+        backend = Backend.start();
+        // -Djobs.verbose=true prints each request the stand-in gets
+        backend.setVerbose(Boolean.getBoolean("jobs.verbose"));
+        device = new Device();
+        StringUtils.serverRoot = backend.base();
+    }
+
+    @After
+    public void stopHost() {
+        device.close();
+        backend.stop();
+    }
+
+    /** The agreement was accepted on an earlier start. */
+    protected void agreementAccepted() {
+        SharedPrefsUtil.putValue(device.app(), "isYinsiAgreed", true);
+    }
+
+    /** The resident logs in with the app's login (what the login screen calls), from the screen on top. */
+    protected void logIn(String mobile, String pwd) {
+        ITianLuoUtil.login(device.top(), mobile, pwd);
+        assertTrue("login", device.runUntil(() -> AppConfig.getInstance().getUid() > 0, WAIT));
+    }
+
+    /**
+     * A resident who logged in on an earlier start starts the app again; returns the home page once it is
+     * up (for a house with unpaid bills the arrears notice comes over it).
+     */
+    protected MainActivity startLoggedIn(String mobile, String pwd) {
+        agreementAccepted();
+        device.launch();
+        assertNotNull(device.runUntilShown(MainActivity.class, WAIT));
+        logIn(mobile, pwd);
+        device.restartApp();
+        assertTrue(device.runUntil(() -> home() != null, WAIT));
+        return home();
+    }
+
+    /** The home page in the task (on top or under another screen), or null. */
+    protected MainActivity home() {
+        for (Activity a : device.activities()) {
+            if (a instanceof MainActivity) {
+                return (MainActivity) a;
+            }
+        }
+        return null;
+    }
+
+    /** The arrears notice that comes over the home page at start is closed. */
+    protected MainActivity closeArrearsNotice() {
+        waitFor(PaymentNoticeActivity.class);
+        assertTrue(device.tapText("关闭"));
+        return waitFor(MainActivity.class);
+    }
+
+    /** Runs until an activity of the class is on top (resumed). */
+    protected <T extends Activity> T waitFor(Class<T> cls) {
+        T a = device.runUntilShown(cls, WAIT);
+        assertNotNull(cls.getSimpleName() + " on top, but " + device.top(), a);
+        return a;
+    }
+
+    /** Runs until the screen shows the text (within one of its texts). */
+    protected void waitForText(String text) {
+        assertTrue("\"" + text + "\" on the screen:\n" + device.describeScreen(),
+                device.runUntil(() -> shows(text), WAIT));
+    }
+
+    /** The screen shows the text now (within one of its texts). */
+    protected boolean shows(String text) {
+        return String.join("\n", device.visibleTexts()).contains(text);
+    }
+}
