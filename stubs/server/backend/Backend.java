@@ -63,6 +63,15 @@ public final class Backend {
         }
     }
 
+    /** The reply of a new-API path that the app opens as a web page (e.g. an e-receipt): an HTML page. */
+    public static final class Html {
+        final String page;
+
+        public Html(String page) {
+            this.page = page;
+        }
+    }
+
     /** A refused request: the new API answers {"code":"000000","msg":message}, the old API {"errcode":1,"message":...}. */
     public static class ApiError extends Exception {
         public ApiError(String message) {
@@ -178,6 +187,9 @@ public final class Backend {
         ScanApi.register(this);
         PassApi.register(this);
         NeibApi.register(this);
+        VoteApi.register(this);
+        BagApi.register(this);
+        MineApi.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1:port (0 = any free port) with the state of the seed file. */
@@ -305,6 +317,10 @@ public final class Backend {
                     Object data = r.handle(call);
                     if (data instanceof Raw) {
                         sendJson(ex, GSON.toJsonTree(((Raw) data).body));
+                        return;
+                    }
+                    if (data instanceof Html) {
+                        send(ex, 200, "text/html;charset=UTF-8", ((Html) data).page.getBytes(StandardCharsets.UTF_8));
                         return;
                     }
                     env.addProperty("code", OK);

@@ -43,6 +43,7 @@ public final class ChatSocket extends WebSocketServer {
         super(new InetSocketAddress("127.0.0.1", 0));
         this.store = store;
         setReuseAddr(true);
+        setDaemon(true);
     }
 
     /**

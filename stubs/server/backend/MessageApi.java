@@ -41,6 +41,9 @@ public final class MessageApi {
                 for (Store.PostNotice n : s.postNotices) {
                     unread[1] |= n.userId == r.id && !n.read;
                 }
+                for (JsonObject c : conversations(s, call, r)) {
+                    unread[2] |= c.get("noReadCount").getAsInt() > 0;
+                }
                 for (int i = 0; i < TABS.length; i++) {
                     JsonObject o = new JsonObject();
                     o.addProperty("id", i + 1);
@@ -134,7 +137,8 @@ public final class MessageApi {
         });
 
         // tab 2: likes and comments on the resident's posts, notices and ads sent to them, the newest first;
-        // what a page lists has reached the resident, so it counts as read from then on. Tab 3: private letters.
+        // what a page lists has reached the resident, so it counts as read from then on. Tab 3: the resident's
+        // private conversations with neighbours (Store.chats), the latest first.
         b.newApi("notice/list.do", call -> {
             Store.Resident r = call.requireUser();
             int tab = call.intParam("tabType");
@@ -143,7 +147,9 @@ public final class MessageApi {
             }
             List<JsonObject> items = new ArrayList<>();
             if (tab == 3) {
-                return page(call, items);
+                synchronized (s) {
+                    return page(call, conversations(s, call, r));
+                }
             }
             synchronized (s) {
                 List<Store.PostNotice> mine = new ArrayList<>();
@@ -634,6 +640,48 @@ public final class MessageApi {
         o.addProperty("content", c.content);
         o.addProperty("createAt", String.valueOf(c.createAt));
         return o;
+    }
+
+    /**
+     * The resident's conversations, the latest first, each with its last message; noReadCount is what the
+     * neighbour wrote since the resident last wrote to them.
+     */
+    private static List<JsonObject> conversations(Store s, Backend.Call call, Store.Resident r) {
+        List<NeibApi.Chat> mine = new ArrayList<>();
+        for (NeibApi.Chat c : s.chats) {
+            if (c.fromId == r.id || c.toId == r.id) {
+                mine.add(c);
+            }
+        }
+        mine.sort((x, y) -> x.time != y.time ? Long.compare(y.time, x.time) : Integer.compare(y.id, x.id));
+        List<JsonObject> out = new ArrayList<>();
+        List<Integer> seen = new ArrayList<>();
+        for (NeibApi.Chat c : mine) {
+            int other = c.fromId == r.id ? c.toId : c.fromId;
+            if (seen.contains(other)) {
+                continue;
+            }
+            seen.add(other);
+            int unanswered = 0;
+            for (NeibApi.Chat x : mine) {
+                if (x.fromId == r.id && x.toId == other) {
+                    break;
+                }
+                unanswered += x.fromId == other ? 1 : 0;
+            }
+            Store.Resident o = s.resident(other);
+            JsonObject e = new JsonObject();
+            e.addProperty("uid", other);
+            e.addProperty("fromId", r.id);
+            e.addProperty("toId", other);
+            e.addProperty("name", o == null ? "" : o.nick);
+            e.addProperty("avatar", o == null ? "" : call.imageUrl(o.avatar));
+            e.addProperty("content", c.type == 2 ? "[图片]" : c.msg);
+            e.addProperty("time", new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(c.time * 1000)));
+            e.addProperty("noReadCount", unanswered);
+            out.add(e);
+        }
+        return out;
     }
 
     /** Whether a came after b ("MM-dd HH:mm" times, then ids). */

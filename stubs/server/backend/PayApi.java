@@ -1,5 +1,6 @@
 // Backend stand-in: bills, payments, advance money and coupons. New API, envelope; state in the Store.
-//  - the bill packs to pay (money/*), a pack's bills, bills by product type, one bill;
+//  - the bill packs to pay (money/*), a pack's bills, bills by product type, one bill and its e-receipt page
+//    (household/electronicBilling.do);
 //  - the pay screen's figures (money/coupon/confirmPayInfo*, money/marketingActivity/confirmPayInfoMa.do) and
 //    its pay parameters (coupon/pay/paramOfAppPay.do, pay/marketingActivity/paramOfAppPay.do);
 //  - the per-house life-fee flow (finance/lifeFee/*, finance/bill/detail.do, finance/lifeFeePay/pullUpPayParam.do)
@@ -308,6 +309,36 @@ public final class PayApi {
             }
         });
 
+        // the e-receipt of a paid bill, a web page
+        b.newApi("household/electronicBilling.do", call -> {
+            Store.Resident r = call.user();
+            synchronized (s) {
+                Store.Bill bill = bill(s, call.intParam("billId"));
+                Payment pay = bill == null ? null : payment(s, bill.paymentId);
+                if (r == null || bill == null || bill.houseId != r.houseId || !bill.paid || pay == null) {
+                    return new Backend.Html(receiptPage("电子收据", "<p>没有该账单的电子收据</p>"));
+                }
+                Store.Zone z = s.zoneOf(r);
+                BigDecimal amount = new BigDecimal(bill.amount);
+                StringBuilder rows = new StringBuilder("<table>\n");
+                String[][] kv = {
+                        {"收款单位", (z == null ? "" : z.name) + "物业服务中心"},
+                        {"房屋", s.address(bill.houseId)},
+                        {"收费项目", bill.item},
+                        {"账期", span(bill.period)},
+                        {"应收金额", money(amount) + "元"},
+                        {"优惠金额", money(discountOf(bill)) + "元"},
+                        {"实收金额", money(amount.subtract(discountOf(bill))) + "元"},
+                        {"支付方式", channelName(pay.channel)},
+                        {"支付时间", pay.time},
+                        {"交易单号", pay.tradeNo}};
+                for (String[] row : kv) {
+                    rows.append("<tr><th>").append(esc(row[0])).append("</th><td>").append(esc(row[1])).append("</td></tr>\n");
+                }
+                return new Backend.Html(receiptPage("电子收据", rows.append("</table>").toString()));
+            }
+        });
+
         // ---- the pay screen -----------------------------------------------------------------------------
 
         // the figures of paying chosen bills: PayInfoEntity
@@ -328,7 +359,7 @@ public final class PayApi {
                         continue;
                     }
                     total = total.add(of);
-                    items.add(chargeItem(p.name, p.id, of, usableCoupons(s, r, 0, of)));
+                    items.add(chargeItem(p.name, p.id, of, usableCouponList(s, r, 0, of)));
                 }
                 Advance adv = advance(s, r.houseId);
                 return payInfo(items, total, adv == null ? null : new BigDecimal(adv.balance).min(total));
@@ -354,7 +385,7 @@ public final class PayApi {
                 Store.Activity a = activity(s, call.intParam("detailId"));
                 BigDecimal total = new BigDecimal(a.price).multiply(BigDecimal.valueOf(buyNum(call)));
                 JsonArray items = new JsonArray();
-                items.add(chargeItem(a.title, 0, total, usableCoupons(s, r, a.id, total)));
+                items.add(chargeItem(a.title, 0, total, usableCouponList(s, r, a.id, total)));
                 return payInfo(items, total, null);
             }
         });
@@ -1210,8 +1241,9 @@ public final class PayApi {
         o.addProperty("canPartPay", 0);
         o.add("chargeItemList", items);
         o.addProperty("totalAmount", total);
-        // -1: no advance money to take from (the app hides the switch)
-        o.addProperty("advanceAmount", advance == null ? BigDecimal.valueOf(-1) : advance);
+        // the advance money that may be taken; 0 when there is none to take from (the app takes it off the
+        // total as it comes, so it must never be below 0)
+        o.addProperty("advanceAmount", advance == null ? BigDecimal.ZERO : advance);
         JsonArray methods = new JsonArray();
         methods.add(method(ALI, "支付宝", "推荐支付宝用户使用", 1));
         methods.add(method(WX, "微信支付", "推荐微信用户使用", 0));
@@ -1319,6 +1351,15 @@ public final class PayApi {
         o.addProperty("status", status);
         o.addProperty("imageAfterGet", call.imageUrl("coupon/received.png"));
         return o;
+    }
+
+    private static String receiptPage(String title, String body) {
+        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + esc(title) + "</title></head>\n<body>\n<h3>" + esc(title) + "</h3>\n" + body + "\n</body></html>\n";
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static JsonObject tv(String text, String value) {
@@ -1518,10 +1559,6 @@ public final class PayApi {
             }
         }
         return out;
-    }
-
-    private static List<Store.Coupon> usableCoupons(Store s, Store.Resident r, int activityId, BigDecimal amount) {
-        return usableCouponList(s, r, activityId, amount);
     }
 
     /** "USED", "NOT_START", "EXPIRED" or "" (usable) by its validity "yyyy.MM.dd-yyyy.MM.dd". */

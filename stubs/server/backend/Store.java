@@ -74,6 +74,8 @@ public class Store {
         public String tag;
         public int nickOpt;
         public boolean refuseChat;
+        // MineApi: takes no parcel reminders
+        public boolean refuseExpressNotice;
     }
 
     public static class Bill {
@@ -95,6 +97,18 @@ public class Store {
         public String company;
         public String arrived;
         public boolean taken;
+        // BagApi: the waybill number, the post room's pickup code, the size, the courier; what the resident
+        // asked for (BagApi.WAITING, DELIVERY home delivery booked on deliveryDate in slot slotId, KEPT by
+        // the service centre); when it was signed for (epoch seconds)
+        public String orderNum = "";
+        public String prefixNum = "";
+        public String size = "";
+        public String courier = "";
+        public String courierMobile = "";
+        public int state;
+        public String deliveryDate = "";
+        public int slotId;
+        public long signedAt;
     }
 
     public static class Menu {
@@ -455,6 +469,15 @@ public class Store {
     public List<NeibApi.ZoneActivity> zoneActivities = new ArrayList<>();
     public List<NeibApi.Signup> signups = new ArrayList<>();
     public List<NeibApi.Chat> chats = new ArrayList<>();
+
+    // votes, the home-delivery slots of parcels, the "mine" menu, help lines, public finances (VoteApi, BagApi,
+    // MineApi)
+    public List<VoteApi.Vote> votes = new ArrayList<>();
+    public List<VoteApi.Msg> voteMsgs = new ArrayList<>();
+    public List<BagApi.Slot> expressSlots = new ArrayList<>();
+    public List<MineApi.Tab> mineTabs = new ArrayList<>();
+    public List<MineApi.HelpLine> helpLines = new ArrayList<>();
+    public List<MineApi.Finance> finances = new ArrayList<>();
 
     // accounts (AccountApi): the property's roll of households, feedback, WeChat unionId → resident id,
     // SMS codes sent (mobile + "/" + template → code) and the codes entered right ("mobile/template")

@@ -475,12 +475,15 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 if (StringUtils.isResponseOK(jsonObject.optString("code"))) {
-                                    // The adapter built here uses the current mMomentData. The
-                                    // list still shows the adapter set by getComment until the
-                                    // next call to notifyDataSetChanged or setAdapter.
+                                    // The adapter built here uses the current mMomentData. When
+                                    // the replies are already loaded it goes on the list at once,
+                                    // so a detail answered after them is shown too.
                                     listData = jsonObject.optJSONObject("data");
                                     //拼接数据
                                     mDetailyAdapter = new DetailyAdpater(listData, mMomentData, cxt);
+                                    if (mMomentData != null) {
+                                        mListView.setAdapter(mDetailyAdapter);
+                                    }
                                 }
 
                             } catch (JSONException e) {

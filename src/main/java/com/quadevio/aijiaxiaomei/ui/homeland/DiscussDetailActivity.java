@@ -275,9 +275,8 @@ public class DiscussDetailActivity extends BaseProgressActivity {
                     if (StringUtils.isResponseOK(json.optString("code"))) {
                         JSONObject data = json.optJSONObject("data");
                         hasNextPage = data.optInt("hasNextPage");
-                        // Replaces the whole comment array and builds a new adapter. This is the
-                        // only place the adapter is attached to the list, using whatever listData
-                        // holds at that moment.
+                        // Replaces the whole comment array and builds a new adapter, attached to
+                        // the list with whatever listData holds at that moment.
                         mMomentData = data.getJSONArray("data");
                         mDetailyAdapter = new DetailyAdpater(listData, mMomentData, cxt);
                         mListView.setAdapter(mDetailyAdapter);
@@ -316,9 +315,12 @@ public class DiscussDetailActivity extends BaseProgressActivity {
                     JSONObject json = new JSONObject(result);
                     if (StringUtils.isResponseOK(json.optString("code"))) {
                         listData = json.optJSONObject("data");
-                        // Detail data only rebuilds the adapter here. It is not set on the list
-                        // until getComment runs.
+                        // Detail data rebuilds the adapter here; it goes on the list at once
+                        // when the replies are already loaded, else when getComment runs.
                         mDetailyAdapter = new DetailyAdpater(listData, mMomentData, cxt);
+                        if (mMomentData != null) {
+                            mListView.setAdapter(mDetailyAdapter);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

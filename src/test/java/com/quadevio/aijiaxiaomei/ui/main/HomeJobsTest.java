@@ -17,6 +17,7 @@ import android.view.View;
 import backend.Store;
 
 import com.quadevio.aijiaxiaomei.JobTest;
+import com.quadevio.aijiaxiaomei.common.AppConfig;
 import com.quadevio.aijiaxiaomei.common.TianluoAndFix;
 import com.quadevio.aijiaxiaomei.ui.pay.PaymentLifeActivityNew;
 import com.quadevio.aijiaxiaomei.widget.image.MarkImageView;
@@ -136,6 +137,8 @@ public class HomeJobsTest extends JobTest {
 
         device.pressHome();
         assertTrue(device.runUntil(() -> backend.store().appReports.size() == 1, WAIT));
+        // the app sends the show report only once the answer to the hide report has reached it
+        assertTrue(device.runUntil(() -> AppConfig.getInstance().getKeyInt("report") == 1, WAIT));
         device.returnToApp();
         assertTrue(device.runUntil(() -> backend.store().appReports.size() == 2, WAIT));
         assertEquals(2, backend.store().appReports.get(0).type);
