@@ -483,7 +483,7 @@ public final class AccountApi {
     }
 
     /** "东苑1幢2单元301室", the way the app writes a house (HouseInfoVo). */
-    static String houseAddress(Store s, int houseId) {
+    private static String houseAddress(Store s, int houseId) {
         Store.House h = s.house(houseId);
         Store.Building b = h == null ? null : s.building(h.buildingId);
         if (b == null) {

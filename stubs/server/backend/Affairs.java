@@ -44,8 +44,6 @@ public class Affairs {
         public String description;
         public String icon;
         public boolean indoor;
-        /** the staff member a new repair of this kind is dispatched to */
-        public int staffId;
     }
 
     /** A kind of public event a resident can report. */

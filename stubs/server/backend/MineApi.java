@@ -83,10 +83,10 @@ public final class MineApi {
                         parcels++;
                     }
                 }
-                o.add("orders", entry(call, 0, "活动订单", null, orders));
+                o.add("orders", entry(call, 0, "我的订单", null, orders));
                 o.add("coupon", entry(call, 0, "优惠券", null, coupons));
                 o.add("express", entry(call, 0, "我的快递", null, parcels));
-                o.add("houseInfo", entry(call, 0, "住户信息", "mine/house.png", null));
+                o.add("houseInfo", entry(call, 0, "房屋信息", "mine/house.png", null));
                 o.add("carInfo", entry(call, 0, "车辆信息", "mine/car.png", null));
                 o.add("payment", entry(call, 0, "缴费记录", "mine/payment.png", null));
                 JsonArray tabs = new JsonArray();

@@ -43,6 +43,12 @@ public final class AppProcess {
         set("util.SnackBarUtil", "snackbar", null);
         set("util.UrlParseUtil", "oldUrl", "");
         set("util.FrequentClick", "lastClickTime", 0L);
+        // the older photo picker's picks and album list (widget/picpick)
+        set("widget.picpick.BimHelper", "instance", null);
+        set("widget.picpick.AlbumHelper", "instance", null);
+        set("widget.picpick.ImagePicActivity", "map", null);
+        set("widget.picpick.ImagePicActivity", "imageList", null);
+        set("widget.picpick.ImagePicActivity", "from", null);
         set("ui.main.ZoneAnnouncementActivity", "lastRefreshTime", 0L);
         set("ui.main.ZoneTopicsActivity", "lastRefreshTime", 0L);
         set("ui.main.HomeActivity", "lastRefreshTime", 0L);
@@ -56,6 +62,8 @@ public final class AppProcess {
         set("/com.avos.avoscloud.AVOSCloud", "applicationContext", null);
         // the file provider's roots (the app's own directories of this run)
         clearMap("/androidx.core.content.FileProvider", "sCache");
+        // ButterKnife's click debounce: re-enabled by a main-looper post that a test's end may drop
+        set("/butterknife.internal.DebouncingOnClickListener", "enabled", true);
         resetDownloadFeedback();
         app.onCreate();
     }

@@ -122,6 +122,12 @@ public abstract class AffairsJobTest extends JobTest {
         device.step();
     }
 
+    /** The person taps an entry of the home page's menu once it is there. */
+    protected void tapMenu(String name) {
+        waitForText(name);
+        assertTrue(device.tapText(name));
+    }
+
     /** The person types into a field of the screen on top. */
     protected void type(int id, String text) {
         EditText e = device.top().findViewById(id);
