@@ -249,21 +249,6 @@ public class Affairs {
         }
     }
 
-    /** A page of a list as the new API pages it: {pageNum, hasNextPage, count, data}. */
-    static JsonObject page(Backend.Call call, List<JsonObject> all) {
-        int pageNum = Math.max(1, call.intParam("pageNum"));
-        int pageSize = call.intParam("pageSize") > 0 ? call.intParam("pageSize") : 20;
-        JsonArray data = new JsonArray();
-        for (int i = (pageNum - 1) * pageSize; i < Math.min(all.size(), pageNum * pageSize); i++) {
-            data.add(all.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("pageNum", pageNum);
-        o.addProperty("hasNextPage", pageNum * pageSize < all.size() ? 1 : 0);
-        o.addProperty("count", all.size());
-        o.add("data", data);
-        return o;
-    }
 
     /** Server image paths as the absolute addresses the app loads. */
     static JsonArray imageUrls(Backend.Call call, List<String> paths) {

@@ -300,7 +300,7 @@ final class AffairsApi {
                     all.add(entity(s, call, w, r));
                 }
             }
-            return Affairs.page(call, all);
+            return call.page(all);
         });
 
         // ---- my affairs, one work order -----------------------------------------------------------------
@@ -321,7 +321,7 @@ final class AffairsApi {
                     }
                 }
             }
-            return Affairs.page(call, all);
+            return call.page(all);
         });
 
         b.newApi("v2/work/workDetail.do", call -> {
@@ -558,7 +558,7 @@ final class AffairsApi {
                     all.add(o);
                 }
             }
-            return Affairs.page(call, all);
+            return call.page(all);
         });
 
         // old API: my finished repairs not rated yet (s=9), num a page, after the id given (newest first)

@@ -6,6 +6,7 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -132,6 +133,23 @@ public final class Backend {
 
         public String fileUrl(String name) {
             return base() + FILES + name;
+        }
+
+        /** The page of the list this request asks for, as the new API pages it: {pageNum, hasNextPage (0/1),
+         *  count, data}; pageNum from 1, 20 a page unless pageSize says otherwise. */
+        public JsonObject page(List<JsonObject> all) {
+            int pageNum = Math.max(1, intParam("pageNum"));
+            int pageSize = intParam("pageSize") > 0 ? intParam("pageSize") : 20;
+            JsonArray data = new JsonArray();
+            for (int i = (pageNum - 1) * pageSize; i < Math.min(all.size(), pageNum * pageSize); i++) {
+                data.add(all.get(i));
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("pageNum", pageNum);
+            o.addProperty("hasNextPage", pageNum * pageSize < all.size() ? 1 : 0);
+            o.addProperty("count", all.size());
+            o.add("data", data);
+            return o;
         }
     }
 

@@ -63,7 +63,7 @@ public final class BagApi {
                     all.add(o);
                 }
             }
-            return MineApi.page(call, all);
+            return call.page(all);
         });
 
         // one parcel of the house (waiting or signed for): BagDetailEntity

@@ -39,7 +39,7 @@ final class HomelandApi {
                     all.add(item(s, call, i));
                 }
             }
-            return Affairs.page(call, all);
+            return call.page(all);
         });
 
         // a resident discloses a problem (title optional, text required, photos)
@@ -94,7 +94,7 @@ final class HomelandApi {
                     all.add(comment(s, call, i, c));
                 }
             }
-            return Affairs.page(call, all);
+            return call.page(all);
         });
 
         // a reply to an item, or to one of its replies (commentId), with photos

@@ -133,7 +133,7 @@ public final class MessageApi {
                     items.add(o);
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // tab 2: likes and comments on the resident's posts, notices and ads sent to them, the newest first;
@@ -148,7 +148,7 @@ public final class MessageApi {
             List<JsonObject> items = new ArrayList<>();
             if (tab == 3) {
                 synchronized (s) {
-                    return page(call, conversations(s, call, r));
+                    return call.page(conversations(s, call, r));
                 }
             }
             synchronized (s) {
@@ -176,7 +176,7 @@ public final class MessageApi {
                     o.addProperty("beRead", n.read);
                     items.add(o);
                 }
-                JsonObject page = page(call, items);
+                JsonObject page = call.page(items);
                 for (JsonElement e : page.getAsJsonArray("data")) {
                     int id = e.getAsJsonObject().get("noticeId").getAsInt();
                     for (Store.PostNotice n : mine) {
@@ -234,7 +234,7 @@ public final class MessageApi {
                     throw new Backend.ApiError("type 须为 NOTICE 或 SUBJECT");
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // a notice of the zone as the app shows it natively: [{title, send_time, content, photo}] or [];
@@ -319,7 +319,7 @@ public final class MessageApi {
                     items.add(0, o);
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // a comment (or a reply to one) with text and/or images ("images": [{"file": path}, …]); the author of
@@ -439,7 +439,7 @@ public final class MessageApi {
                     }
                 }
             }
-            JsonObject page = page(call, lines);
+            JsonObject page = call.page(lines);
             List<JsonElement> data = new ArrayList<>();
             page.getAsJsonArray("data").forEach(data::add);
             Collections.reverse(data);
@@ -580,7 +580,7 @@ public final class MessageApi {
                     throw new Backend.ApiError("页面不存在");
                 }
                 if (r == null || s.zoneIdOf(r) != p.zoneId) {
-                    return html(p.title, "<p>请在爱家小美中登录后查看</p>", null);
+                    return html(p.title, "<p>请登录后查看</p>", null);
                 }
                 s.pageViews.merge("PAGE:" + p.id, 1, Integer::sum);
                 return html(p.title, "<h1>" + esc(p.title) + "</h1>" + p.body, p.title);
@@ -726,23 +726,6 @@ public final class MessageApi {
         return null;
     }
 
-    /** {pageNum, hasNextPage, count, data} of the page the request asks for (20 a page unless it says). */
-    private static JsonObject page(Backend.Call call, List<JsonObject> all) {
-        int pageNum = Math.max(1, call.intParam("pageNum"));
-        int pageSize = call.intParam("pageSize") > 0 ? call.intParam("pageSize") : 20;
-        int from = Math.min(all.size(), (pageNum - 1) * pageSize);
-        int to = Math.min(all.size(), from + pageSize);
-        JsonArray data = new JsonArray();
-        for (JsonObject o : all.subList(from, to)) {
-            data.add(o);
-        }
-        JsonObject p = new JsonObject();
-        p.addProperty("pageNum", pageNum);
-        p.addProperty("hasNextPage", to < all.size() ? 1 : 0);
-        p.addProperty("count", all.size());
-        p.add("data", data);
-        return p;
-    }
 
     /**
      * A page of this server: its title, body, and (share != null) the script that puts a share button with that

@@ -185,7 +185,7 @@ public final class MineApi {
             Store.Resident r = call.user();
             synchronized (s) {
                 if (r == null || s.zoneIdOf(r) != call.intParam("zone")) {
-                    return page("收支公开", "<p>请在爱家小美中登录后查看</p>");
+                    return page("收支公开", "<p>请登录后查看</p>");
                 }
                 Store.Zone z = s.zoneOf(r);
                 StringBuilder sb = new StringBuilder("<h1>" + esc(z.name) + "公共收益收支明细</h1>\n<table>\n");
@@ -218,25 +218,10 @@ public final class MineApi {
                     }
                 }
             }
-            return page(call, all);
+            return call.page(all);
         });
     }
 
-    /** A page of a list: {pageNum, hasNextPage (0/1), count, data} (pageNum from 1, pageSize 20 unless asked). */
-    static JsonObject page(Backend.Call call, List<JsonObject> all) {
-        int pageNum = Math.max(1, call.intParam("pageNum"));
-        int pageSize = call.intParam("pageSize") > 0 ? call.intParam("pageSize") : 20;
-        JsonArray data = new JsonArray();
-        for (int i = (pageNum - 1) * pageSize; i < Math.min(all.size(), pageNum * pageSize); i++) {
-            data.add(all.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("pageNum", pageNum);
-        o.addProperty("hasNextPage", pageNum * pageSize < all.size() ? 1 : 0);
-        o.addProperty("count", all.size());
-        o.add("data", data);
-        return o;
-    }
 
     /** UsersMenuForMyTabDTO: {id, name, iconUrl, cornerMark} (no cornerMark when count is null). */
     private static JsonObject entry(Backend.Call call, int id, String name, String icon, Integer count) {

@@ -110,7 +110,7 @@ public final class NeibApi {
                     }
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // the banners over the circle: List<CircleBanner>; a zone activity's banner opens its page (type 2)
@@ -177,7 +177,7 @@ public final class NeibApi {
                     items.add(o);
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // the zone's own activities, the newest first: List<NeiActEntity>
@@ -201,7 +201,7 @@ public final class NeibApi {
                     items.add(o);
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // ---- one post ------------------------------------------------------------------------------------
@@ -390,7 +390,7 @@ public final class NeibApi {
                     items.add(feed(s, call, f, r));
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // ---- private messages --------------------------------------------------------------------------
@@ -428,7 +428,7 @@ public final class NeibApi {
                     items.add(o);
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         b.newApi("notice/addChat.do", call -> {
@@ -830,19 +830,4 @@ public final class NeibApi {
         return t == null ? "" : t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** A page of a list as the new API pages it: {pageNum, hasNextPage, count, data}. */
-    private static JsonObject page(Backend.Call call, List<JsonObject> all) {
-        int pageNum = Math.max(1, call.intParam("pageNum"));
-        int pageSize = call.intParam("pageSize") > 0 ? call.intParam("pageSize") : 20;
-        JsonArray data = new JsonArray();
-        for (int i = (pageNum - 1) * pageSize; i < Math.min(all.size(), pageNum * pageSize); i++) {
-            data.add(all.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("pageNum", pageNum);
-        o.addProperty("hasNextPage", pageNum * pageSize < all.size() ? 1 : 0);
-        o.addProperty("count", all.size());
-        o.add("data", data);
-        return o;
-    }
 }

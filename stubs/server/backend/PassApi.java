@@ -137,7 +137,7 @@ public final class PassApi {
                     items.add(o);
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // one of my passes with its code
@@ -225,21 +225,4 @@ public final class PassApi {
         }
     }
 
-    /** {pageNum, hasNextPage (1/0), count, data} of a list, by the request's pageNum and pageSize. */
-    private static JsonObject page(Backend.Call call, List<JsonObject> all) {
-        int pageNum = Math.max(1, call.intParam("pageNum"));
-        int pageSize = call.intParam("pageSize") > 0 ? call.intParam("pageSize") : 20;
-        int from = Math.min(all.size(), (pageNum - 1) * pageSize);
-        int to = Math.min(all.size(), from + pageSize);
-        JsonArray data = new JsonArray();
-        for (JsonObject o : all.subList(from, to)) {
-            data.add(o);
-        }
-        JsonObject p = new JsonObject();
-        p.addProperty("pageNum", pageNum);
-        p.addProperty("hasNextPage", to < all.size() ? 1 : 0);
-        p.addProperty("count", all.size());
-        p.add("data", data);
-        return p;
-    }
 }

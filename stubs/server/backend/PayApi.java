@@ -269,7 +269,7 @@ public final class PayApi {
                     items.add(o);
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // one bill: AccountDetailEntity
@@ -775,7 +775,7 @@ public final class PayApi {
             JsonObject o = new JsonObject();
             o.addProperty("advanceMoney", adv == null ? "0.00" : adv.balance);
             o.addProperty("logText", "预付款明细");
-            o.add("logList", page(call, logs));
+            o.add("logList", call.page(logs));
             return o;
         });
 
@@ -790,7 +790,7 @@ public final class PayApi {
                     }
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // a coupon offer as a link shows it: [CouponEntity]
@@ -1376,23 +1376,6 @@ public final class PayApi {
         return o;
     }
 
-    /** {pageNum, hasNextPage, count, data} of the page the request asks for (20 a page unless it says). */
-    private static JsonObject page(Backend.Call call, List<JsonObject> all) {
-        int pageNum = Math.max(1, call.intParam("pageNum"));
-        int pageSize = call.intParam("pageSize") > 0 ? call.intParam("pageSize") : 20;
-        int from = Math.min(all.size(), (pageNum - 1) * pageSize);
-        int to = Math.min(all.size(), from + pageSize);
-        JsonArray data = new JsonArray();
-        for (JsonObject o : all.subList(from, to)) {
-            data.add(o);
-        }
-        JsonObject p = new JsonObject();
-        p.addProperty("pageNum", pageNum);
-        p.addProperty("hasNextPage", to < all.size() ? 1 : 0);
-        p.addProperty("count", all.size());
-        p.add("data", data);
-        return p;
-    }
 
     // ---- look-ups --------------------------------------------------------------------------------------
 

@@ -111,6 +111,18 @@ public abstract class JobTest {
                 device.runUntil(() -> shows(text), WAIT));
     }
 
+    /** Runs until the app has sent the stand-in nothing for half a second (its answers have come back). */
+    protected void quiet() {
+        long[] seen = {backend.hits().size(), System.currentTimeMillis()};
+        device.runUntil(() -> {
+            if (backend.hits().size() != seen[0]) {
+                seen[0] = backend.hits().size();
+                seen[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - seen[1] > 500;
+        }, WAIT);
+    }
+
     /** The screen shows the text now (within one of its texts). */
     protected boolean shows(String text) {
         return String.join("\n", device.visibleTexts()).contains(text);

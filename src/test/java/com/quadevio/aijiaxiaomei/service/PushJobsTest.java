@@ -108,7 +108,7 @@ public class PushJobsTest extends MineAreaTest {
     private void opened(int type, int id) {
         try {
             JSONObject extra = new JSONObject().put("info", info(type, id).toString());
-            new MyMessageReceiver().onNotificationOpened(device.app(), "爱家小美", "您有一条新消息", extra.toString());
+            new MyMessageReceiver().onNotificationOpened(device.app(), "小区通知", "您有一条新消息", extra.toString());
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }

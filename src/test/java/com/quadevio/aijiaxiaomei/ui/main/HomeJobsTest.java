@@ -42,6 +42,7 @@ public class HomeJobsTest extends JobTest {
             assertTrue(t, shows(t));
         }
 
+        quiet();
         backend.stop();
         device.restartApp();
         waitFor(MainActivity.class);

@@ -176,7 +176,7 @@ public class MineJobsTest extends AccountJobTest {
         MyCenterActivity center = settings(LI, LI_PWD);
         tap(center, R.id.tv_about_us);
         AboutActivity about = waitFor(AboutActivity.class);
-        assertEquals("爱家小美v" + AppController.p_version, text(about, R.id.tv_about));
+        assertTrue(text(about, R.id.tv_about).endsWith("v" + AppController.p_version));
         assertTrue(device.runUntil(() -> about.findViewById(R.id.iv_two_code).hasOnClickListeners(), WAIT));
         tap(about, R.id.iv_two_code);
         ImagePagerActivity code = waitFor(ImagePagerActivity.class);

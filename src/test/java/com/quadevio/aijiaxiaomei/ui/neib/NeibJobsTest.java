@@ -221,6 +221,7 @@ public class NeibJobsTest extends JobTest {
         assertEquals(1, wang.nickOpt);
         assertTrue(wang.avatar + " " + backend.hits("home/updateUserImg"), wang.avatar.startsWith(lastUpload()));
 
+        quiet();
         device.top().startActivity(new Intent(device.top(), NeibMsgSetActivity.class).putExtra("uid", WANG_ID));
         waitFor(NeibMsgSetActivity.class);
         waitForText("爱好骑行");

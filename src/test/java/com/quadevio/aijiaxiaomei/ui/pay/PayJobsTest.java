@@ -50,7 +50,7 @@ public class PayJobsTest extends JobTest {
         assertTrue(device.tapText("320.00"));
         waitFor(PaymentLifeDetailActivity.class);
         waitForText("物业费 2024年05月");
-        assertTrue(shows("2024年05月 物业费"));
+        waitForText("2024年05月 物业费");
 
         tapItem("2024年05月 物业费");
         waitFor(MyAccountDetailActivity.class);

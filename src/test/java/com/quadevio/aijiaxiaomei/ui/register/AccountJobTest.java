@@ -169,12 +169,20 @@ public abstract class AccountJobTest extends JobTest {
     protected void pick(int... indices) {
         picker();
         // a second answer that refills the picker (the app may ask twice) has come before the person starts
-        device.runFor(200);
+        quiet();
         PopupWindow p = picker();
         List<WheelView> wheels = wheels(p);
         assertTrue(wheels.size() + " wheels for " + indices.length + " choices", wheels.size() == indices.length);
+        // a late answer that refills the picker puts the wheels back; the person then turns them again
+        for (int round = 0; round < 3 && !at(wheels, indices); round++) {
+            for (int i = 0; i < indices.length; i++) {
+                drag(wheels.get(i), indices[i]);
+            }
+            device.runFor(500);
+        }
         for (int i = 0; i < indices.length; i++) {
-            drag(wheels.get(i), indices[i]);
+            assertTrue("wheel " + i + " at " + indices[i] + ", is at " + wheels.get(i).getCurrentItem(),
+                    wheels.get(i).getCurrentItem() == indices[i]);
         }
         p.getContentView().findViewById(R.id.btnSubmit).performClick();
         device.step();
@@ -199,6 +207,14 @@ public abstract class AccountJobTest extends JobTest {
         wheel.onTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, 50, y, 0));
         wheel.onTouchEvent(MotionEvent.obtain(down, t + 10, MotionEvent.ACTION_UP, 50, y, 0));
         device.runFor(500);
-        assertTrue("wheel at " + index + ", is at " + wheel.getCurrentItem(), wheel.getCurrentItem() == index);
+    }
+
+    private static boolean at(List<WheelView> wheels, int[] indices) {
+        for (int i = 0; i < indices.length; i++) {
+            if (wheels.get(i).getCurrentItem() != indices[i]) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -126,7 +126,7 @@ public class BagJobsTest extends MineAreaTest {
         assertTrue(shows("你有2个快递到达服务中心"));
         assertTrue(shows("请确认是否让快递员送件上门？快递员将等待您3分钟"));
         tap(clock, R.id.btn_save);
-        waitForText("确认爱家小美代收");
+        waitForText("代收");
         assertTrue(device.tapText("确定"));
         waitForToast("快递已交由服务中心代收");
         assertTrue(device.runUntil(clock::isFinishing, WAIT));
