@@ -7,9 +7,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -62,7 +60,7 @@ public final class ActiviApi {
                     items.add(o);
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // one activity: ActiviDetailVO
@@ -161,7 +159,7 @@ public final class ActiviApi {
                     items.add(o);
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // like, or take the like back (any bizType: posts, comments, reviews, activities, work orders …)
@@ -442,7 +440,7 @@ public final class ActiviApi {
                     items.add(o);
                 }
             }
-            return page(call, items);
+            return call.page(items);
         });
 
         // cancel an order not yet paid
@@ -548,11 +546,7 @@ public final class ActiviApi {
                 e.userId = r.id;
                 e.star = star;
                 e.content = call.param("content");
-                if (!call.param("images").isEmpty()) {
-                    for (JsonElement img : JsonParser.parseString(call.param("images")).getAsJsonArray()) {
-                        e.images.add(img.getAsJsonObject().get("file").getAsString());
-                    }
-                }
+                e.images.addAll(Affairs.uploadedImages(call.param("images")));
                 e.time = now();
                 s.evaluations.add(e);
                 ord.evaluated = true;
@@ -610,7 +604,7 @@ public final class ActiviApi {
 
     // ---- helpers --------------------------------------------------------------------------------------
 
-    private static Store.Activity findActivity(Store s, int id) {
+    static Store.Activity findActivity(Store s, int id) {
         for (Store.Activity a : s.activities) {
             if (a.id == id) {
                 return a;
@@ -619,7 +613,7 @@ public final class ActiviApi {
         return null;
     }
 
-    private static Store.Activity activity(Store s, int id) throws Backend.ApiError {
+    static Store.Activity activity(Store s, int id) throws Backend.ApiError {
         Store.Activity a = findActivity(s, id);
         if (a == null) {
             throw new Backend.ApiError("活动不存在");
@@ -777,23 +771,5 @@ public final class ActiviApi {
             out.add(x);
         }
         return out;
-    }
-
-    /** {pageNum, hasNextPage (1/0), count, data} of a list, by the request's pageNum and pageSize. */
-    private static JsonObject page(Backend.Call call, List<JsonObject> all) {
-        int pageNum = Math.max(1, call.intParam("pageNum"));
-        int pageSize = call.intParam("pageSize") > 0 ? call.intParam("pageSize") : 20;
-        int from = Math.min(all.size(), (pageNum - 1) * pageSize);
-        int to = Math.min(all.size(), from + pageSize);
-        JsonArray data = new JsonArray();
-        for (JsonObject o : all.subList(from, to)) {
-            data.add(o);
-        }
-        JsonObject p = new JsonObject();
-        p.addProperty("pageNum", pageNum);
-        p.addProperty("hasNextPage", to < all.size() ? 1 : 0);
-        p.addProperty("count", all.size());
-        p.add("data", data);
-        return p;
     }
 }

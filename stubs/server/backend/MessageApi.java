@@ -8,7 +8,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -329,16 +328,7 @@ public final class MessageApi {
             String bizType = call.param("bizType");
             int bizId = call.intParam("bizId");
             String content = call.param("content").trim();
-            List<String> images = new ArrayList<>();
-            if (!call.param("images").isEmpty()) {
-                try {
-                    for (JsonElement e : JsonParser.parseString(call.param("images")).getAsJsonArray()) {
-                        images.add(e.getAsJsonObject().get("file").getAsString());
-                    }
-                } catch (RuntimeException e) {
-                    throw new Backend.ApiError("图片参数错误");
-                }
-            }
+            List<String> images = Affairs.uploadedImages(call.param("images"));
             if (bizType.isEmpty() || bizId <= 0) {
                 throw new Backend.ApiError("参数错误");
             }

@@ -9,9 +9,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -722,16 +720,7 @@ public final class NeibApi {
 
     private static Store.Feed post(Store s, Backend.Call call, Store.Resident r, int kind) throws Backend.ApiError {
         String content = call.param("content").trim();
-        List<String> images = new ArrayList<>();
-        if (!call.param("images").isEmpty()) {
-            try {
-                for (JsonElement e : JsonParser.parseString(call.param("images")).getAsJsonArray()) {
-                    images.add(e.getAsJsonObject().get("file").getAsString());
-                }
-            } catch (RuntimeException e) {
-                throw new Backend.ApiError("图片参数错误");
-            }
-        }
+        List<String> images = Affairs.uploadedImages(call.param("images"));
         if (content.isEmpty() && images.isEmpty()) {
             throw new Backend.ApiError("请输入内容或选择图片");
         }

@@ -5,9 +5,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -88,17 +86,7 @@ public final class PassApi {
         b.newApi("accessManage/thing/create.do", call -> {
             Store.Resident r = call.requireUser();
             String content = call.param("content").trim();
-            List<String> images = new ArrayList<>();
-            String raw = call.param("images").trim();
-            if (!raw.isEmpty()) {
-                try {
-                    for (JsonElement e : JsonParser.parseString(raw).getAsJsonArray()) {
-                        images.add(e.getAsJsonObject().get("file").getAsString());
-                    }
-                } catch (RuntimeException e) {
-                    throw new Backend.ApiError("图片有误");
-                }
-            }
+            List<String> images = Affairs.uploadedImages(call.param("images"));
             if (content.isEmpty() && images.isEmpty()) {
                 throw new Backend.ApiError("请输入内容或选择照片");
             }

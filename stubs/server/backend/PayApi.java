@@ -382,7 +382,7 @@ public final class PayApi {
         b.newApi("money/marketingActivity/confirmPayInfoMa.do", call -> {
             Store.Resident r = call.requireUser();
             synchronized (s) {
-                Store.Activity a = activity(s, call.intParam("detailId"));
+                Store.Activity a = ActiviApi.activity(s, call.intParam("detailId"));
                 BigDecimal total = new BigDecimal(a.price).multiply(BigDecimal.valueOf(buyNum(call)));
                 JsonArray items = new JsonArray();
                 items.add(chargeItem(a.title, 0, total, usableCouponList(s, r, a.id, total)));
@@ -426,7 +426,7 @@ public final class PayApi {
             Store.Resident r = call.requireUser();
             String platform = platform(call);
             synchronized (s) {
-                Store.Activity a = activity(s, call.intParam("marketingActivityId"));
+                Store.Activity a = ActiviApi.activity(s, call.intParam("marketingActivityId"));
                 if (a.endTime > 0 && a.endTime < System.currentTimeMillis() / 1000) {
                     throw new Backend.ApiError("活动已结束");
                 }
@@ -1077,7 +1077,7 @@ public final class PayApi {
             for (Store.Order ord : s.orders) {
                 if (ord.id == p.orderId && "UNPAID".equals(ord.status)) {
                     ord.status = "PAID";
-                    Store.Activity a = findActivity(s, ord.activityId);
+                    Store.Activity a = ActiviApi.findActivity(s, ord.activityId);
                     if (a != null) {
                         a.registered += ord.buyNum;
                     }
@@ -1485,23 +1485,6 @@ public final class PayApi {
             }
         }
         return null;
-    }
-
-    private static Store.Activity findActivity(Store s, int id) {
-        for (Store.Activity a : s.activities) {
-            if (a.id == id) {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    private static Store.Activity activity(Store s, int id) throws Backend.ApiError {
-        Store.Activity a = findActivity(s, id);
-        if (a == null) {
-            throw new Backend.ApiError("活动不存在");
-        }
-        return a;
     }
 
     private static NeibApi.ZoneActivity zoneActivity(Store s, int id) throws Backend.ApiError {

@@ -14,6 +14,7 @@ import com.quadevio.aijiaxiaomei.widget.tablayout.listener.CustomTabEntity;
 import com.quadevio.aijiaxiaomei.widget.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 等宽 tab 条：每个 CustomTabEntity 一个标题，选中的 tab 文字变色并在下方画一条与文字同宽的指示线。
@@ -26,7 +27,7 @@ public class CommonTabLayout extends LinearLayout {
 
     private final ArrayList<CustomTabEntity> mTabEntitys = new ArrayList<>();
     private final Paint mIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int mCurrentTab;
+    protected int mCurrentTab;
     private OnTabSelectListener mListener;
 
     public CommonTabLayout(Context context) {
@@ -43,12 +44,21 @@ public class CommonTabLayout extends LinearLayout {
     public void setTabData(ArrayList<CustomTabEntity> tabEntitys) {
         mTabEntitys.clear();
         mTabEntitys.addAll(tabEntitys);
-        removeAllViews();
+        ArrayList<String> titles = new ArrayList<>();
         for (CustomTabEntity entity : mTabEntitys) {
+            titles.add(entity.getTabTitle());
+        }
+        setTitles(titles, 15);
+    }
+
+    /** 每个标题一个等宽 tab，字号 textSizeSp；当前 tab 超出范围时回到第一个。 */
+    protected void setTitles(List<String> titles, int textSizeSp) {
+        removeAllViews();
+        for (String title : titles) {
             TextView tv = new TextView(getContext());
-            tv.setText(entity.getTabTitle());
+            tv.setText(title);
             tv.setGravity(Gravity.CENTER);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
             tv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -67,7 +77,7 @@ public class CommonTabLayout extends LinearLayout {
             });
             addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
-        if (mCurrentTab >= mTabEntitys.size()) {
+        if (mCurrentTab >= titles.size()) {
             mCurrentTab = 0;
         }
         updateTabStyles();
@@ -82,7 +92,7 @@ public class CommonTabLayout extends LinearLayout {
         this.mListener = listener;
     }
 
-    private void updateTabStyles() {
+    protected void updateTabStyles() {
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setTextColor(i == mCurrentTab ? COLOR_SELECTED : COLOR_UNSELECTED);
         }
@@ -92,6 +102,11 @@ public class CommonTabLayout extends LinearLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        drawTabs(canvas);
+    }
+
+    /** 选中 tab 文字下方的指示线。 */
+    protected void drawTabs(Canvas canvas) {
         if (mCurrentTab < 0 || mCurrentTab >= getChildCount()) {
             return;
         }

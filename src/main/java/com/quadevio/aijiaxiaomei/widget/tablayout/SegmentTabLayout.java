@@ -6,19 +6,16 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quadevio.aijiaxiaomei.widget.tablayout.listener.OnTabSelectListener;
+import java.util.Arrays;
 
 /**
  * 分段按钮式 tab：圆角描边框内等分各标题，选中段填充主色、文字反白。
  * 点击未选中的段会切换并回调 onTabSelect，点击当前段回调 onTabReselect；setCurrentTab 只切换不回调。
  */
-public class SegmentTabLayout extends LinearLayout {
+public class SegmentTabLayout extends CommonTabLayout {
 
     private static final int COLOR_MAIN = 0xFF2B7CE9;
 
@@ -26,8 +23,6 @@ public class SegmentTabLayout extends LinearLayout {
     private final Paint mStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
     private final Path mClipPath = new Path();
-    private int mCurrentTab;
-    private OnTabSelectListener mListener;
 
     public SegmentTabLayout(Context context) {
         this(context, null);
@@ -35,8 +30,6 @@ public class SegmentTabLayout extends LinearLayout {
 
     public SegmentTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setWillNotDraw(false);
         mFillPaint.setColor(COLOR_MAIN);
         mStrokePaint.setColor(COLOR_MAIN);
         mStrokePaint.setStyle(Paint.Style.STROKE);
@@ -44,46 +37,11 @@ public class SegmentTabLayout extends LinearLayout {
     }
 
     public void setTabData(String[] titles) {
-        removeAllViews();
-        for (String title : titles) {
-            TextView tv = new TextView(getContext());
-            tv.setText(title);
-            tv.setGravity(Gravity.CENTER);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tv.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int position = indexOfChild(v);
-                    if (position == mCurrentTab) {
-                        if (mListener != null) {
-                            mListener.onTabReselect(position);
-                        }
-                    } else {
-                        setCurrentTab(position);
-                        if (mListener != null) {
-                            mListener.onTabSelect(position);
-                        }
-                    }
-                }
-            });
-            addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
-        }
-        if (mCurrentTab >= titles.length) {
-            mCurrentTab = 0;
-        }
-        updateTabStyles();
+        setTitles(Arrays.asList(titles), 14);
     }
 
-    public void setCurrentTab(int currentTab) {
-        mCurrentTab = currentTab;
-        updateTabStyles();
-    }
-
-    public void setOnTabSelectListener(OnTabSelectListener listener) {
-        this.mListener = listener;
-    }
-
-    private void updateTabStyles() {
+    @Override
+    protected void updateTabStyles() {
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setTextColor(i == mCurrentTab ? 0xFFFFFFFF : COLOR_MAIN);
         }
@@ -91,8 +49,7 @@ public class SegmentTabLayout extends LinearLayout {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void drawTabs(Canvas canvas) {
         int count = getChildCount();
         if (count == 0) {
             return;

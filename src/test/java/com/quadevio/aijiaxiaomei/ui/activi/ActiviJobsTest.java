@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -191,6 +193,12 @@ public class ActiviJobsTest extends JobTest {
         sms.findViewById(R.id.tv_get_auth_code).performClick();
         assertTrue(device.runUntil(() -> backend.store().smsCodes.containsKey("13900000009/SMS_158036108"), WAIT));
         assertTrue(device.runUntil(() -> "验证码已发送至139****0009".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        TextView again = sms.findViewById(R.id.tv_get_auth_code);   // counts down, then may be asked again
+        assertFalse(again.isEnabled());
+        assertTrue(again.getText().toString().endsWith("秒后重发"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(again.isEnabled());
+        assertEquals("获取验证码", again.getText().toString());
         String wrong = "000000".equals(code()) ? "111111" : "000000";
         ((EditText) sms.findViewById(R.id.et_input_auth_code)).setText(wrong);
         sms.findViewById(R.id.btn_confirm).performClick();

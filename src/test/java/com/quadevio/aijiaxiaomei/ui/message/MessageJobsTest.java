@@ -23,11 +23,15 @@ import backend.Store;
 import com.quadevio.aijiaxiaomei.JobTest;
 import com.quadevio.aijiaxiaomei.R;
 import com.quadevio.aijiaxiaomei.common.AppConfig;
+import com.quadevio.aijiaxiaomei.ui.activi.ActiviOrderDetailActivity;
 import com.quadevio.aijiaxiaomei.ui.chat.ChatActivity;
+import com.quadevio.aijiaxiaomei.ui.coupon.CouponListActivity;
 import com.quadevio.aijiaxiaomei.ui.main.MainActivity;
 import com.quadevio.aijiaxiaomei.ui.main.PaymentNoticeActivity;
 import com.quadevio.aijiaxiaomei.ui.neib.NeibDetailActivityNew;
 import com.quadevio.aijiaxiaomei.ui.other.NoteDetailActivity;
+import com.quadevio.aijiaxiaomei.ui.register.ModifyInfoActivityNew;
+import com.quadevio.aijiaxiaomei.ui.register.bag.BagDetailActivity;
 import com.quadevio.aijiaxiaomei.ui.sunlight.UnifiedDetailActivity;
 
 import com.andview.refreshview.XRefreshView;
@@ -84,6 +88,52 @@ public class MessageJobsTest extends JobTest {
         UnifiedDetailActivity detail = waitFor(UnifiedDetailActivity.class);
         assertEquals("REPAIR", detail.getIntent().getStringExtra("type"));
         assertEquals(1, detail.getIntent().getIntExtra("id", 0));
+    }
+
+    /** D2: a notice opens the order, the coupons, the parcel or the account its kind names. */
+    @Test
+    public void groupNoticesOpenOrderCouponParcelAndAccount() {
+        openMessages();
+        waitForText("活动与优惠");
+        device.tapText("活动与优惠");
+        waitForText("订单待支付");
+        assertTrue(device.tapText("订单待支付"));
+        ActiviOrderDetailActivity order = waitFor(ActiviOrderDetailActivity.class);
+        assertEquals(1, order.getIntent().getIntExtra("order_id", 0));
+        waitForText("亲子烘焙课堂");
+        quiet();
+        device.pressBack();
+        waitFor(MessageSecondActivity.class);
+        assertTrue(device.tapText("优惠券到账"));
+        waitFor(CouponListActivity.class);
+        waitForText("家电清洗满100减20");
+        quiet();
+        device.pressBack();
+        waitFor(MessageSecondActivity.class);
+        device.pressBack();
+
+        waitFor(MessageActivityNew.class);
+        scrollToLastGroup();
+        waitForText("快递通知");
+        assertTrue(device.tapText("快递通知"));
+        waitForText("您的顺丰快递已到小邮局。");
+        assertTrue(device.tapText("快递到件"));
+        BagDetailActivity parcel = waitFor(BagDetailActivity.class);
+        assertEquals(1, parcel.getIntent().getIntExtra("expressId", 0));
+        waitForText("SF1302458871");
+        quiet();
+        device.pressBack();
+        waitFor(MessageSecondActivity.class);
+        device.pressBack();
+
+        waitFor(MessageActivityNew.class);
+        scrollToLastGroup();
+        waitForText("系统通知");
+        assertTrue(device.tapText("系统通知"));
+        waitForText("您的业主认证已通过。");
+        assertTrue(device.tapText("认证通过"));
+        ModifyInfoActivityNew account = waitFor(ModifyInfoActivityNew.class);
+        assertEquals(1001, account.getIntent().getIntExtra("uid", 0));
     }
 
     /** D3: the posts tab lists what neighbours did on my posts and the notices sent to me; they are read then. */
@@ -228,6 +278,15 @@ public class MessageJobsTest extends JobTest {
         MainActivity main = startAsWang();
         main.findViewById(R.id.iv_msg_count).performClick();
         return waitFor(MessageActivityNew.class);
+    }
+
+    /** Scrolls the groups' list to its oldest group. */
+    private void scrollToLastGroup() {
+        View screen = device.top().getWindow().getDecorView();
+        assertTrue(device.runUntil(() -> find(screen, R.id.list, "工单通知") != null || find(screen, R.id.list, "快递通知") != null, WAIT));
+        View list = find(screen, R.id.list, "工单通知");
+        RecyclerView rv = (RecyclerView) (list != null ? list : find(screen, R.id.list, "快递通知"));
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
     }
 
     /** The unread count a group's row shows, or null when it shows none. */

@@ -210,7 +210,7 @@ public class NeibJobsTest extends JobTest {
         type(R.id.tv_nick, "骑行老王");
         first.findViewById(R.id.li_head).performClick();
         cameraPhoto();
-        assertTrue(device.runUntil(() -> !backend.hits("home/updateUserImg").isEmpty(), WAIT));
+        waitForToast("修改头像成功");                             // the avatar's answer is in before the screen closes
         assertTrue(device.tapText("保存"));
         waitFor(NeibCircleActivity.class);
         assertNull(device.topDialog());

@@ -30,6 +30,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 
 /** Jobs E1–E5, E9–E11: bills, the pay screen and what follows a payment. */
@@ -287,6 +289,35 @@ public class PayJobsTest extends JobTest {
         device.pressBack();
         waitFor(PaymentParkActivity.class);
         waitForText("浙A88888");
+    }
+
+    /**
+     * E11: renew a bought parking space by the month (the screens open by intent): three months are asked for,
+     * and once Alipay tells the stand-in (the test says it paid) the expired space runs three months from today.
+     */
+    @Test
+    public void renewABoughtParkingSpaceByTheMonth() {
+        PayTask.setPaidForTest(true);
+        startLoggedIn(WANG, WANG_PWD);
+        closeArrearsNotice();
+        device.top().startActivity(new Intent(device.top(), PaymentParkActivity.class));
+        waitFor(PaymentParkActivity.class);
+        waitForText("浙A12345");
+        assertTrue(device.tapText("续费"));
+        PaymentPark_Xu renew = waitFor(PaymentPark_Xu.class);
+        waitForText("150.0");
+        renew.findViewById(R.id.li_month).performClick();
+        renew.findViewById(R.id.iv_jia).performClick();
+        renew.findViewById(R.id.iv_jia).performClick();
+        assertEquals("3", ((TextView) renew.findViewById(R.id.et_mnum)).getText().toString());
+        assertTrue(shows("￥450.0"));
+        renew.findViewById(R.id.btn_pay).performClick();
+        waitFor(PayBackSuccessActivity.class);
+        assertTrue(PayTask.getLastOrderInfo().contains("total_fee=\"450.0\""));
+
+        assertTrue(PayApi.paid(backend, PayTask.getLastOrderInfo()));
+        ZoneId cn = ZoneId.of("Asia/Shanghai");
+        assertEquals(LocalDate.now(cn).plusMonths(3).atStartOfDay(cn).toEpochSecond(), backend.store().cars.get(0).expire);
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------
