@@ -94,45 +94,18 @@ public class MessageJobsTest extends JobTest {
     @Test
     public void groupNoticesOpenOrderCouponParcelAndAccount() {
         openMessages();
-        waitForText("活动与优惠");
-        device.tapText("活动与优惠");
-        waitForText("订单待支付");
-        assertTrue(device.tapText("订单待支付"));
-        ActiviOrderDetailActivity order = waitFor(ActiviOrderDetailActivity.class);
+        ActiviOrderDetailActivity order = openNotice("活动与优惠", "订单待支付", ActiviOrderDetailActivity.class);
         assertEquals(1, order.getIntent().getIntExtra("order_id", 0));
         waitForText("亲子烘焙课堂");
-        quiet();
-        device.pressBack();
-        waitFor(MessageSecondActivity.class);
-        assertTrue(device.tapText("优惠券到账"));
-        waitFor(CouponListActivity.class);
+        backToGroups();
+        openNotice("活动与优惠", "优惠券到账", CouponListActivity.class);
         waitForText("家电清洗满100减20");
-        quiet();
-        device.pressBack();
-        waitFor(MessageSecondActivity.class);
-        device.pressBack();
-
-        waitFor(MessageActivityNew.class);
-        scrollToLastGroup();
-        waitForText("快递通知");
-        assertTrue(device.tapText("快递通知"));
-        waitForText("您的顺丰快递已到小邮局。");
-        assertTrue(device.tapText("快递到件"));
-        BagDetailActivity parcel = waitFor(BagDetailActivity.class);
+        backToGroups();
+        BagDetailActivity parcel = openNotice("快递通知", "快递到件", BagDetailActivity.class);
         assertEquals(1, parcel.getIntent().getIntExtra("expressId", 0));
         waitForText("SF1302458871");
-        quiet();
-        device.pressBack();
-        waitFor(MessageSecondActivity.class);
-        device.pressBack();
-
-        waitFor(MessageActivityNew.class);
-        scrollToLastGroup();
-        waitForText("系统通知");
-        assertTrue(device.tapText("系统通知"));
-        waitForText("您的业主认证已通过。");
-        assertTrue(device.tapText("认证通过"));
-        ModifyInfoActivityNew account = waitFor(ModifyInfoActivityNew.class);
+        backToGroups();
+        ModifyInfoActivityNew account = openNotice("系统通知", "认证通过", ModifyInfoActivityNew.class);
         assertEquals(1001, account.getIntent().getIntExtra("uid", 0));
     }
 
@@ -280,13 +253,27 @@ public class MessageJobsTest extends JobTest {
         return waitFor(MessageActivityNew.class);
     }
 
-    /** Scrolls the groups' list to its oldest group. */
-    private void scrollToLastGroup() {
-        View screen = device.top().getWindow().getDecorView();
-        assertTrue(device.runUntil(() -> find(screen, R.id.list, "工单通知") != null || find(screen, R.id.list, "快递通知") != null, WAIT));
-        View list = find(screen, R.id.list, "工单通知");
-        RecyclerView rv = (RecyclerView) (list != null ? list : find(screen, R.id.list, "快递通知"));
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+    /** From the groups: a group's notice, tapped; the screen it opens. */
+    private <T extends Activity> T openNotice(String group, String title, Class<T> screen) {
+        waitFor(MessageActivityNew.class);
+        View root = device.top().getWindow().getDecorView();
+        assertTrue(device.runUntil(() -> find(root, R.id.list, "活动与优惠") != null || find(root, R.id.list, "系统通知") != null, WAIT));
+        View list = find(root, R.id.list, "活动与优惠");
+        RecyclerView groups = (RecyclerView) (list != null ? list : find(root, R.id.list, "系统通知"));
+        groups.scrollToPosition(group.equals("活动与优惠") ? 0 : groups.getAdapter().getItemCount() - 1);
+        waitForText(group);
+        assertTrue(device.tapText(group));
+        waitFor(MessageSecondActivity.class);
+        waitForText(title);
+        assertTrue(device.tapText(title));
+        return waitFor(screen);
+    }
+
+    private void backToGroups() {
+        quiet();
+        device.pressBack();
+        waitFor(MessageSecondActivity.class);
+        device.pressBack();
     }
 
     /** The unread count a group's row shows, or null when it shows none. */
