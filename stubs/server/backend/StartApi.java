@@ -85,12 +85,12 @@ final class StartApi {
                 o.addProperty("nick", r.nick);
                 o.addProperty("sex", r.sex);
                 o.addProperty("avtar", call.imageUrl(r.avatar));
-                o.addProperty("job", "");
-                o.addProperty("signature", "");
+                o.addProperty("job", r.job == null ? "" : r.job);
+                o.addProperty("signature", r.signature == null ? "" : r.signature);
                 o.addProperty("identity", 0);
                 o.addProperty("type", r.type);
                 o.addProperty("ca_status", r.status);
-                o.addProperty("nick_opt", 0);
+                o.addProperty("nick_opt", r.nickOpt);
                 o.addProperty("online", "");
                 o.addProperty("offline", "");
                 o.addProperty("hoster", owner == null ? "" : owner.name);
