@@ -8,6 +8,7 @@ import android.app.Activity;
 import backend.Backend;
 import host.Device;
 
+import com.android.volley.RequestQueue;
 import com.quadevio.aijiaxiaomei.common.AppConfig;
 import com.quadevio.aijiaxiaomei.ui.main.MainActivity;
 import com.quadevio.aijiaxiaomei.ui.main.PaymentNoticeActivity;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Set;
 
 /**
  * Base of the job tests: the backend stand-in on 127.0.0.1 with the seed's state, the app's server setting
@@ -111,16 +114,39 @@ public abstract class JobTest {
                 device.runUntil(() -> shows(text), WAIT));
     }
 
-    /** Runs until the app has sent the stand-in nothing for half a second (its answers have come back). */
+    /**
+     * Runs until every request the app sent is answered (on the main thread) and it has sent the stand-in
+     * nothing for half a second: what the screens asked for has come back before the person goes on.
+     */
     protected void quiet() {
         long[] seen = {backend.hits().size(), System.currentTimeMillis()};
         device.runUntil(() -> {
-            if (backend.hits().size() != seen[0]) {
+            if (backend.hits().size() != seen[0] || !requestsAnswered()) {
                 seen[0] = backend.hits().size();
                 seen[1] = System.currentTimeMillis();
             }
             return System.currentTimeMillis() - seen[1] > 500;
         }, WAIT);
+    }
+
+    /** The app's network queue holds no request on its way or whose answer is not yet delivered. */
+    private boolean requestsAnswered() {
+        try {
+            Field f = device.app().getClass().getDeclaredField("requestQueue");
+            f.setAccessible(true);
+            Object queue = f.get(device.app());
+            if (queue == null) {
+                return true;
+            }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The screen shows the text now (within one of its texts). */

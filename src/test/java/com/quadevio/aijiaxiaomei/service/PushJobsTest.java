@@ -71,7 +71,7 @@ public class PushJobsTest extends MineAreaTest {
                 {5, 0, ChatActivity.class}, {7, 4, UnifiedDetailActivity.class}, {9, 0, ModifyInfoActivityNew.class},
                 {10, 3, NeibDetailActivityNew.class}, {11, 0, BagHistoryActivity.class}, {14, 6, UnifiedDetailActivity.class},
                 {15, 2, UnifiedDetailActivity.class}, {16, 1, ThroughCodeActivity.class}, {17, 2, ThroughDetailActivity.class},
-                {18, 5, UnifiedDetailActivity.class}, {19, 1, ActiviOrderDetailActivity.class}, {99, 0, MainActivity.class}};
+                {18, 5, UnifiedDetailActivity.class}, {19, 1, ActiviOrderDetailActivity.class}};
         for (Object[] row : table) {
             opened((Integer) row[0], (Integer) row[1]);
             @SuppressWarnings("unchecked")
@@ -79,11 +79,14 @@ public class PushJobsTest extends MineAreaTest {
             if (a instanceof UnifiedDetailActivity) {
                 assertEquals(row[1], a.getIntent().getIntExtra("id", 0));
             }
-            if (!(a instanceof MainActivity)) {
-                a.finish();
-            }
+            quiet();                                    // what the screen asked for has come back
+            a.finish();
             device.step();
         }
+        // an unknown type: a new home page (its arrears notice may already be over it, as at any start of it)
+        opened(99, 0);
+        assertTrue(device.describeScreen(), device.runUntil(
+                () -> device.activities().stream().filter(x -> x instanceof MainActivity).count() == 2, WAIT));
     }
 
     /** V2: a push while the home page is open updates the "mine" count and the launcher badge from the stand-in. */
@@ -92,6 +95,7 @@ public class PushJobsTest extends MineAreaTest {
         MainActivity main = wangOnHome();
         MarkImageView mine = main.findViewById(com.quadevio.aijiaxiaomei.R.id.img_my);
         assertTrue(device.runUntil(() -> number(mine) == 5, WAIT));          // complaints 2 + parcels 2 + order 1
+        quiet();                                        // the home page's count requests are all answered
         parcelArrives();
         new MyMessageReceiver().onNotificationOpened(device.app(), "快递到了", "您有新的快递", null);   // no payload: nothing
         device.runFor(300);

@@ -34,7 +34,10 @@ public class HomelandJobsTest extends AffairsJobTest {
         HomeLandListActivity list = (HomeLandListActivity) device.top();
         scrollTo(list.findViewById(R.id.rv_list), title);
         assertTrue(device.tapText(title));
-        return waitFor(DiscloseDetailActivity.class);
+        DiscloseDetailActivity detail = waitFor(DiscloseDetailActivity.class);
+        // the item, its vote and its replies have come in (a later answer rebuilds the rows under the finger)
+        quiet();
+        return detail;
     }
 
     /** The person scrolls the detail (the item, its vote, its replies) to the text. */

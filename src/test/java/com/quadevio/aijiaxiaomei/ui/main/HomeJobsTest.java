@@ -39,7 +39,7 @@ public class HomeJobsTest extends JobTest {
         waitForText("6月8日停水通知");
         for (String t : new String[] {"云栖花园", "小邮局", "业主投票", "中通快递", "2幢门口的共享单车堆了一周没人清理",
                 "小区东门新开的面馆味道不错，推荐！", "垃圾分类，从我做起", "亲子烘焙课堂"}) {
-            assertTrue(t, shows(t));
+            waitForText(t);                             // each part of the page comes with its own answer
         }
 
         quiet();
@@ -47,7 +47,7 @@ public class HomeJobsTest extends JobTest {
         device.restartApp();
         waitFor(MainActivity.class);
         waitForText("6月8日停水通知");      // the page kept from the last answer
-        assertTrue(shows("亲子烘焙课堂"));
+        waitForText("亲子烘焙课堂");
     }
 
     /** B2: for a house with unpaid bills the arrears reminder shows at start and leads to the bill list. */

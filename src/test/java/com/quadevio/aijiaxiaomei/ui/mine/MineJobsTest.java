@@ -50,6 +50,8 @@ public class MineJobsTest extends AccountJobTest {
         waitForText("个人设置");
         // the profile has arrived (the screen loads it once it shows)
         assertTrue(device.runUntil(() -> mobile.equals(text(center, R.id.tv_phone)), WAIT));
+        // and whatever else the pages asked for (a late answer draws on a page the person may leave)
+        quiet();
         return center;
     }
 
