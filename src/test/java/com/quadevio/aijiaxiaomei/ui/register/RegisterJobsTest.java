@@ -107,6 +107,7 @@ public class RegisterJobsTest extends AccountJobTest {
         assertEquals("重新发送", text(login, R.id.txt_code));
         tap(login, R.id.txt_code);
         assertTrue(device.runUntil(() -> backend.hits("sms/generateCode").size() == 2, WAIT));
+        quiet();                                                    // the second code's answer is in
 
         String code = smsCode(LI, AccountApi.SMS_REGISTER);
         type(login, R.id.etx_code, code.equals("000000") ? "111111" : "000000");
