@@ -223,12 +223,7 @@ public final class ActiviApi {
         b.newApi("coupon/getOneByOwner.do", call -> {
             Store.Resident r = call.requireUser();
             synchronized (s) {
-                Store.CouponBase cb = null;
-                for (Store.CouponBase x : s.couponBases) {
-                    if (x.id == call.intParam("baseId")) {
-                        cb = x;
-                    }
-                }
+                Store.CouponBase cb = PayApi.couponBase(s, call.intParam("baseId"));
                 if (cb == null) {
                     throw new Backend.ApiError("优惠券不存在");
                 }
@@ -724,7 +719,7 @@ public final class ActiviApi {
         return "";
     }
 
-    private static String validPeriod(Store.CouponBase cb) {
+    static String validPeriod(Store.CouponBase cb) {
         return cb.validFrom.replace('-', '.') + "-" + cb.validTo.replace('-', '.');
     }
 

@@ -749,7 +749,7 @@ public final class NeibApi {
         return o;
     }
 
-    private static ZoneActivity activity(Store s, int id) throws Backend.ApiError {
+    static ZoneActivity activity(Store s, int id) throws Backend.ApiError {
         for (ZoneActivity a : s.zoneActivities) {
             if (a.id == id) {
                 return a;

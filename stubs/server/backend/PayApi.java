@@ -370,7 +370,7 @@ public final class PayApi {
         b.newApi("money/coupon/confirmPayInfoNoBill.do", call -> {
             call.requireUser();
             synchronized (s) {
-                NeibApi.ZoneActivity a = zoneActivity(s, call.intParam("activityId"));
+                NeibApi.ZoneActivity a = NeibApi.activity(s, call.intParam("activityId"));
                 BigDecimal amount = fee(a);
                 JsonArray items = new JsonArray();
                 items.add(chargeItem(a.title, call.intParam("productId"), amount, new ArrayList<>()));
@@ -399,7 +399,7 @@ public final class PayApi {
                 BigDecimal payable;
                 if (call.intParam("isActivityPay") == 1) {
                     pay.kind = "NEIB_ACTIVITY";
-                    NeibApi.ZoneActivity a = zoneActivity(s, call.intParam("activityId"));
+                    NeibApi.ZoneActivity a = NeibApi.activity(s, call.intParam("activityId"));
                     for (NeibApi.Signup g : s.signups) {
                         if (g.activityId == a.id && g.userId == r.id) {
                             throw new Backend.ApiError("您已报名该活动");
@@ -802,8 +802,7 @@ public final class PayApi {
                     throw new Backend.ApiError("优惠券不存在");
                 }
                 JsonArray out = new JsonArray();
-                out.add(couponEntity(call, cb.id, cb.title, cb.amount, cb.threshold,
-                        cb.validFrom.replace('-', '.') + "-" + cb.validTo.replace('-', '.'), ""));
+                out.add(couponEntity(call, cb.id, cb.title, cb.amount, cb.threshold, ActiviApi.validPeriod(cb), ""));
                 return out;
             }
         });
@@ -1487,15 +1486,6 @@ public final class PayApi {
         return null;
     }
 
-    private static NeibApi.ZoneActivity zoneActivity(Store s, int id) throws Backend.ApiError {
-        for (NeibApi.ZoneActivity a : s.zoneActivities) {
-            if (a.id == id) {
-                return a;
-            }
-        }
-        throw new Backend.ApiError("活动不存在");
-    }
-
     /** a zone activity's fee */
     private static BigDecimal fee(NeibApi.ZoneActivity a) throws Backend.ApiError {
         BigDecimal v = BigDecimal.valueOf(a.charge).setScale(2, RoundingMode.HALF_UP);
@@ -1505,7 +1495,7 @@ public final class PayApi {
         return v;
     }
 
-    private static Store.CouponBase couponBase(Store s, int id) {
+    static Store.CouponBase couponBase(Store s, int id) {
         for (Store.CouponBase cb : s.couponBases) {
             if (cb.id == id) {
                 return cb;
