@@ -71,7 +71,7 @@ public final class ActiviApi {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", a.id);
                 o.addProperty("detailH5Id", a.id);
-                o.addProperty("detailH5Url", call.base() + "/h5/marketing?id=" + a.id);
+                o.addProperty("detailH5Url", call.base() + "/h5/activity?id=" + a.id);
                 o.addProperty("title", a.title);
                 o.addProperty("subtitle", a.subtitle);
                 o.addProperty("type", a.type);
@@ -190,7 +190,7 @@ public final class ActiviApi {
                 o.addProperty("title", "EVENT".equals(bizType) ? a.title : r.nick + "报名了「" + a.title + "」");
                 o.addProperty("info", a.subtitle);
                 o.addProperty("picture", call.imageUrl(a.pic));
-                o.addProperty("h5Url", call.base() + "/h5/marketing?id=" + a.id);
+                o.addProperty("h5Url", call.base() + "/h5/activity?id=" + a.id);
                 return o;
             }
         });

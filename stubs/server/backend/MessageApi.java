@@ -2,7 +2,8 @@
 // (consumerHome/notification.do, notification_detail), comments and the like/comment counts of articles
 // (biz/commentList.do, biz/comment.do, biz/likeCommentCount.do), sharing an article, the consultation with
 // the property (consulting/*, the post office's workbench/callChat, the chat service's status; the live side
-// is ChatSocket), and the web pages of this server the app opens ("/h5/notice", "/h5/subject", "/h5/page").
+// is ChatSocket), and the web pages of this server the app opens ("/h5/notice", "/h5/subject", "/h5/page",
+// "/h5/activity", "/h5/ad", "/html/html", "/pacthtml").
 package backend;
 
 import com.google.gson.JsonArray;
@@ -20,6 +21,8 @@ public final class MessageApi {
 
     /** the messages screen's tabs: 1 notices, 2 posts and ads, 3 private letters */
     private static final String[] TABS = {"通知", "帖子", "私信"};
+    /** the page of the community rules, which the old settings screen opens as "/pacthtml" */
+    private static final int COMMUNITY_RULES = 1789;
 
     private MessageApi() {
     }
@@ -559,23 +562,53 @@ public final class MessageApi {
         });
 
         // a page of the zone's web functions (the home menu links to them); only for the zone's residents
-        b.rawApi("/h5/page", call -> {
-            Store.Resident r = call.user();
+        b.rawApi("/h5/page", call -> page(s, call.user(), call.intParam("id")));
+        // the app's own pages, open to all (zone 0): agreement, privacy policy, community rules ("/pacthtml")
+        b.rawApi("/html/html", call -> page(s, call.user(), call.intParam("h5Id")));
+        b.rawApi("/pacthtml", call -> page(s, call.user(), COMMUNITY_RULES));
+
+        // an activity's page (the home banners and the splash ad link to it; its detail screen shows it)
+        b.rawApi("/h5/activity", call -> {
             synchronized (s) {
-                Store.Page p = null;
-                for (Store.Page x : s.pages) {
-                    p = x.id == call.intParam("id") ? x : p;
-                }
-                if (p == null) {
+                Store.Activity a = ActiviApi.findActivity(s, call.intParam("id"));
+                if (a == null) {
                     throw new Backend.ApiError("页面不存在");
                 }
-                if (r == null || s.zoneIdOf(r) != p.zoneId) {
-                    return html(p.title, "<p>请登录后查看</p>", null);
-                }
-                s.pageViews.merge("PAGE:" + p.id, 1, Integer::sum);
-                return html(p.title, "<h1>" + esc(p.title) + "</h1>" + p.body, p.title);
+                return html(a.title, "<h1>" + esc(a.title) + "</h1><img src=\"" + call.imageUrl(a.pic) + "\"><p>"
+                        + esc(a.subtitle) + "</p><p>已有" + a.registered + "人报名</p><p>" + esc(a.joinRule) + "</p>",
+                        a.title);
             }
         });
+
+        // an ad's page (the home page's ad block and the ads after paying or on a parcel link to it)
+        b.rawApi("/h5/ad", call -> {
+            synchronized (s) {
+                for (PayApi.Ad ad : s.ads) {
+                    if (ad.id == call.intParam("id")) {
+                        return html(ad.title, "<h1>" + esc(ad.title) + "</h1><img src=\"" + call.imageUrl(ad.img)
+                                + "\">", ad.title);
+                    }
+                }
+            }
+            throw new Backend.ApiError("页面不存在");
+        });
+    }
+
+    private static String page(Store s, Store.Resident r, int id) throws Backend.ApiError {
+        synchronized (s) {
+            Store.Page p = null;
+            for (Store.Page x : s.pages) {
+                p = x.id == id ? x : p;
+            }
+            if (p == null) {
+                throw new Backend.ApiError("页面不存在");
+            }
+            if (p.zoneId != 0 && (r == null || s.zoneIdOf(r) != p.zoneId)) {
+                return html(p.title, "<p>请登录后查看</p>", null);
+            }
+            s.pageViews.merge("PAGE:" + p.id, 1, Integer::sum);
+            return html(p.title, "<h1>" + esc(p.title) + "</h1>" + p.body, p.title);
+        }
     }
 
     /**

@@ -94,18 +94,31 @@ public final class NeibApi {
             return out;
         });
 
-        // the zone's posts of the tab's kinds, the newest first: List<NeibListEntity>
+        // the zone's posts of the tab's kinds, the newest first: List<NeibListEntity>; the first tab (全部) has the
+        // zone's announcements among them by their day
         b.newApi("v2/feeds/list.do", call -> {
             Store.Resident r = call.user();
             List<Integer> kinds = kinds(call.param("types"));
             List<JsonObject> items = new ArrayList<>();
             synchronized (s) {
                 int zoneId = r == null ? call.intParam("zoneId") : s.zoneIdOf(r);
+                List<Store.Notice> notices = new ArrayList<>();
+                for (Store.Notice n : s.notices) {
+                    if (n.zoneId == zoneId && !s.feedTabs.isEmpty() && s.feedTabs.get(0).types.equals(call.param("types"))) {
+                        notices.add(0, n);
+                    }
+                }
                 for (int i = s.feeds.size() - 1; i >= 0; i--) {
                     Store.Feed f = s.feeds.get(i);
                     if (f.zoneId == zoneId && (kinds.isEmpty() || kinds.contains(f.kind))) {
+                        while (!notices.isEmpty() && notices.get(0).time.compareTo(f.time) > 0) {
+                            items.add(announcement(call, notices.remove(0)));
+                        }
                         items.add(feed(s, call, f, r));
                     }
+                }
+                for (Store.Notice n : notices) {
+                    items.add(announcement(call, n));
                 }
             }
             return call.page(items);
@@ -667,6 +680,21 @@ public final class NeibApi {
         o.addProperty("likeCount", s.likeCount(FEED, f.id));
         o.addProperty("hasLike", viewer != null && s.liked(FEED, f.id, viewer.id));
         o.addProperty("hasRefer", false);
+        return o;
+    }
+
+    /** NeibListEntity of an announcement: its url "" opens it natively by its id. */
+    private static JsonObject announcement(Backend.Call call, Store.Notice n) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", n.id);
+        a.addProperty("photo", call.imageUrl(n.photo));
+        a.addProperty("sendTime", n.time);
+        a.addProperty("url", "");
+        JsonObject o = new JsonObject();
+        o.addProperty("name", "小区公告");
+        o.addProperty("content", n.title);
+        o.addProperty("time", n.time);
+        o.add("announcement", a);
         return o;
     }
 

@@ -97,6 +97,11 @@ public class StringUtils {
         return join(serverUrl(R.string.server_path_chat), path);
     }
 
+    /** 应用自己的网页, 如 "html/html?h5Id=1787" */
+    public static String urlH5(String path) {
+        return join(serverUrl(R.string.server_path_h5), path);
+    }
+
     /** 服务器返回的图片相对路径转成完整地址; 已是 http 地址的原样返回 */
     public static String urlNewImg(String path) {
         if (isHttp(path)) {

@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MainWebViewActivity.navTo(cxt, "http://user.community.example/pacthtml", "社区公约",
+						MainWebViewActivity.navTo(cxt, StringUtils.urlH5("pacthtml"), "社区公约",
 								0, false, false, "");
 					}
 				});

@@ -74,13 +74,13 @@ public class WelActivity extends BaseActivity {
 
                 @Override
                 public void onAgreement() {
-                    String service = "http://cloud.example/html/html?h5Id=1787";
+                    String service = StringUtils.urlH5("html/html?h5Id=1787");
                     MainWebViewActivity.navTo(WelActivity.this, service, "服务协议", 0, false, false, "");
                 }
 
                 @Override
                 public void onPrivary() {
-                    String privary = "http://cloud.example/html/html?h5Id=1786";
+                    String privary = StringUtils.urlH5("html/html?h5Id=1786");
                     MainWebViewActivity.navTo(WelActivity.this, privary, "隐私政策", 0, false, false, "");
                 }
             });

@@ -177,13 +177,13 @@ public class AccountLoginFragment extends BaseFragment {
         tvUserAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainWebViewActivity.navTo(getActivity(), "http://portal.example/html/html?h5Id=1787","用户协议",0, false,false, "");
+                MainWebViewActivity.navTo(getActivity(), StringUtils.urlH5("html/html?h5Id=1787"),"用户协议",0, false,false, "");
             }
         });
         tvPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainWebViewActivity.navTo(getActivity(), "http://portal.example/html/html?h5Id=1786","隐私政策",0, false,false, "");
+                MainWebViewActivity.navTo(getActivity(), StringUtils.urlH5("html/html?h5Id=1786"),"隐私政策",0, false,false, "");
             }
         });
 

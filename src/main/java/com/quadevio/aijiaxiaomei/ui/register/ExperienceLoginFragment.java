@@ -80,7 +80,7 @@ public class ExperienceLoginFragment extends BaseFragment {
             public void onClick(View v) {
                 // 用户协议
                 MainWebViewActivity.navTo(getActivity(),
-                        "http://app.example/html/html?h5Id=1787", "用户协议", 0, false, false, "");
+                        StringUtils.urlH5("html/html?h5Id=1787"), "用户协议", 0, false, false, "");
             }
         });
         tvPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class ExperienceLoginFragment extends BaseFragment {
             public void onClick(View v) {
                 // 隐私政策
                 MainWebViewActivity.navTo(getActivity(),
-                        "http://app.example/html/html?h5Id=1786", "隐私政策", 0, false, false, "");
+                        StringUtils.urlH5("html/html?h5Id=1786"), "隐私政策", 0, false, false, "");
             }
         });
         get_code.setOnClickListener(new View.OnClickListener() {

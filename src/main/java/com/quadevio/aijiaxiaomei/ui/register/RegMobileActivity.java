@@ -95,11 +95,11 @@ public class RegMobileActivity extends BaseActivity{
 		findViewById(R.id.header_left).setOnClickListener(v -> goBack());
 
 		tvUserAgreement.setOnClickListener(v -> {
-			MainWebViewActivity.navTo(this, "http://h5.example/html/html?h5Id=1787", "用户协议",
+			MainWebViewActivity.navTo(this, StringUtils.urlH5("html/html?h5Id=1787"), "用户协议",
 					0, false, false, "");
 		});
 		tvPrivacyPolicy.setOnClickListener(v -> MainWebViewActivity.navTo(this,
-				"http://h5.example/html/html?h5Id=1786", "隐私政策", 0, false, false, ""));
+				StringUtils.urlH5("html/html?h5Id=1786"), "隐私政策", 0, false, false, ""));
 
 		mobile.addTextChangedListener(watcher);
 		code.addTextChangedListener(watcher);

@@ -124,7 +124,7 @@ public class ActiviJobsTest extends JobTest {
         ShareAction share = ShareAction.getLastShare();
         assertEquals("亲子烘焙课堂", share.getTitle());
         assertEquals("周六下午 会所二楼：亲子一起做蛋挞", share.getDescription());
-        assertEquals(backend.base() + "/h5/marketing?id=2", share.getLink());
+        assertEquals(backend.base() + "/h5/activity?id=2", share.getLink());
     }
 
     /** H4: an activity's coupon is claimed once and then shows in "my coupons". */

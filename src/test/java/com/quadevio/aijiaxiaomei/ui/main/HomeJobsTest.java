@@ -13,16 +13,23 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import backend.Store;
 
 import com.quadevio.aijiaxiaomei.JobTest;
+import com.quadevio.aijiaxiaomei.R;
 import com.quadevio.aijiaxiaomei.common.AppConfig;
 import com.quadevio.aijiaxiaomei.common.TianluoAndFix;
 import com.quadevio.aijiaxiaomei.ui.pay.PaymentLifeActivityNew;
+import com.quadevio.aijiaxiaomei.ui.web.MainWebViewActivity;
+import com.quadevio.aijiaxiaomei.ui.web.ShadowPageWebView;
 import com.quadevio.aijiaxiaomei.widget.image.MarkImageView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -33,14 +40,26 @@ public class HomeJobsTest extends JobTest {
 
     /** B1: the home page shows what the stand-in holds, and the cached page when the server is unreachable. */
     @Test
+    @Config(shadows = ShadowPageWebView.class)
     public void homePageShowsStandInDataAndCachedPageOffline() {
         startLoggedIn(WANG, WANG_PWD);
-        closeArrearsNotice();
+        MainActivity main = closeArrearsNotice();
         waitForText("6月8日停水通知");
+        View header = main.findViewById(R.id.iv_to_scan);            // the row of the scan and message icons
+        while (header.findViewById(R.id.iv_msg_count) == null) {
+            header = (View) header.getParent();
+        }
+        assertEquals(0, deadControls(header, false));
         for (String t : new String[] {"云栖花园", "小邮局", "业主投票", "中通快递", "2幢门口的共享单车堆了一周没人清理",
                 "小区东门新开的面馆味道不错，推荐！", "垃圾分类，从我做起", "亲子烘焙课堂"}) {
             waitForText(t);                             // each part of the page comes with its own answer
         }
+        ViewGroup ads = (ViewGroup) ((ViewGroup) home().findViewById(R.id.lm_guan_gao_banner)).getChildAt(0);
+        ads.getChildAt(0).performClick();                // the home page's ad banner opens its page
+        MainWebViewActivity web = waitFor(MainWebViewActivity.class);
+        ShadowPageWebView ad = ShadowPageWebView.of(web.findViewById(R.id.tianluo_webview));
+        assertTrue(device.runUntil(() -> ad.status() == 200, WAIT));
+        assertTrue(ad.text().contains("家电清洗九折"));
 
         quiet();
         backend.stop();
@@ -202,5 +221,15 @@ public class HomeJobsTest extends JobTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The labels and icons under this view that are shown and that nothing happens on when tapped. */
+    private static int deadControls(View v, boolean tappable) {
+        tappable |= v.hasOnClickListeners();
+        int dead = v.isShown() && !tappable && (v instanceof TextView || v instanceof ImageView) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            dead += deadControls(((ViewGroup) v).getChildAt(i), tappable);
+        }
+        return dead;
     }
 }

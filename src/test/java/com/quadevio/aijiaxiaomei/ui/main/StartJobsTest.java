@@ -5,27 +5,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.quadevio.aijiaxiaomei.JobTest;
+import com.quadevio.aijiaxiaomei.R;
 import com.quadevio.aijiaxiaomei.common.AppConfig;
 import com.quadevio.aijiaxiaomei.ui.web.MainWebViewActivity;
+import com.quadevio.aijiaxiaomei.ui.web.ShadowPageWebView;
 import com.quadevio.aijiaxiaomei.util.SharedPrefsUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** Jobs A1–A3: the start (agreement, splash ad, staying logged in). */
 public class StartJobsTest extends JobTest {
 
-    /** A1: the first start asks for the agreement; accepting it goes on to the home page. */
+    /** A1: the first start asks for the agreement, which can be read; accepting it goes on to the home page. */
     @Test
+    @Config(shadows = ShadowPageWebView.class)
     public void acceptingTheAgreementOnFirstStartGoesOnToHome() {
         device.launch();
         assertTrue(shows("用户协议与隐私政策"));
         assertTrue(backend.hits("index_flash").isEmpty());
+
+        TextView content = device.topDialog().findViewById(R.id.tv_content);
+        Spanned text = (Spanned) content.getText();
+        int at = text.toString().indexOf("《服务协议》");
+        text.getSpans(at, at + 6, ClickableSpan.class)[0].onClick(content);         // a tap on 《服务协议》
+        MainWebViewActivity web = waitFor(MainWebViewActivity.class);
+        ShadowPageWebView page = ShadowPageWebView.of(web.findViewById(R.id.tianluo_webview));
+        assertTrue(device.runUntil(() -> page.status() == 200, WAIT));
+        assertTrue(page.text().contains("注册即表示您同意如实填写房屋与身份信息"));
+        device.pressBack();
 
         assertTrue(device.tapText("同意"));
         waitFor(MainActivity.class);
@@ -45,6 +62,7 @@ public class StartJobsTest extends JobTest {
 
     /** A2: the splash ad is fetched and its image downloaded; the next start shows it, a tap opens its page. */
     @Test
+    @Config(shadows = ShadowPageWebView.class)
     public void splashAdIsShownOnNextStartAndOpensItsPage() {
         agreementAccepted();
         device.launch();
@@ -62,6 +80,9 @@ public class StartJobsTest extends JobTest {
 
         MainWebViewActivity page = waitFor(MainWebViewActivity.class);
         assertEquals(backend.base() + "/h5/activity?id=1", page.getIntent().getStringExtra("url"));
+        ShadowPageWebView web = ShadowPageWebView.of(page.findViewById(R.id.tianluo_webview));
+        assertTrue(device.runUntil(() -> web.status() == 200, WAIT));
+        assertTrue(web.text().contains("7月6日晚 中心花园：冰饮、游戏、露天电影"));
         assertTrue(device.activities().get(0) instanceof MainActivity);
         assertTrue(wel.isDestroyed());
     }

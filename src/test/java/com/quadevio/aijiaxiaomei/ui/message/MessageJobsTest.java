@@ -28,6 +28,7 @@ import com.quadevio.aijiaxiaomei.ui.chat.ChatActivity;
 import com.quadevio.aijiaxiaomei.ui.coupon.CouponListActivity;
 import com.quadevio.aijiaxiaomei.ui.main.MainActivity;
 import com.quadevio.aijiaxiaomei.ui.main.PaymentNoticeActivity;
+import com.quadevio.aijiaxiaomei.ui.neib.NeibCircleActivity;
 import com.quadevio.aijiaxiaomei.ui.neib.NeibDetailActivityNew;
 import com.quadevio.aijiaxiaomei.ui.other.NoteDetailActivity;
 import com.quadevio.aijiaxiaomei.ui.register.ModifyInfoActivityNew;
@@ -126,14 +127,18 @@ public class MessageJobsTest extends JobTest {
         assertEquals(3, post.getIntent().getIntExtra("feedId", 0));
     }
 
-    /** D4: a notice opened natively shows its text and publication time, and is read from then on. */
+    /** D4: a notice in the circle's list opens natively with its text and publication time, and is read from then on. */
     @Test
     public void noticeDetailShowsTheNoticeAndMarksItRead() {
-        MainActivity main = startAsWang();
+        startAsWang();
         Store.Notice notice = backend.store().notices.get(1);
         assertFalse(notice.readBy.contains(1001));
 
-        main.startActivity(new Intent(main, NoteDetailActivity.class).putExtra("id", notice.id));
+        assertTrue(device.tapText("邻里圈"));
+        waitFor(NeibCircleActivity.class);
+        device.topDialog().findViewById(R.id.iv_cha).performClick();   // the nickname prompt
+        waitForText("6月8日停水通知");
+        assertTrue(device.tapText("6月8日停水通知"));
         waitFor(NoteDetailActivity.class);
         waitForText("因管网检修，6月8日9:00-15:00全小区停水，请提前储水。");
         assertTrue(shows("6月8日停水通知"));

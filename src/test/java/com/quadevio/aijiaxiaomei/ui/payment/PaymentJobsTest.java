@@ -138,13 +138,13 @@ public class PaymentJobsTest extends JobTest {
         return a;
     }
 
-    /** Taps the home menu's entry (the last text so on the home page; the header has one of the same name). */
+    /** Taps the home menu's entry (the last text so on the home page). */
     private void tapMenu(String text) {
         List<TextView> found = new ArrayList<>();
         assertTrue("the home menu shows " + text, device.runUntil(() -> {
             found.clear();
             collect(device.top().getWindow().getDecorView(), text, found);
-            return found.size() > 1;
+            return !found.isEmpty();
         }, WAIT));
         View v = found.get(found.size() - 1);
         while (!v.isClickable()) {

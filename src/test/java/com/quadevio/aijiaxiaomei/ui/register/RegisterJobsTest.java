@@ -83,10 +83,13 @@ public class RegisterJobsTest extends AccountJobTest {
         tick(login, R.id.cb_privacy_agreement);
         tap(login, R.id.reg_submit);
 
-        waitFor(MainActivity.class);
+        MainActivity main = waitFor(MainActivity.class);
         assertEquals(1002, AppConfig.getInstance().getUid());
         assertEquals(1002, backend.store().session(AppConfig.getInstance().getToken()).userId);
         assertTrue(login.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));     // the code's countdown ticks on
+        device.step();
+        assertTrue(device.top() == main);
     }
 
     /** A5: the SMS button counts down and is usable again after two minutes; a wrong code is refused. */

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import com.quadevio.aijiaxiaomei.R;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 /**
  * Fragment 的基类 (与 PaymentBaseActivity 相对应):
@@ -26,7 +25,6 @@ public abstract class BaseFragment extends Fragment {
      * 宿主 Activity, 在 onAttach 时设置
      */
     protected Activity mActivity;
-    private Unbinder mUnbinder;
 
     public abstract int getContentViewId();
 
@@ -42,18 +40,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getContentViewId(), container, false);
-        mUnbinder = ButterKnife.bind(this, view);
+        ButterKnife.bind(this, view);
         initView();
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (mUnbinder != null) {
-            mUnbinder.unbind();
-            mUnbinder = null;
-        }
     }
 
     /**

@@ -197,11 +197,11 @@ public class MyCenterSettingFragment extends BaseFragment implements CropHandler
         });
 
         tv_service_jump.setOnClickListener(v -> {
-            MainWebViewActivity.navTo(mActivity,"http://app.example/html/html?h5Id=1787","服务协议",0,false,false,"");
+            MainWebViewActivity.navTo(mActivity,StringUtils.urlH5("html/html?h5Id=1787"),"服务协议",0,false,false,"");
         });
 
         tv_promiry_jump.setOnClickListener(v -> {
-            MainWebViewActivity.navTo(mActivity,"http://app.example/html/html?h5Id=1786","隐私政策",0,false,false,"");
+            MainWebViewActivity.navTo(mActivity,StringUtils.urlH5("html/html?h5Id=1786"),"隐私政策",0,false,false,"");
         });
 
     }
@@ -479,7 +479,7 @@ public class MyCenterSettingFragment extends BaseFragment implements CropHandler
                 mActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.tv_gongyue://社区公约
-                MainWebViewActivity.navTo(mActivity, "http://app.example/html/html?h5Id=1789",
+                MainWebViewActivity.navTo(mActivity, StringUtils.urlH5("html/html?h5Id=1789"),
                         "社区公约", 0, false, false, "");
                 break;
 
