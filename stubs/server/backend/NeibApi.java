@@ -102,9 +102,10 @@ public final class NeibApi {
             List<JsonObject> items = new ArrayList<>();
             synchronized (s) {
                 int zoneId = r == null ? call.intParam("zoneId") : s.zoneIdOf(r);
+                boolean firstTab = !s.feedTabs.isEmpty() && s.feedTabs.get(0).types.equals(call.param("types"));
                 List<Store.Notice> notices = new ArrayList<>();
                 for (Store.Notice n : s.notices) {
-                    if (n.zoneId == zoneId && !s.feedTabs.isEmpty() && s.feedTabs.get(0).types.equals(call.param("types"))) {
+                    if (firstTab && n.zoneId == zoneId) {
                         notices.add(0, n);
                     }
                 }
