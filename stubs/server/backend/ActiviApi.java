@@ -112,13 +112,7 @@ public final class ActiviApi {
                     }
                 }
                 o.addProperty("couponText", coupons.toString());
-                int comments = 0;
-                for (Store.Evaluation e : s.evaluations) {
-                    if (e.activityId == a.id) {
-                        comments++;
-                    }
-                }
-                o.addProperty("commentCount", comments);
+                o.addProperty("commentCount", AffairsApi.comments(s, BIZ_ACTIVITY, a.id));
                 o.addProperty("liked", r != null && s.liked(BIZ_ACTIVITY, a.id, r.id));
                 o.addProperty("likeCount", s.likeCount(BIZ_ACTIVITY, a.id));
                 addTime(o, a);

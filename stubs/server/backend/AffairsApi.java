@@ -855,7 +855,8 @@ final class AffairsApi {
         }
     }
 
-    private static int comments(Store s, String bizType, int bizId) {
+    /** how many comments biz/commentList.do lists for the thing */
+    static int comments(Store s, String bizType, int bizId) {
         int n = 0;
         for (Store.Comment c : s.comments) {
             if (bizType.equals(c.bizType) && c.bizId == bizId) {

@@ -90,9 +90,20 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(device.runUntil(() -> lv.getAdapter().getCount() == 25, WAIT));
     }
 
-    /** H2: an activity shows its banner, price and reviews; liking a review counts on the stand-in. */
+    /** H2: an activity shows its banner, price and reviews (a like counts), and as many comments as its count says. */
     @Test
     public void readAnActivityAndLikeAReview() {
+        Store s = backend.store();
+        synchronized (s) {
+            Store.Comment c = new Store.Comment();
+            c.id = 90;
+            c.bizType = "MARKETING_ACTIVITY";
+            c.bizId = 2;
+            c.userId = 1001;
+            c.content = "上次做的蛋挞孩子很喜欢";
+            c.time = "06-05 09:00";
+            s.comments.add(c);
+        }
         ActiviDetailActivity detail = openDetail(LI, LI_PWD, "亲子烘焙课堂");
         waitForText("参团报名");
         assertTrue(shows("¥39.00"));
@@ -109,6 +120,12 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(device.runUntil(() -> backend.store().likeCount("EVALUATE", 1) == 2, WAIT));
         assertTrue(backend.store().liked("EVALUATE", 1, 1002));
         assertEquals("2", ((TextView) row.findViewById(R.id.btn_item_like)).getText().toString());
+
+        TextView count = detail.findViewById(R.id.tv_discuss_count);
+        assertEquals("1", count.getText().toString());
+        count.performClick();
+        waitForText("上次做的蛋挞孩子很喜欢");
+        assertTrue(shows("评论 1"));
     }
 
     /** H3: sharing an activity hands its title, text and page to the share service. */

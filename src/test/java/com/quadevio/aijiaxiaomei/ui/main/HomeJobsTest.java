@@ -23,7 +23,9 @@ import com.quadevio.aijiaxiaomei.JobTest;
 import com.quadevio.aijiaxiaomei.R;
 import com.quadevio.aijiaxiaomei.common.AppConfig;
 import com.quadevio.aijiaxiaomei.common.TianluoAndFix;
+import com.quadevio.aijiaxiaomei.ui.message.MessageActivityNew;
 import com.quadevio.aijiaxiaomei.ui.pay.PaymentLifeActivityNew;
+import com.quadevio.aijiaxiaomei.ui.scan.MipcaActivityCapture;
 import com.quadevio.aijiaxiaomei.ui.web.MainWebViewActivity;
 import com.quadevio.aijiaxiaomei.ui.web.ShadowPageWebView;
 import com.quadevio.aijiaxiaomei.widget.image.MarkImageView;
@@ -50,6 +52,14 @@ public class HomeJobsTest extends JobTest {
             header = (View) header.getParent();
         }
         assertEquals(0, deadControls(header, false));
+        assertTrue(device.tapText("扫一扫"));          // each of the header's words opens its screen
+        waitFor(MipcaActivityCapture.class);
+        device.pressBack();
+        waitFor(MainActivity.class);
+        assertTrue(device.tapText("消息"));
+        waitFor(MessageActivityNew.class);
+        device.pressBack();
+        waitFor(MainActivity.class);
         for (String t : new String[] {"云栖花园", "小邮局", "业主投票", "中通快递", "2幢门口的共享单车堆了一周没人清理",
                 "小区东门新开的面馆味道不错，推荐！", "垃圾分类，从我做起", "亲子烘焙课堂"}) {
             waitForText(t);                             // each part of the page comes with its own answer

@@ -191,7 +191,7 @@ public class PayJobsTest extends JobTest {
         assertFalse(shows("分享"));
     }
 
-    /** E5: bills by product type, one type's bills, a paid bill with its payment, and its e-receipt page. */
+    /** E5: bills by product type and their rules page, one type's bills, a paid bill with its payment, its e-receipt. */
     @Test
     @Config(shadows = ShadowPageWebView.class)
     public void billsByTypeAndTheReceipt() {
@@ -200,6 +200,13 @@ public class PayJobsTest extends JobTest {
         waitFor(MyAccountActivity.class);
         waitForText("待缴320.00元");
         assertTrue(shows("待缴46.50元"));
+        tapItem("说明：账户余额可用于抵扣物业费");
+        MainWebViewActivity rules = waitFor(MainWebViewActivity.class);
+        ShadowPageWebView rulePage = ShadowPageWebView.of(rules.findViewById(R.id.tianluo_webview));
+        assertTrue(device.runUntil(() -> rulePage.status() == 200, WAIT));
+        assertTrue(rulePage.text(), rulePage.text().contains("云栖花园收费规则"));
+        device.pressBack();
+        waitFor(MyAccountActivity.class);
 
         tapItem("物业费");
         waitFor(MyAccountOneTypeActivity.class);
