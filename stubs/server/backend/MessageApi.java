@@ -582,9 +582,10 @@ public final class MessageApi {
 
         // an ad's page (the home page's ad block and the ads after paying or on a parcel link to it)
         b.rawApi("/h5/ad", call -> {
+            int id = call.intParam("id");
             synchronized (s) {
                 for (PayApi.Ad ad : s.ads) {
-                    if (ad.id == call.intParam("id")) {
+                    if (ad.id == id) {
                         return html(ad.title, "<h1>" + esc(ad.title) + "</h1><img src=\"" + call.imageUrl(ad.img)
                                 + "\">", ad.title);
                     }

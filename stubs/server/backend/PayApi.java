@@ -245,9 +245,10 @@ public final class PayApi {
                     list.add(o);
                 }
                 JsonObject o = new JsonObject();
+                int zoneId = s.zoneIdOf(r);
                 int rule = 0; // the zone's page of charge rules
                 for (Store.Page page : s.pages) {
-                    rule = page.zoneId == s.zoneIdOf(r) && page.title.equals("收费规则") ? page.id : rule;
+                    rule = page.zoneId == zoneId && page.title.equals("收费规则") ? page.id : rule;
                 }
                 o.addProperty("ruleUrl", call.base() + "/h5/page?id=" + rule);
                 o.add("billGroupByProductTypeList", list);
