@@ -138,7 +138,7 @@ public class AppConfig {
         editor.putInt("house_id", house_id);
         editor.putInt("zone_id", zone_id);
         if (address.contains(" ")) {
-            String[] addressArr = address.split(" ");
+            String[] addressArr = address.split(" +", -1);
             editor.putString("name", addressArr[1]);
             editor.putString("address", addressArr[0]);
         } else {
@@ -197,6 +197,7 @@ public class AppConfig {
         editor.putString("guanxi", account);
         editor.putString("token", access_token);
         editor.putString("nick", uname1);
+        AppController.nick = uname1;
         editor.putString("", shareCode);
         editor.apply();
         RxBus.getDefault().postEvent("rx_bus_change_user_event");
