@@ -35,12 +35,18 @@ public class BasePresenter implements IPresenter {
             @Override
             public void onMyError(VolleyError error) {
                 // 请求失败
+                if (mBaseView == null) {
+                    return;
+                }
                 mBaseView.showError(MyError.SERVER_ERROR.msg);
             }
 
             @Override
             public void onMySuccess(String result) {
                 // 请求成功
+                if (mBaseView == null) {
+                    return;
+                }
                 mBaseView.hideLoading();
                 // Loading is hidden before the callback runs, so the callback can set its own view
                 // state.
@@ -62,12 +68,18 @@ public class BasePresenter implements IPresenter {
             @Override
             public void onMyError(VolleyError error) {
                 // 请求失败
+                if (mBaseView == null) {
+                    return;
+                }
                 mBaseView.showError(MyError.SERVER_ERROR.msg);
             }
 
             @Override
             public void onMySuccess(String result) {
                 // 请求成功
+                if (mBaseView == null) {
+                    return;
+                }
                 mBaseView.hideLoading();
                 successCallBack.onSuccess(result);
             }
