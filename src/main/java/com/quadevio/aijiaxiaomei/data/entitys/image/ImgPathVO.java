@@ -55,7 +55,7 @@ public class ImgPathVO implements Serializable {
                 ThreadUtil.executeMore(new Runnable() {
                     @Override
                     public void run() {
-                        densityUrls.add(ImageUtil.saveDensityFile(c, filePath, serverTime, hasAddMark2Pic));
+                        addDensityUrl(ImageUtil.saveDensityFile(c, filePath, serverTime, hasAddMark2Pic));
                         RxBus.getDefault().postEvent("rx_bus_pic_density_fulfil_event", imgType);
                     }
                 });
@@ -77,7 +77,7 @@ public class ImgPathVO implements Serializable {
                 @Override
                 public void run() {
                     for (String filePath : filePaths) {
-                        densityUrls.add(ImageUtil.saveDensityFile(c, filePath, serverTime, hasAddMark2Pic));
+                        addDensityUrl(ImageUtil.saveDensityFile(c, filePath, serverTime, hasAddMark2Pic));
                     }
                     RxBus.getDefault().postEvent("rx_bus_pic_density_fulfil_event", imgType);
                 }
@@ -90,7 +90,7 @@ public class ImgPathVO implements Serializable {
      *
      * @param url
      */
-    public void addDensityUrl(String url) {
+    public synchronized void addDensityUrl(String url) {
         if (densityUrls != null) {
             densityUrls.add(url);
         }
@@ -101,7 +101,7 @@ public class ImgPathVO implements Serializable {
      *
      * @param url file_name
      */
-    public void removeUrlByName(String url) {
+    public synchronized void removeUrlByName(String url) {
         if (urls != null) {
             // Only the first match is removed. The break right after remove keeps the loop from
             // stepping on after the list changes.
@@ -143,7 +143,7 @@ public class ImgPathVO implements Serializable {
     /**
      * 删除压缩生成的图片
      */
-    public void delAllDensityFile() {
+    public synchronized void delAllDensityFile() {
         if (densityUrls != null) {
             for (String s : densityUrls) {
                 File file = new File(s);
