@@ -79,10 +79,11 @@ public class ImgUploadUtil {
             }
 
         }catch(Exception e){
-            // Any exception is only logged. The callback is not called, so the caller gets no
-            // reply in that case.
+            // Any exception is logged, and the callback is called with a SERVER_ERROR result so
+            // the caller still gets a reply in that case.
             e.printStackTrace();
             L.e("upload",e.getMessage());
+            callback.response(requestCode, new Result<List<ServerImgVo>>(MyError.SERVER_ERROR.code, MyError.SERVER_ERROR.msg, null));
         }
   }
 
