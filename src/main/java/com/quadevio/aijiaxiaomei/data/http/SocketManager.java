@@ -117,7 +117,9 @@ public class SocketManager {
             VolleyManager.RequestGet(StringUtils.urlChat("status?channel=user_" + uid), "closesocket", new VolleyInterface(context) {
                 @Override
                 public void onMySuccess(String result) {
-                    chatClient.closeConnection(101,"closeconnect");
+                    if(chatClient!=null) {
+                        chatClient.closeConnection(101,"closeconnect");
+                    }
                     connect=false;
                 }
 
