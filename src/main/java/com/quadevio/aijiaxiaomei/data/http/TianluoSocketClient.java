@@ -4,7 +4,7 @@ import com.avos.avoscloud.java_websocket.client.WebSocketClient;
 import com.avos.avoscloud.java_websocket.drafts.Draft;
 import com.quadevio.aijiaxiaomei.util.L;
 
-import org.java_websocket.handshake.ServerHandshake;
+import com.avos.avoscloud.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 
