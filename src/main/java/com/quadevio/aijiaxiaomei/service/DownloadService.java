@@ -205,6 +205,10 @@ public class DownloadService extends Service {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
+                if (callback != null) {
+                    callback.OnBackResult("dismiss");
+                }
             }
         }
     };
@@ -221,7 +225,7 @@ public class DownloadService extends Service {
         }
 
         Acp.getInstance(this).request(new AcpOptions.Builder()
-                        .setPermissions(Manifest.permission.INSTALL_PACKAGES)//安装
+                        .setPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES)//安装
                         .build(),
                 new AcpListener() {
                     @Override
