@@ -229,6 +229,7 @@ public class ActDetailEvaluateFragment extends BaseListFragment {
                                                     mAdapter.setListData(mdata);
                                                 }
                                             } else {
+                                                mCurrentNum = mCurrentNum - 1;
                                                 T.showShort(jsonObject.optString("msg"));
                                             }
                                         } catch (Exception e) {
@@ -238,6 +239,7 @@ public class ActDetailEvaluateFragment extends BaseListFragment {
 
                                     @Override
                                     public void onMyError(VolleyError error) {
+                                        mCurrentNum = mCurrentNum - 1;
                                         T.showShort("服务器开小差");
                                     }
                                 });
