@@ -272,8 +272,7 @@ public class ActiviDetailActivity extends BaseActivity implements ActiviDetailVi
                 // Asks for the next page only while the last response reported hasNextPage == 1.
                 // Otherwise it just ends the load-more spinner.
                 if (hasNextPage) {
-                    pageNum++;
-                    mDetailPersenter.getActiviEvaluateLisgByPage(mDetailId, pageNum);
+                    mDetailPersenter.getActiviEvaluateLisgByPage(mDetailId, pageNum + 1);
                 } else {
                     mRefreshView.stopLoadMore();
                 }
@@ -297,7 +296,7 @@ public class ActiviDetailActivity extends BaseActivity implements ActiviDetailVi
 
     private void bindEvent() {
         // 注册一个接受支付成功的消息, 支付成功后关闭本界面
-        RxBus.getDefault().registOnUiThread("pay_success")
+        Subscription subscriptionPaySuccess = RxBus.getDefault().registOnUiThread("pay_success")
                 .filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -323,6 +322,7 @@ public class ActiviDetailActivity extends BaseActivity implements ActiviDetailVi
 
         // Holds the subscriptions that onDestroy unsubscribes.
         eventList = new ArrayList<>(1);
+        eventList.add(subscriptionPaySuccess);
         Subscription SubscriptionRefreshActiviMessage = RxBus.getDefault()
                 .registOnUiThread("rx_bus_refresh_titck_activi_detail")
                 .subscribe(new Action1<Object>() {
@@ -462,6 +462,7 @@ public class ActiviDetailActivity extends BaseActivity implements ActiviDetailVi
         if (StringUtils.isNotEmpty(detailVO.detailH5Url)) {
             detailUrl = detailVO.detailH5Url;
             mWebView.loadUrl(detailUrl);
+            fl_detail_container.removeAllViews();
             fl_detail_container.addView(mWebView);
         }
 
@@ -490,8 +491,8 @@ public class ActiviDetailActivity extends BaseActivity implements ActiviDetailVi
 
     @Override
     public void getActiviEvalList(Page<ActDetailEvalItemVO> page) {
-        // The server's page number replaces the local one, including the value onLoadMore just
-        // incremented. Page 1 replaces both the rows and mData. Later pages append to both. An
+        // The server's page number replaces the local one, so a failed load-more asks for the
+        // same page again. Page 1 replaces both the rows and mData. Later pages append to both. An
         // empty or null page changes neither, so an empty first page leaves the container as the
         // tab switch cleared it.
         pageNum = page.pageNum;
@@ -681,6 +682,9 @@ public class ActiviDetailActivity extends BaseActivity implements ActiviDetailVi
     @OnClick(R.id.tv_enter_pinglun)
     public void clickPingLunBtn(View tv) {
         // Needs mDetailVO, which is only set after the detail has loaded.
+        if (mDetailVO == null) {
+            return;
+        }
         new DialogCommentList(cxt, mDetailVO.bizType, mDetailVO.id, 0).show();
     }
 
@@ -688,6 +692,9 @@ public class ActiviDetailActivity extends BaseActivity implements ActiviDetailVi
     public void clickZanyBtn(View tv) {
         // Optimistic toggle, sent with the same call either way. Unlike the list version, there is
         // no floor at 0. setLike shows the 点赞 label for any count of 0 or less.
+        if (mDetailVO == null) {
+            return;
+        }
         mDetailVO.liked = !mDetailVO.liked;
         if (mDetailVO.liked) {
             mDetailVO.likeCount++;
@@ -885,7 +892,7 @@ public class ActiviDetailActivity extends BaseActivity implements ActiviDetailVi
             // Runs on a ThreadUtil worker, not the UI thread. Each second it decrements the shared
             // distanceOverTime and posts a tick. setTime runs only on the UI thread, through the
             // subscription in bindEvent. The loop ends once the value reaches 0. An interrupt is
-            // logged and the loop keeps counting.
+            // logged and ends the loop.
             while (mDetailVO.distanceOverTime > 0) {
                 try {
                     Thread.sleep(1000);
@@ -893,6 +900,8 @@ public class ActiviDetailActivity extends BaseActivity implements ActiviDetailVi
                     RxBus.getDefault().postEvent("rx_bus_refresh_titck_activi_detail");
                 } catch (InterruptedException e) {
                     L.e("倒计时线程出错:" + e.getMessage());
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
