@@ -84,7 +84,7 @@ public class ActiviListActivity extends BaseActivity implements ActiviListView {
     private void bindEvent() {
         // Closes this screen on a "pay_success" event. Payloads that are not Strings are filtered
         // out before the cast.
-        RxBus.getDefault().registOnUiThread("pay_success")
+        Subscription rxBus_pay_success = RxBus.getDefault().registOnUiThread("pay_success")
                 .filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -104,6 +104,7 @@ public class ActiviListActivity extends BaseActivity implements ActiviListView {
         });
 
         eventList = new ArrayList<>(1);
+        eventList.add(rxBus_pay_success);
         // The countdown worker posts this event once per tick. The adapter redraw runs on the UI
         // thread, not on the worker.
         Subscription rxBus_refresh_time = RxBus.getDefault().registOnUiThread("rx_bus_refresh_titck_activi_list")
@@ -146,8 +147,7 @@ public class ActiviListActivity extends BaseActivity implements ActiviListView {
                 // With no next page, load-more neither changes pageNum nor issues a request.
                 if (hasNextPage) {
                     isRefresh = false;
-                    pageNum++;
-                    mListPersenter.getActiviLisgByPage(pageNum);
+                    mListPersenter.getActiviLisgByPage(pageNum + 1);
                 }
             }
         });
@@ -271,7 +271,6 @@ public class ActiviListActivity extends BaseActivity implements ActiviListView {
                             mList.get(i).calculateTime = "活动结束";
                         }
                     }
-                    mCountRunnable = null;
                     RxBus.getDefault().postEvent("rx_bus_refresh_titck_activi_list");
                 } catch (InterruptedException e) {
                     // An interrupt is only logged. The loop keeps running while the flag stays
@@ -279,6 +278,7 @@ public class ActiviListActivity extends BaseActivity implements ActiviListView {
                     L.e("倒计时线程出错:" + e.getMessage());
                 }
             }
+            if (mCountRunnable == this) mCountRunnable = null;
         }
     }
 }
