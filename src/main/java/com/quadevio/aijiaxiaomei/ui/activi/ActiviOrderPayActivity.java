@@ -37,6 +37,7 @@ import com.quadevio.aijiaxiaomei.widget.view.AddOrSubView;
 
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -79,6 +80,8 @@ public class ActiviOrderPayActivity extends BaseActivity implements ActiviOrderV
      */
     private final int REQUEST_CONTACT_INFO_CODE = 8755;
     private int eachLimit; //每个最多购买数量
+    private Subscription mPayFailedSubscription;
+    private Subscription mPaySuccessSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +119,7 @@ public class ActiviOrderPayActivity extends BaseActivity implements ActiviOrderV
             // example, amount "12.5" with newNum 3 shows 37.5, formatted by MoneyUtils.
             @Override
             public void onNumChange(View view, int oldNum, int newNum) {
+                if (mPayInfo == null || !StringUtils.isNotEmpty(mPayInfo.amount)) return;
                 String amountCount = mPayInfo.amount;
                 String totalMoney = "合计: ¥" + MoneyUtils.convert2Money(Float.parseFloat(mPayInfo.amount) * newNum);
                 tvTotalMoney.setText(totalMoney);
@@ -149,7 +153,7 @@ public class ActiviOrderPayActivity extends BaseActivity implements ActiviOrderV
 
         // Whatever the failure payload is, the result page opens in its failed state with the
         // mobile used here.
-        RxBus.getDefault().registOnUiThread("rx_bus_pay_failed")
+        mPayFailedSubscription = RxBus.getDefault().registOnUiThread("rx_bus_pay_failed")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -160,7 +164,7 @@ public class ActiviOrderPayActivity extends BaseActivity implements ActiviOrderV
 
         // Only String payloads pass the filter. Any success event closes this page, so going back
         // skips the order form.
-        RxBus.getDefault().registOnUiThread("pay_success")
+        mPaySuccessSubscription = RxBus.getDefault().registOnUiThread("pay_success")
                 .filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -304,6 +308,7 @@ public class ActiviOrderPayActivity extends BaseActivity implements ActiviOrderV
 
     @OnClick(R.id.btn_to_pay)
     public void click2PayBtn(View view){
+        if (mPayInfo == null) return;
         int count = mOrderCount.getNum();
         // The limit is checked again at pay time against the latest pay info.
         if(count > mPayInfo.eachLimit) {
@@ -351,6 +356,10 @@ public class ActiviOrderPayActivity extends BaseActivity implements ActiviOrderV
         // failed before creating it.
         if (mOrderPersenter != null)
             mOrderPersenter.onDestroy();
+        if (mPayFailedSubscription != null)
+            mPayFailedSubscription.unsubscribe();
+        if (mPaySuccessSubscription != null)
+            mPaySuccessSubscription.unsubscribe();
         super.onDestroy();
     }
 }
