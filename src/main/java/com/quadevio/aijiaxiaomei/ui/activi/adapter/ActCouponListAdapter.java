@@ -106,6 +106,8 @@ public class ActCouponListAdapter extends BaseAdapter {
             // before in this row left on it. Status is compared on the literal side, so a null
             // status falls through to the last branch.
             if ("EXPIRED".equals(vo.status)) {
+                iv_received.setVisibility(View.GONE);
+                tvReceive.setVisibility(View.GONE);
                 mFrameLayout.setBackgroundResource(R.drawable.ic_singlebar_used);
                 divider.setBackgroundResource(R.drawable.ic_grey_coupon_divider);
                 tvMoney.setTextColor(Color.parseColor("#C9C8CE"));
@@ -125,6 +127,7 @@ public class ActCouponListAdapter extends BaseAdapter {
             } else if ("NOT_START".equals(vo.status)) {
                 mFrameLayout.setBackgroundResource(R.drawable.ic_singlebar);
                 divider.setBackgroundResource(R.drawable.ic_blue_coupon_divider);
+                iv_received.setVisibility(View.GONE);
                 tvReceive.setVisibility(View.VISIBLE);
                 tvMoney.setTextColor(Color.parseColor("#56aefa"));
                 tvRouler.setTextColor(Color.parseColor("#56aefa"));
