@@ -60,26 +60,30 @@ public class ActiviListAdapter extends BaseAdapter {
     }
 
     /**
-     * Writes each item's calculateTime into the row last bound to it, using holder.index. Every
-     * holder's index must stay below the list size. An empty or unset list skips the loop.
+     * Writes each item's calculateTime into the row last bound to it, using holder.index. Holders
+     * whose index is not below the list size are skipped. An empty or unset list skips the loop.
      */
     public void notifyTime() {
         if (mListData != null && mListData.size() > 0) {
             for (int i = 0; i < myViewHolderList.size(); i++) {
                 ActiviViewHolder holder = myViewHolderList.get(i);
                 L.e("act_list_item", i + "holder:" + holder + "lsitSize:" + mListData.size());
+                if (holder.index >= mListData.size()) {
+                    continue;
+                }
                 holder.setTime(mListData.get(holder.index).calculateTime);
             }
         }
     }
 
     /**
-     * Empties the list in place without notifying. Registered holders stay in myViewHolderList.
+     * Empties the list in place and notifies. Registered holders stay in myViewHolderList.
      */
     public void clear() {
         if (mListData != null) {
             mListData.clear();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -160,6 +164,7 @@ public class ActiviListAdapter extends BaseAdapter {
                 String str1 = builder.append(StringUtils.stringFormat("#858585", 1, "￥")).append(vo.originalPrice).toString();
                 tvOldPrice.setText(Html.fromHtml(str1));
                 tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvOldPrice.setVisibility(View.VISIBLE);
             } else {
                 tvOldPrice.setVisibility(View.INVISIBLE);
             }
