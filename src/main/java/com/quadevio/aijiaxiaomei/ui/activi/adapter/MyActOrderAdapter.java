@@ -49,6 +49,7 @@ public class MyActOrderAdapter extends BaseAdapter {
     public void clear() {
         if (mListData != null)
             mListData.clear();
+        notifyDataSetChanged();
     }
 
     @Override
