@@ -46,6 +46,9 @@ public class ActiviContactInfoPersenter implements IPresenter {
         VolleyManager.RequestGet(url, "get_act_zone_list_of_register", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mOrderView == null) {
+                    return;
+                }
                 Result<List<ActZoneItemVO>> data = GsonUtils.parse(result, new TypeToken<Result<List<ActZoneItemVO>>>(){}.getType());
                 // Loading is hidden before the code check, so both OK and error responses clear
                 // it.
@@ -59,6 +62,9 @@ public class ActiviContactInfoPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mOrderView == null) {
+                    return;
+                }
                 mOrderView.showError("服务器开小差");
             }
         });
@@ -79,6 +85,9 @@ public class ActiviContactInfoPersenter implements IPresenter {
         VolleyManager.RequestGet(url, "get_act_house_info_of_type", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mOrderView == null) {
+                    return;
+                }
                 Result<List<TV>> data = GsonUtils.parse(result, new TypeToken<Result<List<TV>>>(){}.getType());
                 // Loading is hidden before the code check, so both outcomes clear it.
                 mOrderView.hideLoading();
@@ -91,6 +100,9 @@ public class ActiviContactInfoPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mOrderView == null) {
+                    return;
+                }
                 mOrderView.showError("服务器开小差");
             }
         });
