@@ -46,6 +46,7 @@ public class ActiviCouponListPersenter implements IPresenter {
         VolleyManager.RequestGet(url, "get_activity_detail_coupon_list", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mCouponListView == null) return;
                 Result<List<CouponEntity>> data = GsonUtils.parse(result
                         , new TypeToken<Result<List<CouponEntity>>>(){}.getType());
                 // Loading is hidden before the code check, so OK and error responses both clear
@@ -60,6 +61,7 @@ public class ActiviCouponListPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mCouponListView == null) return;
                 mCouponListView.showError("服务器开小差");
             }
         });
@@ -82,6 +84,7 @@ public class ActiviCouponListPersenter implements IPresenter {
         VolleyManager.RequestGet(StringUtils.urlMigrate(url), "receive_coupon", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mCouponListView == null) return;
                 Result<String> data = GsonUtils.parse(result
                         , new TypeToken<Result<String>>(){}.getType());
                 mCouponListView.hideLoading();
@@ -95,6 +98,7 @@ public class ActiviCouponListPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mCouponListView == null) return;
                 mCouponListView.showError("服务器开小差");
             }
         });
