@@ -50,6 +50,7 @@ public class ActiviDetailPersenter implements IPresenter{
         VolleyManager.RequestGet(url, "get_activity_detail", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mDetailView == null) return;
                 Result<ActiviDetailVO> data = GsonUtils.parse(result
                         , new TypeToken<Result<ActiviDetailVO>>() {
                 }.getType());
@@ -64,6 +65,7 @@ public class ActiviDetailPersenter implements IPresenter{
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mDetailView == null) return;
                 mDetailView.showError("服务器开小差");
             }
         });
@@ -90,6 +92,7 @@ public class ActiviDetailPersenter implements IPresenter{
         VolleyManager.RequestGet(url, "get_activity_detail_eval_by_page", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mDetailView == null) return;
                 Result<Page<ActDetailEvalItemVO>> data = GsonUtils.parse(result
                         , new TypeToken<Result<Page<ActDetailEvalItemVO>>>() {
                 }.getType());
@@ -103,6 +106,7 @@ public class ActiviDetailPersenter implements IPresenter{
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mDetailView == null) return;
                 mDetailView.showError("服务器开小差");
             }
         });
@@ -132,6 +136,7 @@ public class ActiviDetailPersenter implements IPresenter{
         VolleyManager.RequestPost(url, "post_act_request_or_cancel_zan", map, new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mDetailView == null) return;
                 Result<Integer> data = GsonUtils.parse(result, new TypeToken<Result<Integer>>() {
                 }.getType());
                 mDetailView.hideLoading();
@@ -146,6 +151,7 @@ public class ActiviDetailPersenter implements IPresenter{
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mDetailView == null) return;
                 mDetailView.showError("服务器开小差");
             }
         });
