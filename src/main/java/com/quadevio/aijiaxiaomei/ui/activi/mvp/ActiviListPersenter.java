@@ -46,6 +46,7 @@ public class ActiviListPersenter implements IPresenter {
         VolleyManager.RequestGet(url, "get_activity_list_by_page", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mListView == null) return;
                 Result<Page<ActiviListItemVO>> data = GsonUtils.parse(result
                         , new TypeToken<Result<Page<ActiviListItemVO>>>() {
                 }.getType());
@@ -61,6 +62,7 @@ public class ActiviListPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mListView == null) return;
                 mListView.showError("服务器开小差");
             }
         });
