@@ -40,6 +40,7 @@ public class ActiviOrderListPersenter implements IPresenter {
         VolleyManager.RequestGet(url, "get_activity_order_list_by_page", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mListView == null) return;
                 // The TypeToken keeps the nested generic type Result<Page<ActOrderVO>> for Gson.
                 // The cast is unchecked.
                 Result<Page<ActOrderVO>> resultObject = (Result<Page<ActOrderVO>>) GsonUtils.parse(result, new TypeToken<Result<Page<ActOrderVO>>>() {
@@ -56,6 +57,7 @@ public class ActiviOrderListPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mListView == null) return;
                 mListView.showError("服务器开小差");
             }
         });
@@ -78,6 +80,7 @@ public class ActiviOrderListPersenter implements IPresenter {
         VolleyManager.RequestGet(url, "get_activity_cancel_order", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mListView == null) return;
                 Result resultObject = (Result) GsonUtils.parse(result, new TypeToken<Result>() {
                 }.getType());
                 mListView.hideLoading();
@@ -92,6 +95,7 @@ public class ActiviOrderListPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mListView == null) return;
                 mListView.showError("服务器开小差");
             }
         });
