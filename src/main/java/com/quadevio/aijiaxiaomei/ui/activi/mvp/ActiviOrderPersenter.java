@@ -1,6 +1,7 @@
 package com.quadevio.aijiaxiaomei.ui.activi.mvp;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -56,6 +57,7 @@ public class ActiviOrderPersenter implements IPresenter {
         VolleyManager.RequestNoBaseParam(url, "get_act_order_pay_info_by_mobile", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mOrderView == null) return;
                 Result<ActOrderPayInfo> resultObject = (Result<ActOrderPayInfo>) GsonUtils.parse(result, new TypeToken<Result<ActOrderPayInfo>>() {
                 }.getType());
                 // The indicator is hidden before branching, so both outcomes clear it.
@@ -74,6 +76,7 @@ public class ActiviOrderPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mOrderView == null) return;
                 // A transport error only shows a message. No navigation or event follows, unlike
                 // the failure branch.
                 mOrderView.showError("服务器开小差");
@@ -98,6 +101,7 @@ public class ActiviOrderPersenter implements IPresenter {
         VolleyManager.RequestGet(url, "get_act_order_pay_info_by_mobile", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mOrderView == null) return;
                 Result<ActOrderPayInfo> resultObject = (Result<ActOrderPayInfo>) GsonUtils.parse(result, new TypeToken<Result<ActOrderPayInfo>>() {
                 }.getType());
                 mOrderView.hideLoading();
@@ -113,6 +117,7 @@ public class ActiviOrderPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mOrderView == null) return;
                 mOrderView.showError("服务器开小差");
             }
         });
@@ -133,11 +138,11 @@ public class ActiviOrderPersenter implements IPresenter {
             return;
         }
         // Besides the form fields, the query carries the device id, AppController.p_version and
-        // deviceType=1. All values are appended as given.
+        // deviceType=1. The name is URL-encoded; other values are appended as given.
         String url = StringUtils.urlMigrate("marketingActivity/registerForMaV3?mobile=") + mobile +
                 "&zoneId=" + zoneId +
                 "&houseInfoId=" + houseInfoId +
-                "&name=" + name +
+                "&name=" + Uri.encode(name) +
                 "&detailId=" + detailId +
                 "&type=" + type +
                 "&deviceId=" + Utils.getDeviceId(mCxt) +
@@ -148,6 +153,7 @@ public class ActiviOrderPersenter implements IPresenter {
         VolleyManager.RequestNoBaseParam(url, "get_act_register_user", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mOrderView == null) return;
                 Result<ActOrderPayInfo> resultObject = (Result<ActOrderPayInfo>) GsonUtils.parse(result, new TypeToken<Result<ActOrderPayInfo>>() {
                 }.getType());
                 mOrderView.hideLoading();
@@ -163,6 +169,7 @@ public class ActiviOrderPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mOrderView == null) return;
                 mOrderView.showError("服务器开小差");
             }
         });
