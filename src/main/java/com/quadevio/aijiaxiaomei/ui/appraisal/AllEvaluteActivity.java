@@ -33,6 +33,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -67,6 +68,7 @@ public class AllEvaluteActivity extends BaseActivity {
      * row.
      */
     private int refreshPosition;
+    private Subscription mRefreshSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +86,7 @@ public class AllEvaluteActivity extends BaseActivity {
         initListView();
         // When "rx_bus_refresh_my_things_list" fires, the row at refreshPosition is removed
         // locally, so the list shrinks without a new request.
-        RxBus.getDefault().registOnUiThread("rx_bus_refresh_my_things_list").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        mRefreshSubscription = RxBus.getDefault().registOnUiThread("rx_bus_refresh_my_things_list").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object obj) {
                 SunLightEntity sunLightEntity = lists.get(refreshPosition);
@@ -206,6 +208,7 @@ public class AllEvaluteActivity extends BaseActivity {
                                             mAdapter.setData(lists);
                                         }
                                     } else {
+                                        mCurrentNum--;
                                         T.showShort(jsonObject.optString("msg"));
                                     }
                                 } catch (Exception e) {
@@ -215,6 +218,7 @@ public class AllEvaluteActivity extends BaseActivity {
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                mCurrentNum--;
                                 T.showShort("服务器开小差");
                             }
                         });
@@ -312,6 +316,9 @@ public class AllEvaluteActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mRefreshSubscription != null) {
+            mRefreshSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
