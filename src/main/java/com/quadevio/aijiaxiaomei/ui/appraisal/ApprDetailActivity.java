@@ -201,9 +201,9 @@ public class ApprDetailActivity extends BaseProgressActivity {
                             _note = new noteAdapter(ApprDetailActivity.this.cxt, data);
                             list.setAdapter(_note);
                         } else {
-                            // A non-OK code only shows the server message; neither dismiss() nor
-                            // setFailed() is called.
+                            // A non-OK code shows the server message and marks the load as failed.
                             com.quadevio.aijiaxiaomei.util.T.showShort(obj.optString("msg"));
+                            ApprDetailActivity.this.setFailed();
                         }
                     } catch (Exception e) {
                         // JSON errors and exceptions thrown by the noteAdapter constructor, such
@@ -466,7 +466,7 @@ public class ApprDetailActivity extends BaseProgressActivity {
                         });
 
                         JSONArray pics = appraisal.optJSONArray("images");
-                        int piclen = pics.length();
+                        int piclen = pics == null ? 0 : pics.length();
                         // The header holds eight image slots, four per row; the second row is
                         // shown only for more than four images.
                         if (piclen > 4) {
@@ -623,7 +623,7 @@ public class ApprDetailActivity extends BaseProgressActivity {
                                 for (int i = 0; i < da_user.length(); i++) {
                                     JSONObject obj = (JSONObject) da_user.opt(i);
                                     String depart_category = obj.optString("categoryName");
-                                    String user = obj.optString("categoryName");
+                                    String user = obj.optString("userName");
                                     String title = obj.optString("jobTitleName");
                                     if (i > 0) {
                                         depart += "、";
@@ -813,6 +813,7 @@ public class ApprDetailActivity extends BaseProgressActivity {
         TextView tv_status = (TextView) holder.get(la_kind, R.id.txt_status);
         TextView tv_time = (TextView) holder.get(la_kind, R.id.txt_time);
         TextView tv_content = (TextView) holder.get(la_kind, R.id.txt_content);
+        holder.get(la_kind, R.id.btn_appr).setVisibility(View.GONE);
         int font_color;
 
         // PROGRESS_ONLY and PROGRESS_FIRST both mark the top progress entry with the large green
