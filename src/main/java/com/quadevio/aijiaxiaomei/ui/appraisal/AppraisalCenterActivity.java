@@ -20,8 +20,8 @@ import com.quadevio.aijiaxiaomei.util.StatusBarUtils;
  */
 public class AppraisalCenterActivity extends BaseFragmentActivity {
 	/**
-	 * Static, so every instance shares one pager; onDestroy nulls it, so destroying any instance
-	 * clears it for all of them.
+	 * Static, so every instance shares one pager; onResume points it at the resumed instance's
+	 * pager, and onDestroy nulls it only while it still holds this instance's pager.
 	 */
 	public static ViewPager pager;
 	private MyPagerAdapter adapter;
@@ -113,12 +113,13 @@ public class AppraisalCenterActivity extends BaseFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		selected = pager.getCurrentItem();
+		selected = ((ViewPager) findViewById(R.id.pager)).getCurrentItem();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pager = (ViewPager) findViewById(R.id.pager);
 		// The flag is static and is cleared here, so only the first instance to resume after it is
 		// set refreshes.
 		if (needRefresh) {
@@ -131,6 +132,8 @@ public class AppraisalCenterActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		pager = null;
+		if (pager == findViewById(R.id.pager)) {
+			pager = null;
+		}
 	}
 }
