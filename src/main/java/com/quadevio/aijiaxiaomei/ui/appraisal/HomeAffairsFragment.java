@@ -34,6 +34,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -66,6 +67,7 @@ public class HomeAffairsFragment extends BaseListFragment {
     private int refreshPosition = -1;
     private LinearLayout li_empty;
     private TextView tv_empty_title;
+    private Subscription mRefreshSubscription;
 
     public static HomeAffairsFragment newInstance(String type) {
         HomeAffairsFragment fragment = new HomeAffairsFragment();
@@ -102,7 +104,10 @@ public class HomeAffairsFragment extends BaseListFragment {
         initListView();
 
         //投诉刷新广播
-        RxBus.getDefault().registOnUiThread("rx_bus_refresh_my_things_list").
+        if (mRefreshSubscription != null) {
+            mRefreshSubscription.unsubscribe();
+        }
+        mRefreshSubscription = RxBus.getDefault().registOnUiThread("rx_bus_refresh_my_things_list").
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -218,6 +223,7 @@ public class HomeAffairsFragment extends BaseListFragment {
                         // Incremented before the request. On success the server's pageNum replaces
                         // it.
                         mCurrentNum = mCurrentNum + 1;
+                        final int requestedNum = mCurrentNum;
                         VolleyManager.RequestGet(
                                 StringUtils.urlMigrate("v2/sunshine/mySunshineData.do?pageNum=" + mCurrentNum + "&pageSize=20&bizType=" + type),
                                 "zone_announcement", new VolleyInterface(cxt) {
@@ -246,11 +252,13 @@ public class HomeAffairsFragment extends BaseListFragment {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            mCurrentNum = requestedNum - 1;
                                         }
                                     }
 
                                     @Override
                                     public void onMyError(VolleyError error) {
+                                        mCurrentNum = requestedNum - 1;
                                         T.showShort("服务器开小差");
                                     }
                                 }
@@ -344,6 +352,9 @@ public class HomeAffairsFragment extends BaseListFragment {
 
     @Override
     public void onDestroy() {
+        if (mRefreshSubscription != null) {
+            mRefreshSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
