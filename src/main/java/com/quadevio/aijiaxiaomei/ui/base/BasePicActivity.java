@@ -349,14 +349,17 @@ public class BasePicActivity extends BaseOriginActivity {
             public void response(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
+                    Handler h = handler;
                     if (StringUtils.isResponseOK(object.optString("code"))) {
                         StringImg = object.optString("data");
-                        if (isSendHand) {
-                            handler.sendEmptyMessage(101);
+                        if (isSendHand && h != null) {
+                            h.sendEmptyMessage(101);
                         }
                     } else {
                         T.showShort(object.optString("msg"));
-                        handler.sendEmptyMessage(102);
+                        if (h != null) {
+                            h.sendEmptyMessage(102);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
