@@ -278,7 +278,14 @@ public abstract class BasePicActivity2 extends SwipeBackActivity implements Serv
         outState.putBoolean("has_only_camera", hasOnlyCamera);
         outState.putBoolean("has_add_mark_2_pic", hasAddMark2Pic);
         outState.putString("take_pic_path", mTakePicPath);
+        outState.putInt("image_type", mImageType);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mImageType = savedInstanceState.getInt("image_type", mImageType);
     }
 
     @Override
