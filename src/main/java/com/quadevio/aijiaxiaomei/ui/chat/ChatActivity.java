@@ -158,12 +158,11 @@ public class ChatActivity extends BasePhotoChatActivity {
                     // Pull-down loads older history only while the last response reported another
                     // page. Otherwise nothing is requested.
                     if (mHasNextPage) {
-                        // The page number is advanced before the request. On success it is
-                        // overwritten by the server's pageNum. On error or a parse failure it
-                        // stays advanced.
-                        mCurrentPageNum++;
+                        // The next page is requested, and the page number only moves to the
+                        // server's pageNum on success.
+                        final int nextPageNum = mCurrentPageNum + 1;
                         final String url = StringUtils.urlMigrate("consulting/consultingPageData.do?householdId=" + AppController.uid + "&zoneId=" + AppController.zid
-                                + "&pageSize=" + pagesize + "&pageNum=" + mCurrentPageNum);
+                                + "&pageSize=" + pagesize + "&pageNum=" + nextPageNum);
                         VolleyManager.RequestGet(url, "get_chat_more", new VolleyInterface(cxt) {
                             @Override
                             public void onMySuccess(String response) {
@@ -467,10 +466,11 @@ public class ChatActivity extends BasePhotoChatActivity {
     }
 
     /**
-     * Loads the page given by mCurrentPageNum and replaces the whole list with it.
+     * Loads the newest page and replaces the whole list with it.
      */
     public void init() {
         if (AppController.getInstance().isNetworkConnected()) {
+            mCurrentPageNum = 1;
             final String url = StringUtils.urlMigrate("consulting/consultingPageData.do?householdId=" + AppController.uid
                     + "&pageSize=" + 20 + "&pageNum=" + mCurrentPageNum);
             VolleyManager.RequestGet(url, "get_chat_list", new VolleyInterface(
@@ -934,7 +934,10 @@ public class ChatActivity extends BasePhotoChatActivity {
                                     // in this callback. Only the first entry of the response array
                                     // is used; an empty or missing array sends nothing.
                                     img = o.optString("file");
-                                    handler.sendEmptyMessage(2);
+                                    MyHandler h = handler;
+                                    if (h != null) {
+                                        h.sendEmptyMessage(2);
+                                    }
                                 }
                             } else {
                                 T.showShort(obj.optString("msg"));
