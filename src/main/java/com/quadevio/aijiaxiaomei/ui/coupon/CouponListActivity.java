@@ -93,8 +93,9 @@ public class CouponListActivity extends BaseActivity {
                 if (AppController.getInstance().isNetworkConnected()) {
                     if (hasNextPage == 1) {
                         // Advanced before the request. On success it is overwritten by the
-                        // server's pageNum. On error it stays advanced.
+                        // server's pageNum. On error it is stepped back.
                         mCurrentNum = mCurrentNum + 1;
+                        final int requestedNum = mCurrentNum;
                         // Page size is 20 here and in initData; keep the two equal so pages line
                         // up.
                         String loadUrl = "coupon/pageList.do?pageNum=" + mCurrentNum + "&pageSize=20";
@@ -134,6 +135,9 @@ public class CouponListActivity extends BaseActivity {
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                if (mCurrentNum == requestedNum) {
+                                    mCurrentNum = requestedNum - 1;
+                                }
                                 T.showShort("服务器开小差");
                             }
                         });
