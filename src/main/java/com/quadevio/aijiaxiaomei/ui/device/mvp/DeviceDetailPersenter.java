@@ -37,6 +37,9 @@ public class DeviceDetailPersenter {
         VolleyManager.RequestGet(url, "get_device_list", new VolleyInterface(mContext) {
             @Override
             public void onMySuccess(String result) {
+                if (mDetailView == null) {
+                    return;
+                }
                 try {
                     JSONObject response = new JSONObject(result);
                     // Only an OK code is parsed. Any other code shows the server's msg as a toast.
