@@ -41,6 +41,7 @@ public class DeviceListPersenter {
         VolleyManager.RequestGet(url, "get_device_list", new VolleyInterface(mContext) {
             @Override
             public void onMySuccess(String result) {
+                if(mDeviceView == null) return;
                 try {
                     JSONObject response = new JSONObject(result);
                     if(StringUtils.isResponseOK(response.optString("code"))){
