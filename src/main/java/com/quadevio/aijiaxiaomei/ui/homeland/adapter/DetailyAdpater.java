@@ -41,6 +41,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -70,6 +71,7 @@ public class DetailyAdpater extends BaseAdapter {
     private int imgIndex,comimgIndex;
     private String one_img = "";
     private  VoteHolder voteholder = null;
+    private Subscription countSubscription;
 
     public DetailyAdpater(JSONObject jsonObject, JSONArray mMommentData, Context context) {
 
@@ -244,6 +246,12 @@ public class DetailyAdpater extends BaseAdapter {
                                     final int optionId = option.optInt("optionId");
                                     final String mProType = protectVoteDTO.optString("type");
                                     final String status = voteStatus;
+                                    if (optionIdList.contains(optionId)) {
+                                        checkImg.setImageResource(R.drawable.iv_check);
+                                        if ("MULTIPLE".equals(mProType)) {
+                                            progressView.setVisibility(View.VISIBLE);
+                                        }
+                                    }
                                     optionLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -385,10 +393,13 @@ public class DetailyAdpater extends BaseAdapter {
                     holder.tv_discussCount.setText(mData.optString("commentCount"));
                     String avatar = mData.optString("avatar");
                     final DiscussHolder finalSpeciaholder = holder;
-                    // A new subscription is made on each header bind. Whenever the event arrives,
-                    // the count shown is mData's commentCount plus one, e.g. 7 becomes "8",
-                    // however many events have fired.
-                    RxBus.getDefault().registOnUiThread("rx_bus_commetn_suncess_count_add_event")
+                    // The previous subscription is dropped and a new one made on each header bind.
+                    // Whenever the event arrives, the count shown is mData's commentCount plus one,
+                    // e.g. 7 becomes "8", however many events have fired.
+                    if (countSubscription != null) {
+                        countSubscription.unsubscribe();
+                    }
+                    countSubscription = RxBus.getDefault().registOnUiThread("rx_bus_commetn_suncess_count_add_event")
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Object>() {
                                 @Override
@@ -558,6 +569,8 @@ public class DetailyAdpater extends BaseAdapter {
                     final int taskId = item.optInt("taskId");
                     final int itemId = item.optInt("itemId");
 
+                    commentHolder.ll_progress.setVisibility(View.GONE);
+                    commentHolder.ll_progress.setOnClickListener(null);
                     if (!StringUtils.isEmpty(taskName)) {
                         commentHolder.ll_progress.setVisibility(View.VISIBLE);
                         commentHolder.tv_jump.setText(taskName);
@@ -604,7 +617,7 @@ public class DetailyAdpater extends BaseAdapter {
                     // substring(2, ...) skips the two characters of "回复", so the content is
                     // expected to start with it. For example, "回复A:ok" gives the name "A" and the
                     // body "ok". The ASCII colon is shown as the full-width "：".
-                    if (content.contains(":") && content.contains("回复")) {
+                    if (content.contains(":") && content.startsWith("回复")) {
                         int firstIndex = content.indexOf(":");
                         String substring = content.substring(2, firstIndex);
                         String substring2 = content.substring(firstIndex + 1);
@@ -653,6 +666,9 @@ public class DetailyAdpater extends BaseAdapter {
                     thumbImageIdList.add(commentHolder.img6);
                     thumbImageIdList.add(commentHolder.img7);
                     thumbImageIdList.add(commentHolder.img8);
+                    for (int k = imgs_length; k < thumbImageIdList.size(); k++) {
+                        thumbImageIdList.get(k).setVisibility(View.INVISIBLE);
+                    }
                     final List<ImageView> thum_img = new ArrayList<>();
 
                     for (int k = 0; k < imgs_length; k++) {
@@ -710,6 +726,16 @@ public class DetailyAdpater extends BaseAdapter {
 
 
         return convertView;
+    }
+
+    /**
+     * Drops the comment-count subscription. The screen calls this when it replaces this adapter or
+     * is destroyed.
+     */
+    public void release() {
+        if (countSubscription != null) {
+            countSubscription.unsubscribe();
+        }
     }
 
     /**
