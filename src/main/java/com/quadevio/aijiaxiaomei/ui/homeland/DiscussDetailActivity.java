@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -49,7 +50,7 @@ public class DiscussDetailActivity extends BaseProgressActivity {
     private TextView mTitle;
     private Button mButton;
     private DetailyAdpater mDetailyAdapter;
-    private static int mType;
+    private int mType;
     private ListView list;
     private ListView mListView;
 
@@ -58,12 +59,14 @@ public class DiscussDetailActivity extends BaseProgressActivity {
 
     private String name;
 
-    private static int itemId;
+    private int itemId;
     private int commentId;
     private int optionIds;
     private int voteId;
 
-    private static boolean first;
+    private boolean first;
+
+    private Subscription mVoteSubscription;
 
     private XRefreshView mRefreshView;
     private int hasNextPage = 0;
@@ -74,6 +77,9 @@ public class DiscussDetailActivity extends BaseProgressActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disclose_detaily);
         cxt = this;
+        itemId = getIntent().getIntExtra("itemId", 0);
+        mType = getIntent().getIntExtra("type", 0);
+        first = getIntent().getBooleanExtra("first", false);
         StatusBarUtils.setStatusBar(this);
         setLeftBack();
         // 控件初始化
@@ -104,7 +110,7 @@ public class DiscussDetailActivity extends BaseProgressActivity {
     private void bindEvent() {
         // A posted vote reloads both the detail and the comment list, so the page shows the new
         // vote state.
-        RxBus.getDefault().registOnUiThread("rx_bus_post_vote")
+        mVoteSubscription = RxBus.getDefault().registOnUiThread("rx_bus_post_vote")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -128,9 +134,8 @@ public class DiscussDetailActivity extends BaseProgressActivity {
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the current commentId, which is 0 until a comment row is tapped and then
-                // holds the last tapped one, together with an empty name.
-                ReplayDiscloseActivity.navTo(cxt, itemId, commentId, "");
+                // Replies to the item itself: comment id 0, together with an empty name.
+                ReplayDiscloseActivity.navTo(cxt, itemId, 0, "");
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -190,7 +195,7 @@ public class DiscussDetailActivity extends BaseProgressActivity {
                 // failed response, sends paging back to page 1.
                 if (hasNextPage == 1) {
                     // pageNum goes up before the request, so a page of 20 is asked for once per
-                    // load-more. The next refresh also uses this pageNum.
+                    // load-more. A refresh starts again from page 1.
                     pageNum++;
                     String url = StringUtils.urlMigrate("protect/commentList.do?id=" + itemId + "&pageNum=" + pageNum + "&pageSize=20");
                     VolleyManager.RequestGet(url, "homeland_detail_comment", new VolleyInterface(cxt) {
@@ -224,6 +229,7 @@ public class DiscussDetailActivity extends BaseProgressActivity {
 
                         @Override
                         public void onMyError(VolleyError error) {
+                            pageNum--;
                             T.showShort("服务器开小差");
                         }
                     });
@@ -265,6 +271,7 @@ public class DiscussDetailActivity extends BaseProgressActivity {
             });
             return;
         }
+        pageNum = 1;
         String url = StringUtils.urlMigrate("protect/commentList.do?id=" + itemId + "&pageNum=" + pageNum + "&pageSize=20");
         VolleyManager.RequestGet(url, "homeland_detail_comment", new VolleyInterface(cxt) {
 
@@ -278,6 +285,9 @@ public class DiscussDetailActivity extends BaseProgressActivity {
                         // Replaces the whole comment array and builds a new adapter, attached to
                         // the list with whatever listData holds at that moment.
                         mMomentData = data.getJSONArray("data");
+                        if (mDetailyAdapter != null) {
+                            mDetailyAdapter.release();
+                        }
                         mDetailyAdapter = new DetailyAdpater(listData, mMomentData, cxt);
                         mListView.setAdapter(mDetailyAdapter);
 
@@ -317,6 +327,9 @@ public class DiscussDetailActivity extends BaseProgressActivity {
                         listData = json.optJSONObject("data");
                         // Detail data rebuilds the adapter here; it goes on the list at once
                         // when the replies are already loaded, else when getComment runs.
+                        if (mDetailyAdapter != null) {
+                            mDetailyAdapter.release();
+                        }
                         mDetailyAdapter = new DetailyAdpater(listData, mMomentData, cxt);
                         if (mMomentData != null) {
                             mListView.setAdapter(mDetailyAdapter);
@@ -422,6 +435,17 @@ public class DiscussDetailActivity extends BaseProgressActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mVoteSubscription != null) {
+            mVoteSubscription.unsubscribe();
+        }
+        if (mDetailyAdapter != null) {
+            mDetailyAdapter.release();
+        }
+    }
+
     /**
      * 跳转到详情页
      *
@@ -432,12 +456,10 @@ public class DiscussDetailActivity extends BaseProgressActivity {
      */
     public static void navTo(Context cxt, int itemId, int type, boolean first) {
         Intent intent = new Intent(cxt, DiscussDetailActivity.class);
-        // Item id, type and the browse flag go into static fields, not intent extras, so every
-        // instance reads whatever the most recent navTo call stored, and later calls overwrite
-        // them.
-        DiscussDetailActivity.itemId = itemId;
-        mType = type;
-        DiscussDetailActivity.first = first;
+        // Item id, type and the browse flag go into intent extras, so each instance keeps its own.
+        intent.putExtra("itemId", itemId);
+        intent.putExtra("type", type);
+        intent.putExtra("first", first);
         cxt.startActivity(intent);
     }
 }
