@@ -210,6 +210,7 @@ public class HomeLandListActivity extends BaseActivity {
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                pageNum--;
                                 T.showShort("服务器开小差");
                             }
                         });
@@ -254,11 +255,11 @@ public class HomeLandListActivity extends BaseActivity {
         });
     }
     /**
-     * Loads the page given by pageNum for the current type and replaces listData and the adapter
-     * when the result is non-empty.
+     * Loads the first page for the current type and replaces listData and the adapter.
      */
     private void init() {
         if (AppController.getInstance().isNetworkConnected()) {
+            pageNum = 1;
             String homeLandListUrl = StringUtils.urlMigrate("protect/list.do?type="+type+"&pageSize=20&pageNum="+pageNum);
             VolleyManager.RequestGet(homeLandListUrl, "protect_home_list", new VolleyInterface(cxt) {
                 @Override
@@ -271,10 +272,10 @@ public class HomeLandListActivity extends BaseActivity {
                             JSONObject datas = response.optJSONObject("data");
                             hasNextPage = datas.optInt("hasNextPage");
                             listData = datas.optJSONArray("data");
-                            // A missing or empty list returns before any adapter is created or
-                            // set.
-                            if(listData == null || listData.length() == 0){
-                                return;
+                            // A missing list is replaced by an empty one, so the adapter is always
+                            // reset.
+                            if(listData == null){
+                                listData = new JSONArray();
                             }
                             mHomeLandAdpater = new HomeLandAdpater(listData,HomeLandListActivity.this.cxt);
                             mListView.setAdapter(mHomeLandAdpater);
