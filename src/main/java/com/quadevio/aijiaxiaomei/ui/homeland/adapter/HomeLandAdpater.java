@@ -236,6 +236,7 @@ public class HomeLandAdpater extends BaseAdapter {
                 finalDiscussHolder.tv_discussCount.setText(item.optString("commentCount"));//评论
                 String fromItem = item.optString("fromItem");
                 if (!StringUtils.isEmpty(fromItem)) {
+                    finalDiscussHolder.tv_comeUser.setVisibility(View.VISIBLE);
                     finalDiscussHolder.tv_comeUser.setText(fromItem);
                 } else {
                     finalDiscussHolder.tv_comeUser.setVisibility(View.GONE);
@@ -249,8 +250,13 @@ public class HomeLandAdpater extends BaseAdapter {
                 }
                 //图片控制
                 int hot = item.optInt("hotCount");
-                // A hotCount of 1 to 5 makes the first that many icons visible. Any other value,
-                // such as 0 or more than 5, changes none of them.
+                // A hotCount of 1 to 5 makes the first that many icons visible. All five are hidden
+                // first, so any other value, such as 0 or more than 5, shows none of them.
+                finalDiscussHolder.imageView1_discuss.setVisibility(View.GONE);
+                finalDiscussHolder.imageView2_discuss.setVisibility(View.GONE);
+                finalDiscussHolder.imageView3_discuss.setVisibility(View.GONE);
+                finalDiscussHolder.imageView4_discuss.setVisibility(View.GONE);
+                finalDiscussHolder.imageView5_discuss.setVisibility(View.GONE);
                 switch (hot) {
                     case 1:
                         finalDiscussHolder.imageView1_discuss.setVisibility(View.VISIBLE);
@@ -357,6 +363,7 @@ public class HomeLandAdpater extends BaseAdapter {
                     finalSpec.iv_head.setImageResource("drawable://2131165553", 1);
                 }
 
+                finalSpec.li_coverImg.setVisibility(View.GONE);
                 if (discussImgs != null) {
                     try {
                         // Only the first image is used as a cover. An empty "imgs" array makes
@@ -393,6 +400,11 @@ public class HomeLandAdpater extends BaseAdapter {
 
                 //图片控制
                 int hot2 = item.optInt("hotCount");
+                finalSpec.imageView1_special.setVisibility(View.GONE);
+                finalSpec.imageView2_special.setVisibility(View.GONE);
+                finalSpec.imageView3_special.setVisibility(View.GONE);
+                finalSpec.imageView4_special.setVisibility(View.GONE);
+                finalSpec.imageView5_special.setVisibility(View.GONE);
                 switch (hot2) {
                     case 1:
                         finalSpec.imageView1_special.setVisibility(View.VISIBLE);
@@ -444,6 +456,11 @@ public class HomeLandAdpater extends BaseAdapter {
                 String avatar3 = item.optString("avatar");
                 //图片控制
                 int hot3 = item.optInt("hotCount");
+                finalDecl.imageView1_disclose.setVisibility(View.GONE);
+                finalDecl.imageView2_disclose.setVisibility(View.GONE);
+                finalDecl.imageView3_disclose.setVisibility(View.GONE);
+                finalDecl.imageView4_disclose.setVisibility(View.GONE);
+                finalDecl.imageView5_disclose.setVisibility(View.GONE);
                 switch (hot3) {
                     case 1:
                         finalDecl.imageView1_disclose.setVisibility(View.VISIBLE);
