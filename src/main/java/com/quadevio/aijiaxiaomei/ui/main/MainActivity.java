@@ -110,7 +110,11 @@ import rx.functions.Action1;
 
 public class MainActivity extends BaseActivity implements MainView {
 
-    private static final String CACHE_KEY = "main_data_cache_" + AppConfig.getInstance().getKeyInt("zone_id") + "_" + AppConfig.getInstance().getUid();
+    private static final String CACHE_KEY = "main_data_cache_";
+
+    private static String cacheKey() {
+        return CACHE_KEY + AppConfig.getInstance().getKeyInt("zone_id") + "_" + AppConfig.getInstance().getUid();
+    }
 
     private LayoutInflater mInflater;
 
@@ -269,7 +273,7 @@ public class MainActivity extends BaseActivity implements MainView {
     //从缓存获取数据
     @Override
     public void getMainInfoFromCache() {
-        MainInfoVO mDataEntity = (MainInfoVO) mACache.getAsObject(CACHE_KEY);
+        MainInfoVO mDataEntity = (MainInfoVO) mACache.getAsObject(cacheKey());
         if (mDataEntity != null)
             getMainInfo(mDataEntity);
         else
@@ -381,7 +385,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
         if (AppController.getInstance().isNetworkConnected()) {
             //将网络数据缓存
-            mACache.put(CACHE_KEY, data);
+            mACache.put(cacheKey(), data);
         }
         if (mUserStatus != mMainInfoVO.caStatus && mUserStatus != 3) {
             //自动登录
@@ -867,7 +871,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 String url = data.getStringExtra("result");
                 if (url.contains("biztype")) {//停车设备列表
                     String p = url.substring(url.indexOf("biztype=") + 8, url.length());
-                    String s = p.substring(0, p.indexOf("&"));
+                    String s = p.indexOf("&") >= 0 ? p.substring(0, p.indexOf("&")) : p;
                     if ("device".equals(s)) {
                         String[] split = url.split("&");
                         String qrId = "";
