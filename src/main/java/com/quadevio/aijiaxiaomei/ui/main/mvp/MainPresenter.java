@@ -91,6 +91,8 @@ public class MainPresenter extends BasePresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (null == mMainView)
+                    return;
                 mMainView.showError(MyError.SERVER_ERROR.msg);
                 if (hasCreateLoad)
                     mMainView.getMainInfoFromCache();
@@ -135,14 +137,15 @@ public class MainPresenter extends BasePresenter {
             @Override
             public void onMySuccess(final String result) {
                 Result result1 = GsonUtils.parse(result, Result.class);
-                if(!StringUtils.isResponseOK(result1.code)) {
+                if(!StringUtils.isResponseOK(result1.code) && null != mMainView) {
                     mMainView.showError(result1.msg);
                 }
             }
 
             @Override
             public void onMyError(VolleyError error) {
-                mMainView.showError("取件失败");
+                if (null != mMainView)
+                    mMainView.showError("取件失败");
                 L.e(error.toString());
             }
         });
