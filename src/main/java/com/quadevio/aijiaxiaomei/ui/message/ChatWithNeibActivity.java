@@ -150,9 +150,9 @@ public class ChatWithNeibActivity extends BasePhotoChatActivity {
                     // With no further page the request is skipped entirely and the page number is
                     // not advanced.
                     if (mHasNextPage) {
-                        mCurrentPageNum++;
+                        final int nextPageNum = mCurrentPageNum + 1;
                         VolleyManager.RequestGet(StringUtils.urlMigrate("notice/chatList.do"
-                                        + "?toId=" + toId + "&fromId=" + fromId + "&pageSize=" + "20" + "&pageNum=" + mCurrentPageNum),
+                                        + "?toId=" + toId + "&fromId=" + fromId + "&pageSize=" + "20" + "&pageNum=" + nextPageNum),
                                 "get_chat_more", new VolleyInterface(cxt) {
                                     @Override
                                     public void onMySuccess(String result) {
@@ -385,10 +385,10 @@ public class ChatWithNeibActivity extends BasePhotoChatActivity {
                     try {
                         JSONObject object = new JSONObject(result);
                         if (StringUtils.isResponseOK(object.optString("code"))) {
-                            etx_content.setText("");
                             // Only text is appended here; an image was already shown as a local
                             // entry when it was cropped.
-                            if (StringUtils.isNotEmpty(content)) {
+                            if (StringUtils.isEmpty(uri)) {
+                                etx_content.setText("");
                                 ChatWithNeibEntity entity = new ChatWithNeibEntity();
                                 entity.setMsg(content);
                                 entity.setIsSelf(true);
@@ -488,7 +488,10 @@ public class ChatWithNeibActivity extends BasePhotoChatActivity {
                             // img carries the URL to the handler, which reads it when message 2 is
                             // handled.
                             img = temp.optString("file");
-                            handler.sendEmptyMessage(2);
+                            MyHandler h = handler;
+                            if (h != null) {
+                                h.sendEmptyMessage(2);
+                            }
                         }
                     } else {
                         T.showShort(jsontemp.optString("msg"));
