@@ -143,9 +143,11 @@ public class MessageSecondActivity extends BaseProgressActivity {
                                                     @Override
                                                     public void onItemClick(int pos) {
                                                         final MessageEntity result = lists.get(pos);
-                                                        // A null bizType throws NullPointerException from
-                                                        // this string switch. Types not listed here do
-                                                        // nothing on tap.
+                                                        // A null bizType does nothing on tap. Types not
+                                                        // listed here do nothing on tap.
+                                                        if (result.bizType == null) {
+                                                            return;
+                                                        }
                                                         switch (result.bizType) {
                                                             case "REPAIR":
                                                                 //报修
@@ -311,6 +313,7 @@ public class MessageSecondActivity extends BaseProgressActivity {
                                     }
 
                                     @Override public void onMyError(VolleyError error) {
+                                        mCurrentNum -= 1;
                                         T.showShort("服务器开小差");
                                     }
                                 });
