@@ -192,8 +192,8 @@ public class PostFragment extends Fragment {
                     if (hasNextPage == 1) {
                         // Example: after page 1 arrives with hasNextPage 1, this requests
                         // pageNum=2. The reply's pageNum then overwrites the counter.
-                        mCurrentNum++;
-                        String url = "notice/list.do?pageNum=" + mCurrentNum + "&pageSize=20&tabType=2";
+                        int nextNum = mCurrentNum + 1;
+                        String url = "notice/list.do?pageNum=" + nextNum + "&pageSize=20&tabType=2";
                         VolleyManager.RequestGet(StringUtils.urlMigrate(url), "post", new VolleyInterface(mContext) {
                             @Override
                             public void onMySuccess(String result) {
