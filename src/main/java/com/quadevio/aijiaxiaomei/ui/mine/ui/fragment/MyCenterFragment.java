@@ -286,8 +286,8 @@ public class MyCenterFragment extends BaseFragment implements UsersMenuForMyTabD
             }else{
                 beans.addAll(bean.getTabs());
             }
-            mAdapter.notifyDataSetChanged();
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -341,13 +341,14 @@ public class MyCenterFragment extends BaseFragment implements UsersMenuForMyTabD
                     } else {
                         T.showShort(bean.msg);
                     }
-                    // Reached only after a response is parsed. The error callback below does not
-                    // run it.
+                    // Reached only after a response is parsed. The error callback below makes its
+                    // own call.
                     stopLoading();
                 }
                 @Override
                 public void onMyError(VolleyError error) {
                     T.showShort("服务器开小差了");
+                    stopLoading();
                 }
             });
         } else {
@@ -357,6 +358,7 @@ public class MyCenterFragment extends BaseFragment implements UsersMenuForMyTabD
                 @Override
                 public void run() {
                     T.showShort("网络不给力");
+                    stopLoading();
                 }
             });
         }
