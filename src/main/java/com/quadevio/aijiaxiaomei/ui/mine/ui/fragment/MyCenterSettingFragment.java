@@ -30,6 +30,7 @@ import butterknife.OnClick;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.quadevio.aijiaxiaomei.R;
 import com.quadevio.aijiaxiaomei.common.AppConfig;
@@ -370,6 +371,16 @@ public class MyCenterSettingFragment extends BaseFragment implements CropHandler
 
                         @Override
                         public void onMySuccess(String result) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (jsonObject.optInt("errcode") != 0) {
+                                    T.showShort(jsonObject.optString("message"));
+                                    return;
+                                }
+                            } catch (JSONException e) {
+                                T.showShort("服务器开小差");
+                                return;
+                            }
                             //清除本地用户信息
                             AppConfig.getInstance().setKeyValue("status", 3);
                             AppConfig.getInstance().setModule("");
@@ -409,7 +420,7 @@ public class MyCenterSettingFragment extends BaseFragment implements CropHandler
 
     /**
      * Expects a JSON array of MySelf and shows only the first element. A null or empty list leaves
-     * the views as they are. A body that is not an array makes Gson throw inside the callback.
+     * the views as they are. A body that is not an array shows an error toast and changes nothing.
      */
     private void initData() {
         Map<String, String> map = new ArrayMap<>();
@@ -422,7 +433,13 @@ public class MyCenterSettingFragment extends BaseFragment implements CropHandler
                             Gson gson = new Gson();
                             Type type = new TypeToken<List<MySelf>>() {
                             }.getType();
-                            List<MySelf> list = gson.fromJson(result, type);
+                            List<MySelf> list;
+                            try {
+                                list = gson.fromJson(result, type);
+                            } catch (JsonSyntaxException e) {
+                                T.showShort("服务器开小差了");
+                                return;
+                            }
                             if (list != null && list.size() != 0) {
                                 showData(list.get(0));
                             }
@@ -563,6 +580,7 @@ public class MyCenterSettingFragment extends BaseFragment implements CropHandler
             }
         } else {
             Toast.makeText(getContext(), "没有储存卡", Toast.LENGTH_LONG).show();
+            return;
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -606,8 +624,8 @@ public class MyCenterSettingFragment extends BaseFragment implements CropHandler
 
             case CROP_SMALL_PICTURE:
                 // The cropped image is read from cropImageUri, the output location set in
-                // startPhotoZoom, not from data. data is only checked for null.
-                if (resultCode == -1 && data != null) {
+                // startPhotoZoom, not from data, which may be null.
+                if (resultCode == -1) {
                     try {
                         onPhotoCropped(cropImageUri);
                     } catch (Exception e) {
