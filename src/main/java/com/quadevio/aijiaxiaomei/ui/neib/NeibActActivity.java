@@ -36,6 +36,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -52,8 +53,9 @@ public class NeibActActivity extends BaseActivity {
     private View line_net;
     private TextView share_text;
     String mUrl;
-    private final String addjs = "javascript:(function(){var Divimgs = document.getElementsByClassName('img');var length= Divimgs.length;for(var i=0;i<length;i++){img = Divimgs[i];img.childNodes[0].onclick=function(){window.AndroidApp.openImage(this.src)}}})()";
+    private final String addjs = "javascript:(function(){var Divimgs = document.getElementsByClassName('img');var length= Divimgs.length;for(var i=0;i<length;i++){img = Divimgs[i];img.childNodes[0].onclick=function(){window.android.openImage(this.src)}}})()";
     private MyReceive myReceive;
+    private Subscription paySubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -283,7 +285,7 @@ public class NeibActActivity extends BaseActivity {
     }
 
     private void bindRx() {
-        RxBus.getDefault().registOnUiThread("pay_huodong_success_finish")
+        paySubscription = RxBus.getDefault().registOnUiThread("pay_huodong_success_finish")
                 .filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -368,6 +370,9 @@ public class NeibActActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         myReceive.unregisterReceiver(cxt);
+        if (paySubscription != null) {
+            paySubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 }
