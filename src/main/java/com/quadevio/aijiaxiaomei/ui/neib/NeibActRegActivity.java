@@ -41,6 +41,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -68,6 +69,7 @@ public class NeibActRegActivity extends BasePhotoCropActivity {
     private Fee fee = null;
     private int id = 0;
     private double total;
+    private Subscription paySuccessSubscription;
     /**
      * Index into arrayList of the field whose photo is being picked, cropped or uploaded. Every
      * photo callback and handler case below addresses arrayList.get(count), so it must point at
@@ -288,7 +290,7 @@ public class NeibActRegActivity extends BasePhotoCropActivity {
 
     private void bindRx() {
         // Only PayResult payloads on this event close the screen, and any such result does.
-        RxBus.getDefault().registOnUiThread("pay_huodong_success_finish").filter(new Func1<Object, Boolean>() {
+        paySuccessSubscription = RxBus.getDefault().registOnUiThread("pay_huodong_success_finish").filter(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object o) {
                 return PayResult.class.isInstance(o);
@@ -380,6 +382,14 @@ public class NeibActRegActivity extends BasePhotoCropActivity {
     protected void onPause() {
         super.onPause();
         UMengUtils.setUMengActNamePause("活动报名", this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (paySuccessSubscription != null) {
+            paySuccessSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
