@@ -81,10 +81,11 @@ public class NeibActSeeActivity extends BaseProgressActivity {
 				if (AppController.getInstance().isNetworkConnected()) {
 					Map<String, String> map = new ArrayMap<>();
 					map.put("uid", uid + "");
+					map.put("aid", aid + "");
 					map.put("zone_id", AppController.zid + "");
 					map.put("id", lastId + "");
 					map.put("num", getCount + "");
-					VolleyManager.RequestPost(StringUtils.url(url), "feed", map, new VolleyInterface(cxt) {
+					VolleyManager.RequestPost(StringUtils.url(url), "str_note_list", map, new VolleyInterface(cxt) {
 						@Override
 						public void onMySuccess(String result) {
 							try {
@@ -176,6 +177,7 @@ public class NeibActSeeActivity extends BaseProgressActivity {
 						// page.
 						data = new JSONArray(result);
 						nowSize = data.length();
+						lastId = data.getJSONObject(nowSize - 1).optInt("id");
 						madapter = new CommonAdapter(cxt, data, R.layout.item_neib_act_see) {
 
 							@Override
