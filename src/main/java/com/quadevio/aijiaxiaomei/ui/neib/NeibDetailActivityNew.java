@@ -60,6 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -92,6 +93,8 @@ public class NeibDetailActivityNew extends BaseProgressActivity {
     private int feedId;
 
     private NeibDetailNewEntity detailEntity;
+
+    private Subscription refreshCommentSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +182,7 @@ public class NeibDetailActivityNew extends BaseProgressActivity {
 
         // When a comment is published elsewhere, this screen reloads. It then forwards the refresh
         // event so the screen that opened it updates as well.
-        RxBus.getDefault().registOnUiThread("rx_bus_refresh_comment_list")
+        refreshCommentSubscription = RxBus.getDefault().registOnUiThread("rx_bus_refresh_comment_list")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -205,10 +208,9 @@ public class NeibDetailActivityNew extends BaseProgressActivity {
                     // More pages are requested only while the last response reported hasNextPage
                     // as 1.
                     if (hasNextPage ==1) {
-                        // The page number is advanced before the request. On success it is
+                        // The next page is requested. On success the page number is
                         // overwritten with the pageNum the server reports.
-                        mCurrentNum++;
-                        VolleyManager.RequestGet(StringUtils.urlMigrate("biz/commentList.do?bizType=FEED&bizId="+feedId+"&pageNum=" + mCurrentNum +"&pageSize=20"), "bag_list_more", new VolleyInterface(cxt) {
+                        VolleyManager.RequestGet(StringUtils.urlMigrate("biz/commentList.do?bizType=FEED&bizId="+feedId+"&pageNum=" + (mCurrentNum + 1) +"&pageSize=20"), "bag_list_more", new VolleyInterface(cxt) {
 
 
                             @Override
@@ -583,6 +585,10 @@ public class NeibDetailActivityNew extends BaseProgressActivity {
                 bizType = "COMMENT";
                 bizId = entity.commentId;
             } else {
+                if (feedEntity == null) {
+                    v.setClickable(true);
+                    return;
+                }
                 bizType = "FEED";
                 bizId = feedEntity.feedId;
             }
@@ -784,6 +790,9 @@ public class NeibDetailActivityNew extends BaseProgressActivity {
 
     @Override
     protected void onDestroy() {
+        if (refreshCommentSubscription != null) {
+            refreshCommentSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
