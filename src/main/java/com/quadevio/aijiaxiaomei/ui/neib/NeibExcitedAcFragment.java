@@ -125,14 +125,14 @@ public class NeibExcitedAcFragment extends BaseListFragment {
         initData();
         initListView();
         //开启父布局滑动拦截
-        RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_open").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        Subscription openSubscription = RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_open").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 mXRefreshView.disallowInterceptTouchEvent(false);
             }
         });
         //关闭父布局滑动拦截(滑动到最底端时则开启拦截)
-        RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_close").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        Subscription closeSubscription = RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_close").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 // Same bottom check as the scroll listener. Closing interception still leaves
@@ -145,7 +145,7 @@ public class NeibExcitedAcFragment extends BaseListFragment {
             }
         });
         //关闭父布局滑动拦截
-        RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_disable").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        Subscription disableSubscription = RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_disable").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 if(mXRefreshView!=null){
@@ -155,7 +155,7 @@ public class NeibExcitedAcFragment extends BaseListFragment {
         });
         //倒计时每秒刷新列表时间
         eventList = new ArrayList<>(1);
-        // Only this tick subscription is kept in eventList, and onDestroy cancels it.
+        // All bus subscriptions are kept in eventList, and onDestroy cancels them.
         Subscription listSubscription = RxBus.getDefault().registOnUiThread("rx_bus_refresh_titck_activi_list").subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
@@ -165,6 +165,9 @@ public class NeibExcitedAcFragment extends BaseListFragment {
             }
         });
         eventList.add(listSubscription);
+        eventList.add(openSubscription);
+        eventList.add(closeSubscription);
+        eventList.add(disableSubscription);
     }
 
     private void initData() {
@@ -217,19 +220,20 @@ public class NeibExcitedAcFragment extends BaseListFragment {
         this.hasNextPage = feed.hasNextPage == 1;
         mXRefreshView.setAutoLoadMore(hasNextPage);
         mXRefreshView.setPullLoadEnable(hasNextPage);
-        if (mListAdapter != null){
+        if (mListAdapter != null && pageNum == 1){
             mListAdapter.clear();
-            // Every page replaces the list instead of appending, and that includes load-more
-            // pages. The countdown loop is told to stop here and is re-enabled below only if the
-            // new page has items. If the page is empty, the flag stays true.
+            // Page 1 replaces the list, and setListData appends load-more pages. The countdown
+            // loop is told to stop here and is re-enabled below only if the new page has items.
+            // If the page is empty, the flag stays true.
             hasStopThread = true;//停止轮询
+            mCountRunnable = null;
         }
         if (feed.data != null && feed.data.size()>0){
             li_empty.setVisibility(View.GONE);
             mXRefreshView.setVisibility(View.VISIBLE);
             mListAdapter.setListData(feed.data);
             hasStopThread = false;
-            // Only one countdown thread is ever started. Later pages just swap in the adapter's
+            // Only one countdown thread runs at a time. Later pages just swap in the adapter's
             // new list, so no second thread ticks the same items.
             if (mCountRunnable == null){
                 mCountRunnable = new DownCountRunnable(mListAdapter.getListData());
@@ -238,8 +242,8 @@ public class NeibExcitedAcFragment extends BaseListFragment {
                 mCountRunnable.setList(mListAdapter.getListData());
             }
         }else {
-            // The empty view appears only for page 1. An empty later page leaves the list cleared
-            // with no empty message.
+            // The empty view appears only for page 1. An empty later page leaves the shown items
+            // as they are with no empty message.
             if (pageNum == 1){
                 li_empty.setVisibility(View.VISIBLE);
                 mXRefreshView.setVisibility(View.GONE);
@@ -326,9 +330,8 @@ public class NeibExcitedAcFragment extends BaseListFragment {
             public void loadmore() {
                 if(AppController.getInstance().isNetworkConnected()) {
                     if (hasNextPage) {
-                        // pageNum is advanced before the request is sent, and it is overwritten by
-                        // the page number in the response once that arrives.
-                        pageNum++;
+                        // The next page is requested, and pageNum is overwritten by the page
+                        // number in the response once that arrives.
                         VolleyInterface dataCallBack = new VolleyInterface(cxt) {
                             @Override
                             public void onMySuccess(String json) {
@@ -353,7 +356,7 @@ public class NeibExcitedAcFragment extends BaseListFragment {
                             }
                         };
                         // 请求数据
-                        VolleyManager.RequestGet(StringUtils.urlMigrate("marketingActivity/pageList.do?" + "pageNum=" + pageNum + "&pageSize=" + 20), "zone_announcement", dataCallBack);
+                        VolleyManager.RequestGet(StringUtils.urlMigrate("marketingActivity/pageList.do?" + "pageNum=" + (pageNum + 1) + "&pageSize=" + 20), "zone_announcement", dataCallBack);
                     }
                 }else {
                     cxt.runOnUiThread(new Runnable() {
@@ -446,10 +449,11 @@ public class NeibExcitedAcFragment extends BaseListFragment {
         @Override
         public void run() {
             // Runs once per second until hasStopThread is set, by onDestroy or when
-            // getActiviListByPage clears the list. Each tick rewrites every item's countdown text
+            // getActiviListByPage clears the list, or until a newer runnable replaces this one.
+            // Each tick rewrites every item's countdown text
             // and then posts the tick event, which the fragment turns into
             // mListAdapter.notifyTime() on the UI thread.
-            while (!hasStopThread){
+            while (!hasStopThread && mCountRunnable == this){
                 try {
                     Thread.sleep(1000);//睡眠时间为1秒
                     int size = mList.size();
