@@ -25,9 +25,13 @@ import com.quadevio.aijiaxiaomei.util.T;
 import com.quadevio.aijiaxiaomei.widget.adapter.GetData;
 import com.quadevio.aijiaxiaomei.widget.adapter.GetDataInterface;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -39,6 +43,7 @@ public class NeibGuardFragment extends BaseListFragment {
     private JSONArray mListData;
     private int hasNextPage = 0;
     private int mCurrentNum;
+    private List<Subscription> subsEvent = new ArrayList<>();
 
     private XRefreshView mXRefreshView;
     private LinearLayout li_empty;
@@ -100,16 +105,16 @@ public class NeibGuardFragment extends BaseListFragment {
         initListView();
 
         //接受设置刷新可用
-        RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_open")
+        subsEvent.add(RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_open")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         mXRefreshView.disallowInterceptTouchEvent(false);
                     }
-                });
+                }));
         //接受设置刷新关闭
-        RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_close")
+        subsEvent.add(RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_close")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -121,9 +126,9 @@ public class NeibGuardFragment extends BaseListFragment {
                         }else
                             mXRefreshView.disallowInterceptTouchEvent(true);
                     }
-                });
+                }));
         //接受设置刷新不可用
-        RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_disable")
+        subsEvent.add(RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_disable")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -131,7 +136,7 @@ public class NeibGuardFragment extends BaseListFragment {
                         if (mXRefreshView!=null)
                             mXRefreshView.disallowInterceptTouchEvent(true);
                     }
-                });
+                }));
     }
 
     private void initData(){
@@ -271,6 +276,7 @@ public class NeibGuardFragment extends BaseListFragment {
                         // server's pageNum on success. For example, with pageNum 1 and hasNextPage
                         // 1 the request asks for pageNum=2.
                         mCurrentNum++;
+                        final int requestedNum = mCurrentNum;
 
                         VolleyManager.RequestGet(StringUtils.urlMigrate("v2/feeds/protect.do?pageNum="+mCurrentNum+"&pageSize=20"), "zone_announcement",new VolleyInterface(cxt) {
                             @Override
@@ -297,17 +303,20 @@ public class NeibGuardFragment extends BaseListFragment {
                                         }
                                         mAdapter.notifyDataSetChanged();
                                     }else {
+                                        mCurrentNum = requestedNum - 1;
                                         T.showShort(jsonObject.optString("msg"));
                                     }
 
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    mCurrentNum = requestedNum - 1;
                                 }
 
                             }
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                mCurrentNum = requestedNum - 1;
                                 T.showShort("服务器开小差");
                             }
                         });
@@ -366,6 +375,9 @@ public class NeibGuardFragment extends BaseListFragment {
 
     @Override
     public void onDestroy() {
+        for (Subscription sub : subsEvent) {
+            sub.unsubscribe();
+        }
         super.onDestroy();
     }
 
