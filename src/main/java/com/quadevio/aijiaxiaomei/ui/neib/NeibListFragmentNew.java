@@ -391,15 +391,18 @@ public class NeibListFragmentNew extends BaseListFragment {
                                             mAdapter.setData(mdata);
                                         }
                                     } else {
+                                        mCurrentNum -= 1;
                                         T.showShort(obj.optString("msg"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mCurrentNum -= 1;
                                 }
                             }
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                mCurrentNum -= 1;
                                 T.showShort("服务器开小差");
                             }
                         });
