@@ -388,12 +388,13 @@ public final class NeibApi {
             return o;
         });
 
-        // a neighbour's posts (types 1) or the posts they commented on (types 2), the newest first
+        // a neighbour's posts (types 1), the posts they commented on (types 2) or the posts of the activities they
+        // signed up for (types 3), the newest first
         b.newApi("v2/feeds/my.do", call -> {
             Store.Resident r = call.requireUser();
             int which = call.intParam("types");
-            if (which != 1 && which != 2) {
-                throw new Backend.ApiError("types 须为 1 或 2");
+            if (which < 1 || which > 3) {
+                throw new Backend.ApiError("types 须为 1、2 或 3");
             }
             List<JsonObject> items = new ArrayList<>();
             synchronized (s) {
@@ -718,6 +719,12 @@ public final class NeibApi {
                 match = false;
                 for (Store.Comment c : s.comments) {
                     match |= FEED.equals(c.bizType) && c.bizId == f.id && c.userId == userId;
+                }
+            }
+            if (which == 3) {
+                match = false;
+                for (Signup g : s.signups) {
+                    match |= f.kind == 0 && g.activityId == f.activityId && g.userId == userId;
                 }
             }
             if (match) {

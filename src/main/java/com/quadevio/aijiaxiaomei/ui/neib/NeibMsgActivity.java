@@ -217,8 +217,8 @@ public class NeibMsgActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // Two pages, for tabs 1 and 2.
-            return 2;
+            // Three pages, one for each tab.
+            return 3;
         }
     }
 
