@@ -66,7 +66,9 @@ public class NeibActiviListAdapter extends RecyclerView.Adapter {
                 L.e("act_list_item", i + "holder:" + holder + "lsitSize:"+mListData.size());
                 // holder.index is the position from that holder's last bind, so each visible row
                 // gets the calculateTime text of the item it currently shows.
-                holder.setTime(mListData.get(holder.index).calculateTime);
+                if (holder.index < mListData.size()) {
+                    holder.setTime(mListData.get(holder.index).calculateTime);
+                }
             }
         }
     }
@@ -159,6 +161,7 @@ public class NeibActiviListAdapter extends RecyclerView.Adapter {
                 builder.append(item.originalPrice);
                 tvOldPrice.setText(Html.fromHtml(builder.toString()));
                 tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvOldPrice.setVisibility(View.VISIBLE);
             }
             ll_container.setOnClickListener(new View.OnClickListener() {
                 @Override
