@@ -112,6 +112,7 @@ public class NeibHomeLandAdpater extends RecyclerView.Adapter {
                 // the hidden branch.
                 String isStick = opt.optString("isStick");
                 if (!StringUtils.isEmpty(isStick)) {
+                    discussHolder.tv_zhiding.setVisibility(View.VISIBLE);
                     discussHolder.tv_zhiding.setText(" " + isStick + " ");
                 } else {
                     discussHolder.tv_zhiding.setVisibility(View.GONE);
@@ -136,6 +137,7 @@ public class NeibHomeLandAdpater extends RecyclerView.Adapter {
                 discussHolder.tv_discussCount.setText(opt.optString("commentCount"));
                 String fromItem = opt.optString("fromItem");
                 if (!StringUtils.isEmpty(fromItem)) {
+                    discussHolder.tv_comeUser.setVisibility(View.VISIBLE);
                     discussHolder.tv_comeUser.setText(fromItem);
                 } else {
                     discussHolder.tv_comeUser.setVisibility(View.GONE);
@@ -151,6 +153,11 @@ public class NeibHomeLandAdpater extends RecyclerView.Adapter {
                 // key, a negative value or anything above 5 matches no case, and this switch turns
                 // nothing on.
                 int count = opt.optInt("hotCount");
+                discussHolder.imageView1_discuss.setVisibility(View.GONE);
+                discussHolder.imageView2_discuss.setVisibility(View.GONE);
+                discussHolder.imageView3_discuss.setVisibility(View.GONE);
+                discussHolder.imageView4_discuss.setVisibility(View.GONE);
+                discussHolder.imageView5_discuss.setVisibility(View.GONE);
                 switch (count) {
                     case 5:
                         discussHolder.imageView1_discuss.setVisibility(View.VISIBLE);
@@ -252,6 +259,7 @@ public class NeibHomeLandAdpater extends RecyclerView.Adapter {
                 // caught and printed, so the cover is neither loaded nor given a click listener.
                 // An empty first URL still goes to the image loader, but the cover container is
                 // only made visible when the URL is non-empty.
+                specialHolder.li_coverImg.setVisibility(View.GONE);
                 if (imgs != null) {
                     try {
                         final String url = (String) imgs.get(0);
@@ -277,6 +285,11 @@ public class NeibHomeLandAdpater extends RecyclerView.Adapter {
                     }
                 }
                 count = opt.optInt("hotCount");
+                specialHolder.imageView1_special.setVisibility(View.GONE);
+                specialHolder.imageView2_special.setVisibility(View.GONE);
+                specialHolder.imageView3_special.setVisibility(View.GONE);
+                specialHolder.imageView4_special.setVisibility(View.GONE);
+                specialHolder.imageView5_special.setVisibility(View.GONE);
                 switch (count) {
                     case 5:
                         specialHolder.imageView1_special.setVisibility(View.VISIBLE);
@@ -331,6 +344,11 @@ public class NeibHomeLandAdpater extends RecyclerView.Adapter {
                 // touch different views, so their order has no effect on the result.
                 avatar = opt.optString("avatar");
                 count = opt.optInt("hotCount");
+                discloseHolder.imageView1_disclose.setVisibility(View.GONE);
+                discloseHolder.imageView2_disclose.setVisibility(View.GONE);
+                discloseHolder.imageView3_disclose.setVisibility(View.GONE);
+                discloseHolder.imageView4_disclose.setVisibility(View.GONE);
+                discloseHolder.imageView5_disclose.setVisibility(View.GONE);
                 switch (count) {
                     case 5:
                         discloseHolder.imageView1_disclose.setVisibility(View.VISIBLE);
