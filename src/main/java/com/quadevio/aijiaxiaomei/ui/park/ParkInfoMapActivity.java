@@ -40,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -57,6 +58,7 @@ public class ParkInfoMapActivity extends BaseActivity {
     private int mParkType = ParkType.PARK_STOP;
 
     private boolean isLoadMapImg;
+    private Subscription mDownloadImgSubscription;
     private static String[] PERMISSIONS_STORAGE = {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -152,7 +154,7 @@ public class ParkInfoMapActivity extends BaseActivity {
     private void bindEvent() {
         // The subscriber is delivered on the UI thread because the download callback posts the
         // event and loadMapImage touches the view.
-        RxBus.getDefault().registOnUiThread(RXBUS_DOWNLOAD_IMG_SUCCESS_EVENT)
+        mDownloadImgSubscription = RxBus.getDefault().registOnUiThread(RXBUS_DOWNLOAD_IMG_SUCCESS_EVENT)
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -246,7 +248,6 @@ public class ParkInfoMapActivity extends BaseActivity {
                                         // shown.
                                         isLoadMapImg = true;
                                         downloadMapImg(netUrl);
-                                        SPUtils.put(ParkInfoMapActivity.this, MAP_IMG_URL, netUrl);
                                     }
                                 } else {
                                     T.showShort(resultObj.optString("msg"));
@@ -326,7 +327,7 @@ public class ParkInfoMapActivity extends BaseActivity {
         }
     }
 
-    private void downloadMapImg(String url) {
+    private void downloadMapImg(final String url) {
         Glide.with(this).load(url).asBitmap().toBytes().into(new SimpleTarget<byte[]>() {
             @Override
             public void onResourceReady(byte[] bytes, GlideAnimation<? super byte[]> glideAnimation) {
@@ -341,6 +342,7 @@ public class ParkInfoMapActivity extends BaseActivity {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     fileOutputStream.write(bytes);
                     fileOutputStream.close();
+                    SPUtils.put(ParkInfoMapActivity.this, MAP_IMG_URL, url);
                     // The event is posted only after the bytes are written and the stream is
                     // closed, so the listener never reads a partly written file.
                     RxBus.getDefault().postEvent(RXBUS_DOWNLOAD_IMG_SUCCESS_EVENT);
@@ -357,6 +359,9 @@ public class ParkInfoMapActivity extends BaseActivity {
         // Releases the bitmap held by the map view before the activity goes away.
         if (mMapView != null) {
             mMapView.clearBitmap();
+        }
+        if (mDownloadImgSubscription != null) {
+            mDownloadImgSubscription.unsubscribe();
         }
         super.onDestroy();
     }
