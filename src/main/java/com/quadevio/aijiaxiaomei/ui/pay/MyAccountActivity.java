@@ -39,6 +39,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -61,6 +62,7 @@ public class MyAccountActivity extends BaseProgressActivity {
     private AccountAdapter mAdapter;
     private List<AccountEntity> mListData;
     private String ruleUrl;
+    private Subscription paySuccessSubscription;
     /**
      * Static, so it outlives this instance. onResume loads only while it is true and then clears
      * it.
@@ -109,7 +111,7 @@ public class MyAccountActivity extends BaseProgressActivity {
 
     private void bindRx() {
         // Only String payloads pass the filter, and any string triggers a full reload.
-        RxBus.getDefault().registOnUiThread("pay_success")
+        paySuccessSubscription = RxBus.getDefault().registOnUiThread("pay_success")
                 .filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -307,6 +309,9 @@ public class MyAccountActivity extends BaseProgressActivity {
         super.onDestroy();
         // Balances the registerReceiver call in initViews.
         unregisterReceiver(baseReceive);
+        if (paySuccessSubscription != null && !paySuccessSubscription.isUnsubscribed()) {
+            paySuccessSubscription.unsubscribe();
+        }
     }
 
     public static void navTo(Context cxt) {
