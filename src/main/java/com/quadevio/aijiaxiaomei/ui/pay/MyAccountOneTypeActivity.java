@@ -197,12 +197,14 @@ public class MyAccountOneTypeActivity extends BaseProgressActivity {
                             // called it as well.
                             dismiss();
                         } else {
+                            rollbackPage();
                             setFailed(jObj.optString("msg"));
                             T.showShort(jObj.optString("msg"));
                         }
                     } catch (Exception e) {
                         // Any JSON or parsing error lands here, and its exception text is shown to
                         // the user.
+                        rollbackPage();
                         setFailed();
                         T.showShort(e.toString());
                     }
@@ -210,18 +212,26 @@ public class MyAccountOneTypeActivity extends BaseProgressActivity {
 
                 @Override
                 public void onMyError(VolleyError error) {
+                    rollbackPage();
                     setFailed();
                     T.showShort("服务器开小差");
                 }
             });
         } else {
             // 没有网络
+            rollbackPage();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     T.showShort("网络不给力");
                 }
             });
+        }
+    }
+
+    private void rollbackPage() {
+        if (currentPage > 1) {
+            currentPage--;
         }
     }
 
