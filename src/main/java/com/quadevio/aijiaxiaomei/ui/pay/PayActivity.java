@@ -126,8 +126,8 @@ public class PayActivity extends BaseProgressActivity {
                             } else {
                                 T.showShort("无法获取优惠券");
                             }
-                            // Enabled after any parsed response, even a non-OK code, but not after
-                            // a parse exception, a network error or no network.
+                            // Enabled after any parsed response, even a non-OK code, and after a
+                            // network error, but not after a parse exception or no network.
                             btn_payment.setClickable(true);
                             dismiss();
                         } catch (Exception e) {
@@ -138,6 +138,8 @@ public class PayActivity extends BaseProgressActivity {
                     @Override
                     public void onMyError(VolleyError error) {
                         T.showShort("服务器开小差");
+                        btn_payment.setClickable(true);
+                        dismiss();
                     }
                 });
             } else {
