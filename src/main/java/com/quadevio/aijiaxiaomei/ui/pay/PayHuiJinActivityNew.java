@@ -60,6 +60,7 @@ import org.json.JSONObject;
 
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 public class PayHuiJinActivityNew extends BaseProgressActivity {
 
@@ -90,6 +91,7 @@ public class PayHuiJinActivityNew extends BaseProgressActivity {
     private OptionsPopupWindow pwOptions;//优惠选择的
 
     private List<PayItemEntity> mChargeItemList;
+    private CompositeSubscription mPaySubscriptions = new CompositeSubscription();
 
     /**
      * 跳转到缴费页面
@@ -179,7 +181,7 @@ public class PayHuiJinActivityNew extends BaseProgressActivity {
      */
     private void bindRx() {
         //支付完成后通知
-        RxBus.getDefault().registOnUiThread(PAY_SUCCESS_FINISH)
+        mPaySubscriptions.add(RxBus.getDefault().registOnUiThread(PAY_SUCCESS_FINISH)
                 .filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -192,9 +194,9 @@ public class PayHuiJinActivityNew extends BaseProgressActivity {
                     public void call(PayResult payResult) {
                         judgePayCode(payResult);
                     }
-                });
+                }));
         //支付失败后通知
-        RxBus.getDefault().registOnUiThread("PAY_filed")
+        mPaySubscriptions.add(RxBus.getDefault().registOnUiThread("PAY_filed")
                 .filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -207,9 +209,9 @@ public class PayHuiJinActivityNew extends BaseProgressActivity {
                     public void call(PayResult payResult) {
                         judgePayCode(payResult);
                     }
-                });
+                }));
         //活动支付成功后，关闭该页面
-        RxBus.getDefault().registOnUiThread("pay_huodong_success_finish")
+        mPaySubscriptions.add(RxBus.getDefault().registOnUiThread("pay_huodong_success_finish")
                 .filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -222,7 +224,7 @@ public class PayHuiJinActivityNew extends BaseProgressActivity {
                     public void call(PayResult payResult) {
                         finish();
                     }
-                });
+                }));
     }
 
 
@@ -753,7 +755,7 @@ public class PayHuiJinActivityNew extends BaseProgressActivity {
                     + "&originalPayAmount=" + MoneyUtils.convert2Money(originalPayAmount)
                     +"&useAdvanceMoney=" + (sbPay.isChecked()?1:0);
             if (StringUtils.isNotEmpty(remarks)) {
-                url = url + "&remark=" + remarks;
+                url = url + "&remark=" + StringUtils.toURLEncoded(remarks);
             }
             if (discountJsonLists != null && discountJsonLists.size() > 0) {
                 url = url + "&discountJson=" + StringUtils.toURLEncoded(GsonUtils.toJson(discountJsonLists));
@@ -771,8 +773,8 @@ public class PayHuiJinActivityNew extends BaseProgressActivity {
                 url = url + "&discountJson=" + StringUtils.toURLEncoded(GsonUtils.toJson(discountJsonLists));
             }
         }
-        // Caret characters from values that are added without toURLEncoded, such as titles,
-        // activityInfo or remarks, are percent-encoded here before the request is made.
+        // Caret characters from values that are added without toURLEncoded, such as titles or
+        // activityInfo, are percent-encoded here before the request is made.
         if (url.contains("^")) {
             url = url.replace("^", "%5E");
         }
@@ -983,5 +985,11 @@ public class PayHuiJinActivityNew extends BaseProgressActivity {
     protected void onPause() {
         super.onPause();
         UMengUtils.setUMengActNamePause("付款", this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPaySubscriptions.unsubscribe();
     }
 }
