@@ -41,6 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.functions.Action1;
+import rx.Subscription;
 import rx.functions.Func1;
 
 /**
@@ -71,6 +72,8 @@ public class PaymentLifeActivityNew extends BaseProgressActivity {
      */
     public static PaymentLifeActivityNew instance    = null;
     private NewLifeFeeAdapter      mListAdapter;
+    private Subscription mPaySuccessSub;
+    private Subscription mRefreshListSub;
     /**
      * Static so that the last refresh time survives into the next instance of this screen.
      */
@@ -97,7 +100,7 @@ public class PaymentLifeActivityNew extends BaseProgressActivity {
     private void bindRx() {
         // A "pay_success" event closes this screen. A "rx_bus_refresh_pay_list" event reloads the
         // bills instead.
-        RxBus.getDefault().registOnUiThread("pay_success").filter(new Func1<Object, Boolean>() {
+        mPaySuccessSub = RxBus.getDefault().registOnUiThread("pay_success").filter(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object o) {
                 return o instanceof String;
@@ -113,7 +116,7 @@ public class PaymentLifeActivityNew extends BaseProgressActivity {
                 finish();
             }
         });
-        RxBus.getDefault().registOnUiThread("rx_bus_refresh_pay_list").filter(new Func1<Object, Boolean>() {
+        mRefreshListSub = RxBus.getDefault().registOnUiThread("rx_bus_refresh_pay_list").filter(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object o) {
                 return o instanceof String;
@@ -429,6 +432,12 @@ public class PaymentLifeActivityNew extends BaseProgressActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mPaySuccessSub != null && !mPaySuccessSub.isUnsubscribed()) {
+            mPaySuccessSub.unsubscribe();
+        }
+        if (mRefreshListSub != null && !mRefreshListSub.isUnsubscribed()) {
+            mRefreshListSub.unsubscribe();
+        }
         instance=null;
     }
 
