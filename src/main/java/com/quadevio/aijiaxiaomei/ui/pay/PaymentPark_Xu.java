@@ -30,6 +30,7 @@ import com.quadevio.aijiaxiaomei.util.StringUtils;
 import com.quadevio.aijiaxiaomei.util.T;
 import com.quadevio.aijiaxiaomei.util.UMengUtils;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -144,7 +145,7 @@ public class PaymentPark_Xu extends BaseProgressActivity {
 			total = year_fee;
 			newdate = getNextDay(year, month, day, 11);
 		} else {
-			total = num * month_fee;
+			total = BigDecimal.valueOf(month_fee).multiply(BigDecimal.valueOf(num)).doubleValue();
 			newdate = getNextDay(year, month, day, num - 1);
 		}
 		date = newdate;
@@ -152,14 +153,14 @@ public class PaymentPark_Xu extends BaseProgressActivity {
 	}
 
 	/**
-	 * Calendar months are zero-based, but j is the 1-based month from the text, so set() already
-	 * lands one month later. Adding m = num - 1 therefore gives num months past expiry. For
+	 * Calendar months are zero-based, so j, the 1-based month from the text, is lowered by one for
+	 * set(). Adding m + 1 with m = num - 1 therefore gives num months past expiry. For
 	 * 2020/03/15: num 1 gives 2020/04/15, and num 12 adds 11 to give 2021/03/15.
 	 */
 	public String getNextDay(int i, int j, int k, int m) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(i, j, k);
-		calendar.add(Calendar.MONTH, m);
+		calendar.set(i, j - 1, k);
+		calendar.add(Calendar.MONTH, m + 1);
 		Date nextDate = calendar.getTime();
 		long time = nextDate.getTime();
 		// Stored in seconds, not milliseconds, and passed to PayUtil.
