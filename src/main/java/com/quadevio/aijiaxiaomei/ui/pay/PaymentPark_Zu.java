@@ -39,6 +39,7 @@ import com.quadevio.aijiaxiaomei.util.T;
 import com.quadevio.aijiaxiaomei.util.UMengUtils;
 import com.quadevio.aijiaxiaomei.widget.view.NoticeView;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -139,8 +140,8 @@ public class PaymentPark_Zu extends BaseProgressActivity {
      */
     public String getNextDay(int year, int month, int day, int n) {
         Calendar c = Calendar.getInstance();
-        c.set(year, month, day);
-        c.add(Calendar.MONTH, n);
+        c.set(year, month - 1, day);
+        c.add(Calendar.MONTH, n + 1);
         Date d = c.getTime();
         expirce = d.getTime() / 1000;
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
@@ -155,7 +156,7 @@ public class PaymentPark_Zu extends BaseProgressActivity {
             total = year_fee;
             date = getNextDay(year, month, day, 11);
         } else {
-            total = number * month_fee;
+            total = BigDecimal.valueOf(month_fee).multiply(BigDecimal.valueOf(number)).doubleValue();
             date = getNextDay(year, month, day, number - 1);
         }
         tv_total.setText("\uffe5" + total);
@@ -225,8 +226,8 @@ public class PaymentPark_Zu extends BaseProgressActivity {
 
     //添加车辆，成功后生成订单
     public void addCar(String number) {
-        reShow();
         if (AppController.getInstance().isNetworkConnected()) {
+            reShow();
             String url = StringUtils.url("add_car");
             Map<String, String> keyValues = new ArrayMap<>();
             keyValues.put("zone_id", AppController.zid + "");
@@ -323,6 +324,7 @@ public class PaymentPark_Zu extends BaseProgressActivity {
                 @Override
                 public void onMyError(VolleyError error) {
                     T.showShort("\u670d\u52a1\u5668\u5f00\u5c0f\u5dee");
+                    PaymentPark_Zu.this.setFailed();
                 }
             });
         } else {
