@@ -149,6 +149,7 @@ public class PrepaymentsActivity extends BaseProgressActivity {
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                mCurrentNum--;
                                 T.showShort("服务器开小差");
                             }
                         });
