@@ -62,7 +62,7 @@ public class AccountAdapter extends BaseAdapter {
         }
 
         ViewHolder holder;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_myaccount, null);
             // The ViewHolder constructor stores itself as the view's tag, so getTag returns it
             // when the view is reused.
