@@ -55,6 +55,22 @@ public class PaymentForLifeActivity extends PaymentBaseActivity {
             paymentChargeDetailFragment = (PaymentChargeDetailFragment) supportFragmentManager.findFragmentByTag(PaymentConstant.PAYMENT_CHARGE_DETAIL_FRAGMENT_TAG);
             submitChargeFragment = (SubmitChargeFragment) supportFragmentManager.findFragmentByTag(PaymentConstant.SUBMIT_CHARGE_FRAGMENT_TAG);
             paidSuccessFragment = (PaidSuccessFragment) supportFragmentManager.findFragmentByTag(PaymentConstant.PAID_SUCCESS_FRAGMENT_TAG);
+            Fragment[] restoredFragments = {billByHouseFragment, paymentPaidRecordFragment, paymentDetailFragment,
+                    paymentChargeDetailFragment, submitChargeFragment, paidSuccessFragment};
+            for (Fragment fragment : restoredFragments) {
+                if (fragment != null && !fragment.isHidden()) {
+                    mFragment = fragment;
+                    mFragmentTag = fragment.getTag();
+                    break;
+                }
+            }
+            if (mFragment == null) {
+                if (billByHouseFragment == null){
+                    billByHouseFragment = new BillByHouseFragment();
+                }
+                mFragment = billByHouseFragment;
+                mFragmentTag = PaymentConstant.BILL_BY_HOUSE_FRAGMENT_TAG;
+            }
         }else {
             // On a fresh start, the house bill list is the first screen.
             if (billByHouseFragment == null){
