@@ -58,6 +58,7 @@ public class BillDetailItemAdapter extends RecyclerView.Adapter<BillDetailItemAd
             GlideUtils.loadImage(mContext,fullPayImg,holder.iv_full_pay);
         }else {
             holder.tv_amount.setTextColor(mContext.getResources().getColor(R.color.base_blue));
+            holder.iv_full_pay.setImageDrawable(null);
         }
 
         // The listener is set on every bind, so the position reported is the one captured at this
