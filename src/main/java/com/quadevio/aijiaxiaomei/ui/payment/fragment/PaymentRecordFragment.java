@@ -103,7 +103,7 @@ public class PaymentRecordFragment extends BaseFragment implements RecordChildAd
                 super.onLoadMore(isSilence);
                 // mData is the last page's response and is set only by a successful response. A
                 // hasNextPage of 0 ends paging; any other value requests the next page.
-                if (mData.getHasNextPage() != 0) {
+                if (mData != null && mData.getHasNextPage() != 0) {
                     //上拉加载更多,不调用refresh，只在该方法加载更多数据
                     pageNum++;
                     initData();
@@ -162,8 +162,10 @@ public class PaymentRecordFragment extends BaseFragment implements RecordChildAd
                                     }
                                 } else {
                                     T.showShort(jsonObject.getString("msg"));
+                                    if (pageNum > 1) pageNum--;
                                 }
                             } catch (JSONException e) {
+                                if (pageNum > 1) pageNum--;
                                 e.printStackTrace();
                             }
                             // Runs for both the matched and unmatched code, and after a
@@ -174,11 +176,13 @@ public class PaymentRecordFragment extends BaseFragment implements RecordChildAd
 
                         @Override
                         public void onMyError(VolleyError error) {
+                            if (pageNum > 1) pageNum--;
                             setStopLoading();
                             T.showShort("服务器开小差");
                         }
                     });
         } else {
+            if (pageNum > 1) pageNum--;
             // Posted to the UI thread because setStopLoading touches views.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
