@@ -50,6 +50,7 @@ import org.json.JSONObject;
 
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Confirm-payment page. It lists the subjects of a ChargePayResultBean, lets the user pick Alipay
@@ -82,6 +83,7 @@ public class SubmitChargeFragment extends BaseFragment{
      * Backing list of mAdapter. showData refills it in place, so it must not be reassigned.
      */
     private List<ConfirmToPaySubjectXObjectDTO> confirmToPaySubjectXObjectDTOS = new ArrayList<>();
+    private CompositeSubscription mPaySubscriptions = new CompositeSubscription();
 
 
     /**
@@ -132,6 +134,7 @@ public class SubmitChargeFragment extends BaseFragment{
                     }
                 } else {
                     // 未选择支付方式时再次提示
+                    commitCharge.setEnabled(true);
                     getCheckSautes();
                 }
 
@@ -290,10 +293,16 @@ public class SubmitChargeFragment extends BaseFragment{
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mPaySubscriptions.clear();
+    }
+
     private void bindRx() {
         // Both topics feed judgePayCode. The filter drops anything that is not a PayResult, so the
         // cast cannot fail.
-        RxBus.getDefault().registOnUiThread("pay_success_finish").filter(new Func1<Object, Boolean>() {
+        mPaySubscriptions.add(RxBus.getDefault().registOnUiThread("pay_success_finish").filter(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object aBoolean) {
                 return PayResult.class.isInstance(aBoolean);
@@ -303,8 +312,8 @@ public class SubmitChargeFragment extends BaseFragment{
             public void call(PayResult bean) {
                 judgePayCode(bean);
             }
-        });
-        RxBus.getDefault().registOnUiThread("PAY_filed").filter(new Func1<Object, Boolean>() {
+        }));
+        mPaySubscriptions.add(RxBus.getDefault().registOnUiThread("PAY_filed").filter(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object aBoolean) {
                 return PayResult.class.isInstance(aBoolean);
@@ -314,7 +323,7 @@ public class SubmitChargeFragment extends BaseFragment{
             public void call(PayResult bean) {
                 judgePayCode(bean);
             }
-        });
+        }));
 
     }
 
