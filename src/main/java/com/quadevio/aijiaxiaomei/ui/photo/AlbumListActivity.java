@@ -41,7 +41,7 @@ public class AlbumListActivity extends FragmentActivity {
     private PhotoStoreLoader mPhotoStoreLoader;
     private SelectorPhotoAdapter mPhotoAdapter;
     private List<AlbumVO> mAlbumList;
-    private List<String> mShowImgPaths;
+    private List<String> mShowImgPaths = new ArrayList<>();
     private int mMaxPicSize;
 
     /** 相册选择框 */
@@ -90,8 +90,8 @@ public class AlbumListActivity extends FragmentActivity {
         mPreview.setText("预览(0)");
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        // mShowImgPaths is still null here. Paths arrive later through setDataList in
-        // showOneAlbum.
+        // mShowImgPaths is still empty here. Paths arrive later through setDataList in
+        // showOneAlbum, once the albums have loaded off the UI thread.
         mPhotoAdapter = new SelectorPhotoAdapter(this, mShowImgPaths, new SelectorPhotoAdapter.PhotoSelectListener() {
             @Override
             public void onSizeChanged(int size) {
@@ -118,7 +118,7 @@ public class AlbumListActivity extends FragmentActivity {
                     }
                 });
             }
-        }).run();
+        }).start();
     }
 
     /** 选择相册的pop */
