@@ -163,8 +163,8 @@ public class PublishChangeActivity extends BaseProgressActivity {
                                             ids += String.valueOf(id);
                                         } else {
                                             p_name += "，" + category_name;
+                                            ids += "," + id;
                                         }
-                                        ids += "," + id;
                                     }
                                     // If the list is empty, tv_worker keeps its layout text.
                                     if (!p_name.equals("")) {
@@ -172,7 +172,7 @@ public class PublishChangeActivity extends BaseProgressActivity {
                                     }
                                 }
                                 // The progress view is dismissed whether or not the code was OK.
-                                // It is not dismissed when parsing throws or the request fails.
+                                // It is not dismissed when parsing throws.
                                 PublishChangeActivity.this.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -182,6 +182,7 @@ public class PublishChangeActivity extends BaseProgressActivity {
                         @Override
                         public void onMyError(VolleyError error) {
                             T.showShort("服务器开小差");
+                            PublishChangeActivity.this.dismiss();
                         }
                     });
                 } else {
@@ -189,6 +190,7 @@ public class PublishChangeActivity extends BaseProgressActivity {
                         @Override
                         public void run() {
                             T.showShort("网络不给力");
+                            PublishChangeActivity.this.dismiss();
                         }
                     });
                 }
