@@ -217,8 +217,8 @@ public class ExperienceActivity extends BaseActivity {
                                                         } catch (JSONException jsonException) {
                                                             jsonException.printStackTrace();
                                                         }
-                                                        JSONObject obj = jsonArray.optJSONObject(0);
-                                                        String msg = obj.optString("tip");
+                                                        JSONObject obj = jsonArray == null ? null : jsonArray.optJSONObject(0);
+                                                        String msg = obj == null ? "" : obj.optString("tip");
                                                         if (cxt.getClass()== NewLoginActivity.class) {
                                                             NoticeView loginFailureNoticeView = new NoticeView(cxt, "登录失败", msg);
                                                             loginFailureNoticeView.show();
