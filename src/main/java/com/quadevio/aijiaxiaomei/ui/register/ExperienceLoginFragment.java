@@ -334,7 +334,8 @@ public class ExperienceLoginFragment extends BaseFragment {
                                                                 } catch (JSONException e1) {
                                                                     e1.printStackTrace();
                                                                 }
-                                                                String tip = jsonObject.optJSONObject(0).optString("tip");
+                                                                JSONObject tipObject = jsonObject == null ? null : jsonObject.optJSONObject(0);
+                                                                String tip = tipObject == null ? "" : tipObject.optString("tip");
                                                                 if (getActivity().getClass() == NewLoginActivity.class) {
                                                                     new NoticeView(getActivity(), "登录失败", tip).show();
                                                                 } else {
