@@ -343,7 +343,7 @@ public class ModifyInfoActivity extends BasePhotoCropActivity implements HouseIn
                         param2.put("house_id", String.valueOf(AppConfig.getInstance().getHouseId()));
                         param2.put("zone_id", "" + zid[select]);
                         param2.put("uid", "" + uid);
-                        param2.put("address", zone[select] + address);
+                        param2.put("address", zone[select] + tv_house.getText().toString());
                         postInfo(param2, false,netInterface);
                     } catch (Exception e) {
                         L.e(e.toString());
@@ -518,7 +518,7 @@ public class ModifyInfoActivity extends BasePhotoCropActivity implements HouseIn
                         // zone yet.
                         if (!zone_name.equals("") && !zone_name.equals("null")) {
                             String address = obj.getString("address");
-                            if (getStatus == 0)
+                            if (getStatus == 0 && zone != null)
                                 for (int j = 1; j < zone.length; j++) {
                                     if (zone[j].equals(zone_name)) {
                                         sp_zone.setSelection(j);
