@@ -174,10 +174,6 @@ public class RegMobileActivity extends BaseActivity{
 					T.showShort("请阅读并同意用户协议和隐私政策");
 				} else {
 					if (AppController.getInstance().isNetworkConnected()) {
-						if (type == 3) {
-							runThirdLogin();
-							return;
-						}
 						StringBuilder api = new StringBuilder();
 						api.append("sms/verifyCode?mobile=")
 								.append(mobile_string)
@@ -193,7 +189,9 @@ public class RegMobileActivity extends BaseActivity{
 									if (StringUtils.isResponseOK(root.optString("code"))) {
 										int code_check_result = root.optInt("data");
 										if (code_check_result == 1) {
-											if (type == 0) {
+											if (type == 3) {
+												runThirdLogin();
+											} else if (type == 0) {
 												// 重置密码
 												Map<String, String> map = new ArrayMap<>();
 												map.put("mobile", mobile_string);
