@@ -741,6 +741,7 @@ public class RegMsgSecondActivity extends BaseActivity implements HouseInfoView 
                     sp_zone.setAdapter(adaptersub);
                     // Opens the dropdown at once, because the touch that started the fetch was
                     // consumed.
+                    showDefaultZone = false;
                     sp_zone.performClick();
                 } catch (Exception e) {
                     e.printStackTrace();
