@@ -322,6 +322,7 @@ public class BagDetailActivity extends BaseProgressActivity implements View.OnCl
                     L.d("error", error.toString());
                     L.d(error.getMessage());
                     T.showShort("服务器开小差");
+                    setFailed();
                 }
             });
         } else {
