@@ -47,6 +47,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -85,6 +86,8 @@ public class BagListActivity extends BaseProgressActivity {
 
 
     private MyReceive myReceive;
+    private Subscription mDisableSubscription;
+    private Subscription mEnableSubscription;
     private int mExpressId;
     private int type;
     private ArrayList<BagTimeEntity> mTimeData;
@@ -419,13 +422,13 @@ public class BagListActivity extends BaseProgressActivity {
             }
 
         });
-        RxBus.getDefault().registOnUiThread("rx_bus_bag_resresh_disable").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        mDisableSubscription = RxBus.getDefault().registOnUiThread("rx_bus_bag_resresh_disable").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 mRefreshView.disallowInterceptTouchEvent(true);
             }
         });
-        RxBus.getDefault().registOnUiThread("rx_bus_bag_resresh_enable").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        mEnableSubscription = RxBus.getDefault().registOnUiThread("rx_bus_bag_resresh_enable").observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 mRefreshView.disallowInterceptTouchEvent(false);
@@ -461,10 +464,10 @@ public class BagListActivity extends BaseProgressActivity {
                 if (AppController.getInstance().isNetworkConnected()) {
                     // No request is made unless the last response set hasNextPage to 1.
                     if (hasNextPage == 1) {
-                        // Advance before requesting, e.g. 1 after initData gives pageNum=2. The
-                        // server's pageNum then overwrites the value.
-                        mCurrentNum++;
-                        VolleyManager.RequestGet(StringUtils.urlMigrate("v2/express/myExpress.do?pageNum=" + mCurrentNum + "&pageSize=20"), "bag_list_more", new VolleyInterface(cxt) {
+                        // Request the next page, e.g. 1 after initData gives pageNum=2. The
+                        // server's pageNum then overwrites the value on success.
+                        final int nextPage = mCurrentNum + 1;
+                        VolleyManager.RequestGet(StringUtils.urlMigrate("v2/express/myExpress.do?pageNum=" + nextPage + "&pageSize=20"), "bag_list_more", new VolleyInterface(cxt) {
                             @Override
                             public void onMySuccess(String result) {
                                 try {
@@ -587,6 +590,12 @@ public class BagListActivity extends BaseProgressActivity {
         // Unregisters the receiver registered in initReceiver, so broadcasts no longer call
         // initData on this instance.
         myReceive.unregisterReceiver(cxt);
+        if (mDisableSubscription != null) {
+            mDisableSubscription.unsubscribe();
+        }
+        if (mEnableSubscription != null) {
+            mEnableSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 }
