@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -47,6 +48,7 @@ public class ReportActivity extends BaseActivity {
   ListView mListView;
   private ArrayList<ReportTypeEntity> typeList;
   private ReportAdapter mAdapter;
+  private Subscription mFinishSubscription;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +62,7 @@ public class ReportActivity extends BaseActivity {
     initData();
     // Closes this screen when ReleaseReportActivity posts this event after a successful report, so
     // going back skips the type list.
-    RxBus.getDefault().registOnUiThread("rx_bus_finish_report_activity")
+    mFinishSubscription = RxBus.getDefault().registOnUiThread("rx_bus_finish_report_activity")
             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
       @Override  public void call(Object event) {
         finish();
@@ -137,5 +139,12 @@ public class ReportActivity extends BaseActivity {
   @Override protected void onPause() {
     super.onPause();
     UMengUtils.setUMengActNamePause("发布报事_类型", this);
+  }
+
+  @Override protected void onDestroy() {
+    if (mFinishSubscription != null) {
+      mFinishSubscription.unsubscribe();
+    }
+    super.onDestroy();
   }
 }
