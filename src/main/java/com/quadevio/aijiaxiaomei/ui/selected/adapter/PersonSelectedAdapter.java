@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quadevio.aijiaxiaomei.R;
 import com.quadevio.aijiaxiaomei.data.entitys.chooise.Person;
 import com.quadevio.aijiaxiaomei.util.GlideUtils;
@@ -106,6 +107,9 @@ public class PersonSelectedAdapter extends BaseAdapter {
         public void bindView(final Person person) {
             if(StringUtils.isNotEmpty(person.avatarUrl)) {
                 GlideUtils.loadImage(person.avatarUrl, R.drawable.iv_reading_index, mIcon);
+            } else {
+                Glide.clear(mIcon);
+                mIcon.setImageResource(R.drawable.iv_reading_index);
             }
 
             mName.setText(person.name);
