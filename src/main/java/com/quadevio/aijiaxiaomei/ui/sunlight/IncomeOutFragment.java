@@ -38,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -59,6 +60,10 @@ public class IncomeOutFragment extends BaseListFragment {
 
     private LinearLayout li_empty;
     private TextView tv_empty_title;
+
+    private Subscription mOpenSubscription;
+    private Subscription mCloseSubscription;
+    private Subscription mDisableSubscription;
 
     /**
      * Static so every instance shares it. It is saved after each refresh and restored into each
@@ -119,7 +124,7 @@ public class IncomeOutFragment extends BaseListFragment {
         // The three bus events control whether the refresh view may intercept touches. "open"
         // always allows it, "close" allows it only at the list bottom, and "disable" always blocks
         // it.
-        RxBus.getDefault().registOnUiThread("rx_bus_set_resresh_enable_open")
+        mOpenSubscription = RxBus.getDefault().registOnUiThread("rx_bus_set_resresh_enable_open")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -129,7 +134,7 @@ public class IncomeOutFragment extends BaseListFragment {
                     }
                 });
 
-        RxBus.getDefault().registOnUiThread("rx_bus_set_resresh_enable_close")
+        mCloseSubscription = RxBus.getDefault().registOnUiThread("rx_bus_set_resresh_enable_close")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -145,7 +150,7 @@ public class IncomeOutFragment extends BaseListFragment {
                     }
                 });
 
-        RxBus.getDefault().registOnUiThread("rx_bus_set_resresh_disable")
+        mDisableSubscription = RxBus.getDefault().registOnUiThread("rx_bus_set_resresh_disable")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -308,12 +313,12 @@ public class IncomeOutFragment extends BaseListFragment {
                         }
                     });
                 } else {
-                    // When hasNextPage is not 1, load-more sends nothing. Otherwise the page
-                    // number is bumped first, e.g. 1 to 2, and then replaced by the server's
-                    // pageNum on success.
+                    // When hasNextPage is not 1, load-more sends nothing. Otherwise the next
+                    // page, e.g. 2 after 1, is requested, and the page number is replaced by the
+                    // server's pageNum on success.
                     if (hasNextPage == 1) {
-                        mCurrentNum = mCurrentNum + 1;
-                        String url = "v2/sunshine/sunshineData.do?pageNum=" + mCurrentNum + "&pageSize=20" + "&bizType=" + type;
+                        final int nextPage = mCurrentNum + 1;
+                        String url = "v2/sunshine/sunshineData.do?pageNum=" + nextPage + "&pageSize=20" + "&bizType=" + type;
                         VolleyManager.RequestGet(StringUtils.urlMigrate(url), "zone_announcement", new VolleyInterface(cxt) {
                             public void onMySuccess(String result) {
                                 try {
@@ -393,6 +398,20 @@ public class IncomeOutFragment extends BaseListFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mOpenSubscription != null) {
+            mOpenSubscription.unsubscribe();
+        }
+        if (mCloseSubscription != null) {
+            mCloseSubscription.unsubscribe();
+        }
+        if (mDisableSubscription != null) {
+            mDisableSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
