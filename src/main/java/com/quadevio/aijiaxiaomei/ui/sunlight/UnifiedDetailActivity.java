@@ -69,6 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -226,7 +227,7 @@ public class UnifiedDetailActivity extends BaseProgressActivity {
         // Each comment-list refresh reloads the detail and then posts a differently named event.
         // Posting "rx_bus_refresh_comment_list" here would feed straight back into this
         // subscriber.
-        RxBus.getDefault().registOnUiThread("rx_bus_refresh_comment_list")
+        mRefreshSubscription = RxBus.getDefault().registOnUiThread("rx_bus_refresh_comment_list")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -1071,6 +1072,7 @@ public class UnifiedDetailActivity extends BaseProgressActivity {
     public static long lastRefreshTime;
     private MyReceive myReceive;
     private MyReceive myReceive2;
+    private Subscription mRefreshSubscription;
     @Override
     protected void onResume() {
         super.onResume();
@@ -1089,6 +1091,7 @@ public class UnifiedDetailActivity extends BaseProgressActivity {
         // Both receivers are unregistered before super.onDestroy.
         myReceive.unregisterReceiver(cxt);
         myReceive2.unregisterReceiver(cxt);
+        mRefreshSubscription.unsubscribe();
         super.onDestroy();
     }
 
