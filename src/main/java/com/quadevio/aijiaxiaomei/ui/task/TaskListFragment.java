@@ -158,6 +158,7 @@ public class TaskListFragment extends BaseListFragment {
                         // overwritten with the server's pageNum, so the server's count is the one
                         // kept.
                         mCurrentPage++;
+                        final int requestedPage = mCurrentPage;
                         StringBuilder builder = new StringBuilder(
                                 "repair/household/repairTasks.do?pageNum=");
                         builder.append(String.valueOf(mCurrentPage));
@@ -212,12 +213,14 @@ public class TaskListFragment extends BaseListFragment {
                                                         .optString("msg"));
                                             }
                                         } catch (Exception e) {
+                                            mCurrentPage = requestedPage - 1;
                                             setFailed();
                                         }
                                     }
 
                                     @Override
                                     public void onMyError(VolleyError error) {
+                                        mCurrentPage = requestedPage - 1;
                                         T.showShort("服务器开小差");
                                         setFailed();
                                     }
