@@ -237,7 +237,8 @@ public class ThroughActivity extends BaseActivity {
                         @Override
                         public void onMySuccess(String result) {
                             // Any exception while reading the reply shows the server's msg text
-                            // and lets the dialog be closed by touching outside.
+                            // (or a failure text when the reply is not JSON) and lets the dialog
+                            // be closed by touching outside.
                             JSONObject js = null;
                             try {
                                 js = new JSONObject(result);
@@ -261,7 +262,7 @@ public class ThroughActivity extends BaseActivity {
                                 finish();
                             } catch (Exception e) {
                                 progressDialog.setCanceledOnTouchOutside(true);
-                                T.showShort(js.optString("msg"));
+                                T.showShort(js != null ? js.optString("msg") : "生成失败,请稍后再试!");
                             }
                         }
 
