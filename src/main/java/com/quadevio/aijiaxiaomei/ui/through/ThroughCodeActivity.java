@@ -199,6 +199,8 @@ public class ThroughCodeActivity extends BaseProgressActivity implements
 				tip += "园区时，出示此通行证给门岗";
 				tv_time.setText(tip);
 				dismiss();
+			} else {
+				setFailed();
 			}
 		} catch (Exception e) {
 			setFailed();
