@@ -240,9 +240,10 @@ public class ThroughDetailActivity extends BaseProgressActivity {
 							}
 							dismiss();
 						} else {
-							// For a non-OK code, the server message is shown and the progress
-							// stays up.
+							// For a non-OK code, the server message is shown and the failure
+							// state is set.
 							T.showShort(obj.optString("msg"));
+							setFailed();
 						}
 					} catch (Exception e) {
 						setFailed();
@@ -261,6 +262,7 @@ public class ThroughDetailActivity extends BaseProgressActivity {
 				@Override
 				public void run() {
 					T.showShort("网络不给力");
+					setFailed();
 				}
 			});
 		}
