@@ -178,6 +178,7 @@ public class ThroughListFragment extends BaseListFragment {
                                                 T.showShort("没有更多"+typestr);
                                             }
                                         }else {
+                                            mCurrentPageNum = mCurrentPageNum - 1;
                                             T.showShort(res.optString("msg"));
                                         }
                                     } catch (Exception e) {
@@ -187,6 +188,7 @@ public class ThroughListFragment extends BaseListFragment {
 
                                 @Override
                                 public void onMyError(VolleyError error) {
+                                    mCurrentPageNum = mCurrentPageNum - 1;
                                     T.showShort("服务器开小差");
                                     setFailed();
                                 }
@@ -312,6 +314,10 @@ public class ThroughListFragment extends BaseListFragment {
                             }
                         });
                         dismiss();
+                    } else {
+                        T.showShort(res.optString("msg"));
+                        dismiss();
+                        setFailed();
                     }
                 } catch (Exception e) {
                     setFailed();
