@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one vote's title and per-option percentages. The list holds a single row whose view is
- * built once and then filled by a second request.
+ * built once per load and then filled by a second request.
  */
 public class VoteDiscussActivity extends BaseProgressActivity {
 	private ListView list;
@@ -94,6 +94,7 @@ public class VoteDiscussActivity extends BaseProgressActivity {
 								JSONArray jArr = new JSONArray(result);
 								// A new adapter is built on every successful load, but the header
 								// view it returns is kept in li_first, not in the adapter.
+								li_first = null;
 								_note = new noteAdapter(cxt, jArr);
 								list.setAdapter(_note);
 								dismiss();
@@ -158,8 +159,8 @@ public class VoteDiscussActivity extends BaseProgressActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The header is inflated and its request sent only while li_first is null. Later
-			// getView calls and later adapters reuse the same rows, so options are not added
-			// twice.
+			// getView calls reuse the same rows, so options are not added twice; each load
+			// clears li_first so a new adapter builds and fetches a fresh header.
 			if(li_first==null){
 				li_first = mInflater.inflate(
 						R.layout.item_vote_discuss_first, null);
