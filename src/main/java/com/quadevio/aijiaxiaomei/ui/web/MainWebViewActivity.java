@@ -65,6 +65,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -384,8 +385,10 @@ public class MainWebViewActivity extends BaseActivity implements JSWebView.JsObs
         }
     }
 
+    private Subscription mHeadRightSubscription;
+
     private void bindEvent() {
-        RxBus.getDefault().registOnUiThread("rx_bus_web_view_get_head_right_event")
+        mHeadRightSubscription = RxBus.getDefault().registOnUiThread("rx_bus_web_view_get_head_right_event")
                 .filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -560,16 +563,7 @@ public class MainWebViewActivity extends BaseActivity implements JSWebView.JsObs
                     } else {
                         mUploadMsg.onReceiveValue(null);
                     }
-
-                    Uri cameraUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        cameraUri = FileProvider.getUriForFile(
-                                cxt.getApplicationContext(),
-                                "com.quadevio.aijiaxiaomei.fileprovider", file);
-                    } else {
-                        cameraUri = Uri.fromFile(file);
-                    }
-                    mUploadMsg.onReceiveValue(cameraUri);
+                    break;
                 }
                 case REQUEST_CODE_PICK_IMAGE: {
                     result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
@@ -696,12 +690,13 @@ public class MainWebViewActivity extends BaseActivity implements JSWebView.JsObs
                             startActivity(new Intent(cxt, NewLoginActivity.class));
                             overridePendingTransition(R.anim.in_from_right,
                                     R.anim.out_to_left);
+                            mUrl = null;
                             return;
                         }
 
                         String zoneId = uri.getQueryParameter("zoneId");
 
-                        if (Integer.valueOf(zoneId).intValue() != AppConfig
+                        if (zoneId == null || Integer.valueOf(zoneId).intValue() != AppConfig
                                 .getInstance().getKeyInt("zone_id")) {
                             T.showShort("您不在当前小区!");
                             finishwithAnim();
@@ -733,6 +728,7 @@ public class MainWebViewActivity extends BaseActivity implements JSWebView.JsObs
                                     R.anim.out_to_left);
 
 
+                            mUrl = null;
                             return;
                         }
 
@@ -773,6 +769,7 @@ public class MainWebViewActivity extends BaseActivity implements JSWebView.JsObs
                                     R.anim.out_to_left);
 
 
+                            mUrl = null;
                             return;
                         }
 
@@ -828,6 +825,7 @@ public class MainWebViewActivity extends BaseActivity implements JSWebView.JsObs
                             T.showShort("请先登录");
                             startActivity(new Intent(cxt, NewLoginActivity.class));
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                            mUrl = null;
                             return;
                         }
 
@@ -882,6 +880,9 @@ public class MainWebViewActivity extends BaseActivity implements JSWebView.JsObs
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHeadRightSubscription != null) {
+            mHeadRightSubscription.unsubscribe();
+        }
         if (mWebView != null) {
             mWebView.removeAllViews();
             mWebView.destroy();
