@@ -62,7 +62,7 @@ public class DateUtil {
 	}
 
 	public static Date getNowTime(String hs) {
-		SimpleDateFormat sdf = new SimpleDateFormat(shortFormat,Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 		String nd = sdf.format(new Date(System.currentTimeMillis())) + " " + hs;
 		Date d = getDate(nd, format);
 		return d;
@@ -188,6 +188,7 @@ public class DateUtil {
 				if(DateUtil.compare(a, b, hourFormat) == 1){
 					list.set(i, b);
 					list.set(j, a);
+					a = b;
 				}
 			}
 		}
