@@ -138,6 +138,12 @@ public class FileUtils {
                 FileOutputStream fos = new FileOutputStream(cache);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     android.os.FileUtils.copy(is, fos);
+                } else {
+                    byte[] buffer = new byte[1024];
+                    int n;
+                    while ((n = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, n);
+                    }
                 }
                 file = cache;
                 fos.close();
