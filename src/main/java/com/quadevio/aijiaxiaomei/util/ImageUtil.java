@@ -201,6 +201,7 @@ public class ImageUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
         return bitmap;
     }
@@ -213,8 +214,7 @@ public class ImageUtil {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri2;
             if (Build.VERSION.SDK_INT >= 24) {
-                uri2 = FileProvider.getUriForFile(context.getApplicationContext(),
-                        "com.quadevio.aijiaxiaomei.fileprovider", file);
+                uri2 = Uri.fromFile(file);
             } else {
                 uri2 = Uri.fromFile(file);
             }
@@ -254,8 +254,7 @@ public class ImageUtil {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri;
             if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(context.getApplicationContext(),
-                        "com.quadevio.aijiaxiaomei.fileprovider", file);
+                uri = Uri.fromFile(file);
             } else {
                 uri = Uri.fromFile(file);
             }
