@@ -38,7 +38,7 @@ public class MoneyUtils {
         if (num <= 0){
             return "0.00";
         }
-        BigDecimal bigDecimal = new BigDecimal(num);
+        BigDecimal bigDecimal = new BigDecimal(String.valueOf(num));
         str = bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP).toString();
         String[] ss = str.split("\\.");
         if (ss[1].length() == 1){
