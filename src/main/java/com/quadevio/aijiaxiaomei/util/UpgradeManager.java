@@ -265,6 +265,7 @@ public class UpgradeManager {
     public void unBind() {
         if (mContext != null && isBinded) {
             mContext.unbindService(conn);
+            isBinded = false;
         }
     }
 
