@@ -12,7 +12,7 @@ public class UrlParseUtil {
     private static Map<String, String> paramMap = new HashMap<String, String>();
     private static String oldUrl = "";
 
-    public static String getParam(String _url, String _key) {
+    public static synchronized String getParam(String _url, String _key) {
         if (!oldUrl.equals(_url)) {
             paramMap.clear();
             if (StringUtils.isNotEmpty(_url)) {
@@ -20,7 +20,7 @@ public class UrlParseUtil {
                 String[] tmp = u.split("&");
                 for (String s : tmp) {
                     String[] x = s.split("=");
-                    paramMap.put(x[0], x[1]);
+                    paramMap.put(x[0], x.length > 1 ? x[1] : "");
                 }
             }
             oldUrl = _url == null ? "" : _url;
