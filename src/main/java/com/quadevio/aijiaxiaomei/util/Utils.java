@@ -438,8 +438,8 @@ public class Utils {
                 }
             }
             int max = request.length();
-            // A separating comma is added only when request has elements.
-            if(max > 0){
+            // A separating comma is added only when both arrays have elements.
+            if(max > 0 && size > 0){
                 contents.append(",");
             }
             for (int i = 0; i < max; i++) {
