@@ -92,7 +92,7 @@ public class BagDialogAll {
 
                     @Override
                     public void onMyError(VolleyError error) {
-
+                        bagInterface.dealFail();
                     }
                 });
 
