@@ -559,13 +559,14 @@ public class DialogConfirm {
 						public void onMySuccess(String result) {
 							try {
 								// A bare "[]" body is treated as failure. In that case the
-								// callback is not called and the button is not re-enabled here,
+								// callback is not called and the button is re-enabled here,
 								// while finally still dismisses the progress dialog.
 								if(!result.equals("[]")) {
 									JSONObject strJson = new JSONObject(result);
 									DialogConfirm.this.dialogInterface.comfirm(strJson);
 									button.setClickable(true);
 								}else{
+										button.setClickable(true);
 										T.showShort("网络出错,稍后再试!");
 									}
 							} catch (Exception e) {
@@ -668,15 +669,18 @@ public class DialogConfirm {
 		
 		@Override
 		public void onMySuccess(String result) {
-			// Unlike the other post overloads, errcode is not checked here. The button is
-			// re-enabled, finishActivity runs and "提交成功" appears before parsing, so they happen
-			// even when the body is not valid JSON.
+			// The button is re-enabled before parsing. finishActivity runs and "提交成功"
+			// appears only when the body parses and errcode is 0.
 			try {
 				button.setClickable(true);
-				AppManager.getAppManager().finishActivity();
-				T.showShort("提交成功");
 				JSONObject strJson = new JSONObject(result);
-				DialogConfirm.this.dialogInterface.comfirm(strJson);
+				if (strJson.optInt("errcode") == 0) {
+					AppManager.getAppManager().finishActivity();
+					T.showShort("提交成功");
+					DialogConfirm.this.dialogInterface.comfirm(strJson);
+				} else {
+					T.showShort("网络出错,稍后再试!");
+				}
 			} catch (Exception e) {
 				context.dismiss();
 				T.showShort("网络出错,稍后再试!");
