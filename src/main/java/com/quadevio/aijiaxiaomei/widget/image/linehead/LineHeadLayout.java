@@ -57,7 +57,7 @@ public class LineHeadLayout extends ViewGroup {
         // Height stays 0 when there are no URLs, so the view takes no vertical space.
         int height = 0;
         if (mImageUrls != null && mImageUrls.size() > 0) {
-            availableWidth = availableWidth - mGridSpacing * (maxImageSize - 1);
+            availableWidth = availableWidth - mGridSpacing * (mMaxColumn - 1);
             // Cells are square. Integer division drops leftover pixels, so the width is rebuilt
             // from the cell size below.
             gridHeight = gridWidth = availableWidth / mMaxColumn;
