@@ -78,6 +78,15 @@ public class AddOrSubView extends LinearLayout implements View.OnClickListener {
 
             }
 
+            private void syncText(int num) {
+                if (num != mNum) {
+                    mTvCount.removeTextChangedListener(this);
+                    mTvCount.setText(String.valueOf(mNum));
+                    mTvCount.setSelection(mTvCount.length());
+                    mTvCount.addTextChangedListener(this);
+                }
+            }
+
             @Override
             public void afterTextChanged(Editable et) {
                 // This watcher also runs on every setText made by setNum, so the listener hears
@@ -89,6 +98,7 @@ public class AddOrSubView extends LinearLayout implements View.OnClickListener {
                     if (num > maxNum) {//输入的值大于本地maxNum
                         //置为最大值
                         mNum = maxNum;
+                        syncText(num);
                         if (mOnNumChangeListener != null) {
                             mOnNumChangeListener.onNumChange(mLayoutView, TYPE_ADD, mNum);
                         }
@@ -97,6 +107,7 @@ public class AddOrSubView extends LinearLayout implements View.OnClickListener {
                     } else if (num <= DEFAULT_NUM) {//输入的值小于等于默认值
                         //置为默认值
                         mNum = DEFAULT_NUM;
+                        syncText(num);
                         if (mOnNumChangeListener != null) {
                             mOnNumChangeListener.onNumChange(mLayoutView, TYPE_ADD, mNum);
                         }
