@@ -3,6 +3,7 @@ package com.quadevio.aijiaxiaomei.widget.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -53,6 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -89,6 +91,7 @@ public class DialogCommentList {
      * it.
      */
     private int hasNextPage = 0;
+    private Subscription mRefreshSubscription;
 
     public DialogCommentList(Context cxt, String bizType, int bizId, int fromId) {
         // The Context must be an Activity, or this cast throws ClassCastException. runOnUiThread
@@ -139,17 +142,16 @@ public class DialogCommentList {
 
         dialog.setContentView(layout, new LinearLayout.LayoutParams(-1, -1));
         dialog.setCanceledOnTouchOutside(true);
-        // Any event on this key reloads from page 1 and replaces mData. Comments published
-        // elsewhere then appear without reopening the dialog.
-        RxBus.getDefault()
-                .registOnUiThread("rx_bus_refresh_comment_list")
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Object>() {
-                    @Override
-                    public void call(Object o) {
-                        initData();
-                    }
-                });
+        // Released on dismiss; show() subscribes again.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (mRefreshSubscription != null) {
+                    mRefreshSubscription.unsubscribe();
+                }
+            }
+        });
+        subscribeRefresh();
         // A non-zero fromId opens the comment editor straight away, on top of the dialog. With 0,
         // only the list is shown.
         if (fromId != 0) {
@@ -199,12 +201,14 @@ public class DialogCommentList {
                                         T.showShort(jsonObject.optString("msg"));
                                     }
                                 } catch (Exception e) {
+                                    mCurrentNum--;
                                     e.printStackTrace();
                                 }
                             }
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                mCurrentNum--;
                                 T.showShort("服务器开小差");
                             }
                         });
@@ -571,9 +575,28 @@ public class DialogCommentList {
         // The window is anchored to the bottom and given the width from AppConfig. Calling this
         // again reapplies both.
         dialog.show();
+        if (mRefreshSubscription != null && mRefreshSubscription.isUnsubscribed()) {
+            subscribeRefresh();
+        }
         dialog.getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = AppConfig.getInstance().getAndroid_Width();
         dialog.getWindow().setAttributes(lp);
+    }
+
+    /**
+     * Any event on this key reloads from page 1 and replaces mData. Comments published
+     * elsewhere then appear without reopening the dialog.
+     */
+    private void subscribeRefresh() {
+        mRefreshSubscription = RxBus.getDefault()
+                .registOnUiThread("rx_bus_refresh_comment_list")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
+                    @Override
+                    public void call(Object o) {
+                        initData();
+                    }
+                });
     }
 }
