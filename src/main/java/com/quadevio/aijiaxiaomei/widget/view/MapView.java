@@ -284,6 +284,7 @@ public class MapView extends View {
             mCheckAreas.clear();
         }
         addToKeys(mRootArea);
+        isCanClick = true;
         // Drawing starts from mTempBitmap, so the spaces from earlier calls are not kept.
         mSourceBitmap = drawParkSpace(mTempBitmap, mParkList);
 
@@ -342,10 +343,11 @@ public class MapView extends View {
             paint.setARGB(80, 68, 173, 161);
             paint.setStyle(Paint.Style.FILL);
             canvas.scale(scale, scale);
-            // mHotKeys holds at most one key because checkAreas stops at the first hit. With scale
-            // 0.5, a 1080 px wide view and a 2000 px wide bitmap, this shifts by 80 units, which
-            // is 40 px on screen: the centred offset of the 1000 px scaled image.
-            canvas.translate((VIEW_WIDTH / scale - BIT_WIDTH) / 2, (VIEW_HEIGHT / scale - BIT_HEIGHT) / 2);
+            // mHotKeys holds at most one key because checkAreas stops at the first hit. The shift
+            // is the current translation of mMatrix divided by the scale, so the highlight follows
+            // the image as it is dragged.
+            float[] fs = getCurrentMoveXY();
+            canvas.translate(fs[0] / scale, fs[1] / scale);
             if (mCheckAreas.get(key) != null)
                 canvas.drawPath(mCheckAreas.get(key).getPath(), paint);
         }
@@ -610,7 +612,9 @@ public class MapView extends View {
                     HotArea area = mHotAreas.get(key);
                     // Only the first key is reported.
                     choosePoint=area.getPts();
-                    mClickListener.OnClick(this, area);
+                    if (mClickListener != null) {
+                        mClickListener.OnClick(this, area);
+                    }
                     break;
                 }
             }
