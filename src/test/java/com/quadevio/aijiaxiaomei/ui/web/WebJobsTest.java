@@ -124,6 +124,16 @@ public class WebJobsTest extends JobTest {
         assertTrue(web.isFinishing() || web.isDestroyed());
     }
 
+    /** S1: a zone activity link without its zone is not the resident's zone: said so, and the page closes. */
+    @Test
+    public void zoneActivityLinkWithoutZoneIsRefused() {
+        MainActivity main = startLoggedIn(LI, LI_PWD);
+        main.startActivity(new Intent(main, MainWebViewActivity.class).putExtra("type", "xiaoquhuodong")
+                .putExtra("detailUrl", backend.base() + "/h5/activity?aid=1&title=x"));
+        assertTrue(device.runUntil(() -> "您不在当前小区!".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        waitFor(MainActivity.class);
+    }
+
     /** S2: an announcement is liked and commented on; the comment list shows the new comment. */
     @Test
     public void announcementIsLikedAndCommentedOn() {
