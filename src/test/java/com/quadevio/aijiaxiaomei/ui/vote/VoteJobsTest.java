@@ -82,6 +82,26 @@ public class VoteJobsTest extends MineAreaTest {
         assertEquals("1", backend.hits("vote_msg_list").get(0).params.get("vid"));
     }
 
+    /** K3: pulling the results down shows the ballots cast since they opened. */
+    @Test
+    public void resultsFollowNewBallotsOnRefresh() {
+        votes();
+        tapText("小区停车收费标准调整");
+        VoteDiscussActivity results = waitFor(VoteDiscussActivity.class);
+        assertTrue(device.runUntil(() -> String.join("|", device.visibleTexts())
+                .contains("同意调整|50%|不同意调整|50%"), WAIT));
+        VoteApi.Ballot bl = new VoteApi.Ballot();
+        bl.id = 99;
+        bl.userId = 1003;
+        bl.itemId = 1;
+        synchronized (backend.store()) {
+            backend.store().votes.get(0).ballots.add(bl);
+        }
+        ((com.andview.refreshview.XRefreshView) results.findViewById(R.id.x_refresh_view)).startRefresh();
+        assertTrue(device.runUntil(() -> String.join("|", device.visibleTexts())
+                .contains("同意调整|66%|不同意调整|33%"), WAIT));
+    }
+
     private VoteApi.Ballot ballot(int voteId, int userId) {
         synchronized (backend.store()) {
             for (VoteApi.Vote v : backend.store().votes) {
