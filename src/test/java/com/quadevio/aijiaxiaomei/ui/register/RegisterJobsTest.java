@@ -237,6 +237,28 @@ public class RegisterJobsTest extends AccountJobTest {
         waitFor(MainActivity.class);
     }
 
+    /** A8: a mistyped SMS code binds nothing. */
+    @Test
+    public void weChatBindingRefusesAWrongCode() {
+        agreementAccepted();
+        device.launch();
+        MainActivity main = waitFor(MainActivity.class);
+        main.startActivity(new Intent(main, RegMobileActivity.class).putExtra("type", 3).putExtra("unionId", "wx-7731"));
+        RegMobileActivity reg = waitFor(RegMobileActivity.class);
+        type(reg, R.id.etx_mobile, LI);
+        tap(reg, R.id.txt_code);
+        waitForToast("验证码已发送至138****0002");
+        String code = smsCode(LI, AccountApi.SMS_RESET);
+        type(reg, R.id.etx_code, code.equals("000000") ? "111111" : "000000");
+        type(reg, R.id.etx_pwd, LI_PWD);
+        type(reg, R.id.etx_repeat, LI_PWD);
+        tap(reg, R.id.reg_submit);
+
+        waitForToast("验证码错误");
+        assertEquals(null, backend.store().wechat.get("wx-7731"));
+        assertEquals(0, AppConfig.getInstance().getUid());
+    }
+
     /**
      * A9: a resident whose certification was refused certifies from the "去认证" prompt of a protected action:
      * the four-level picker hands back the chosen 苑/幢/单元/室, the roll has them in that house, certified.
