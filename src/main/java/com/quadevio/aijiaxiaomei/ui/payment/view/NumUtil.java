@@ -12,7 +12,7 @@ public class NumUtil {
      * 保留两位小数
      */
     public static String twoPoint(double value) {
-        BigDecimal b = new BigDecimal(value);
+        BigDecimal b = new BigDecimal(String.valueOf(value));
         double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         // Going back through double drops trailing zeros, e.g. 2.5 rounds to 2.50 but returns
         // "2.5".
