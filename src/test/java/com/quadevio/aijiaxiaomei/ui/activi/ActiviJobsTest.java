@@ -196,6 +196,21 @@ public class ActiviJobsTest extends JobTest {
         assertEquals(9, activity(3).registered);
     }
 
+    /** H5: a count typed as 0 in the form is put back to 1, and 1 is ordered. */
+    @Test
+    public void orderCountTypedAsZeroOrdersOne() {
+        ActiviDetailActivity detail = openDetail(WANG, WANG_PWD, "夏季游泳季卡");
+        waitForText("¥299.00");
+        detail.findViewById(R.id.btn_buy_or_price).performClick();
+        ActiviOrderPayActivity form = waitFor(ActiviOrderPayActivity.class);
+        waitForText("王明 13800000001 1幢1单元101");
+        EditText count = form.findViewById(R.id.et_count);
+        count.setText("0");
+        assertEquals("1", count.getText().toString());
+        form.findViewById(R.id.btn_to_pay).performClick();
+        assertEquals(1, waitFor(PayHuiJinActivityNew.class).getIntent().getIntExtra("detail_buy_count", 0));
+    }
+
     /** H5: from a web page without logging in: the mobile is proven by SMS, a new resident fills contact and house, pays. */
     @Test
     public void orderByMobileWithContactAndHouse() {
