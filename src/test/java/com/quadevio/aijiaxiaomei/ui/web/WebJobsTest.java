@@ -134,6 +134,21 @@ public class WebJobsTest extends JobTest {
         waitFor(MainActivity.class);
     }
 
+    /** S1: a coupon link whose address also has a parameter with an empty value opens the coupon. */
+    @Test
+    public void couponLinkWithAnEmptyParameterOpensTheCoupon() {
+        synchronized (backend.store()) {
+            Store.Page p = backend.store().pages.get(0);
+            p.body = p.body.replace("getCoupon?couponId=1", "getCoupon?couponId=1&amp;from=");
+        }
+        startLoggedIn(LI, LI_PWD);
+        waitForText("物业资料");
+        device.tapText("物业资料");
+        ShadowPageWebView page = pageOf(waitFor(MainWebViewActivity.class));
+        assertTrue(page.tap("领取物业福利券"));
+        assertEquals(1, waitFor(CouponReceiveActivity.class).getIntent().getIntExtra("id", 0));
+    }
+
     /** S2: an announcement is liked and commented on; the comment list shows the new comment. */
     @Test
     public void announcementIsLikedAndCommentedOn() {
