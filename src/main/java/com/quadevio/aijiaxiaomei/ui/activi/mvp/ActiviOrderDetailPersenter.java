@@ -46,6 +46,7 @@ public class ActiviOrderDetailPersenter implements IPresenter {
         VolleyManager.RequestGet(url, "get_act_order_pay_info_by_mobile", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mOrderView == null) return;
                 // The anonymous TypeToken subclass keeps the generic type, so Gson builds an
                 // ActOrderDetailVO inside Result. The cast is unchecked.
                 Result<ActOrderDetailVO> resultObject = (Result<ActOrderDetailVO>) GsonUtils.parse(result, new TypeToken<Result<ActOrderDetailVO>>() {
@@ -59,6 +60,7 @@ public class ActiviOrderDetailPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mOrderView == null) return;
                 mOrderView.showError("服务器开小差");
             }
         });
@@ -77,6 +79,7 @@ public class ActiviOrderDetailPersenter implements IPresenter {
         VolleyManager.RequestGet(url, "get_activity_cancel_order", new VolleyInterface(mCxt) {
             @Override
             public void onMySuccess(String result) {
+                if (mOrderView == null) return;
                 Result resultObject = (Result) GsonUtils.parse(result, new TypeToken<Result>() {
                 }.getType());
                 if (StringUtils.isResponseOK(resultObject.code)) {
@@ -90,6 +93,7 @@ public class ActiviOrderDetailPersenter implements IPresenter {
 
             @Override
             public void onMyError(VolleyError error) {
+                if (mOrderView == null) return;
                 mOrderView.showError("服务器开小差");
             }
         });
