@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.PayApi;
 import backend.Store;
 import host.Device;
@@ -48,6 +49,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +66,35 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(String.join("|", Device.texts(lv.getChildAt(0))).contains("夏季游泳季卡"));
         assertTrue(shows("已有12人报名"));
         assertTrue(shows("￥299.00"));
+    }
+
+    /** H1: leaving the list before its page has come back; the page comes after the screen is gone. */
+    @Test
+    public void leavingTheListBeforeItsPageComes() {
+        MainActivity main = home(LI, LI_PWD);
+        CountDownLatch answer = hold("marketingActivity/pageList.do");
+        ((View) main.findViewById(R.id.bottom_activity_grid).getParent()).findViewById(R.id.tv_bulletin_more_btn).performClick();
+        waitFor(ActiviListActivity.class);
+        device.pressBack();
+        waitFor(MainActivity.class);
+        answer.countDown();
+        quiet();
+        assertTrue(device.top() instanceof MainActivity);
+    }
+
+    /** The stand-in answers the path only once the returned latch is counted down. */
+    private CountDownLatch hold(String path) {
+        CountDownLatch answer = new CountDownLatch(1);
+        Backend.Route route = backend.newRoute(path);
+        backend.newApi(path, call -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return route.handle(call);
+        });
+        return answer;
     }
 
     /** H1: the list comes in pages of 20; pulling up at its end loads the next page. */
