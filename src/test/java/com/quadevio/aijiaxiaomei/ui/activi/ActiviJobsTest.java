@@ -121,6 +121,20 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(device.runUntil(() -> lv.getAdapter().getCount() == 25, WAIT));
     }
 
+    /** H1: pulling the list down once the zone has no activities left empties it. */
+    @Test
+    public void activityListRefreshedEmpty() {
+        ActiviListActivity list = openList(LI, LI_PWD);
+        waitForText("夏季游泳季卡");
+        synchronized (backend.store()) {
+            backend.store().activities.clear();
+        }
+        ((XRefreshView) list.findViewById(R.id.x_refresh_view)).startRefresh();
+        ListView lv = list.findViewById(R.id.list_view);
+        assertTrue(device.runUntil(() -> lv.getChildCount() == 0, WAIT));
+        assertFalse(shows("夏季游泳季卡"));
+    }
+
     /** H2: an activity shows its banner, price and reviews (a like counts), and as many comments as its count says. */
     @Test
     public void readAnActivityAndLikeAReview() {
