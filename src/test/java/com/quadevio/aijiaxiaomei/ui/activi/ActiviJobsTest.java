@@ -173,6 +173,24 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(shows("评论 1"));
     }
 
+    /** H2: the person looks at the reviews and back at the details before the activity has come. */
+    @Test
+    public void switchingTabsBeforeTheDetailComes() {
+        ActiviListActivity list = openList(LI, LI_PWD);
+        waitForText("亲子烘焙课堂");
+        CountDownLatch answer = hold("marketingActivity/detail.do");
+        ListView lv = list.findViewById(R.id.list_view);
+        View row = rowWith(lv, "亲子烘焙课堂");
+        lv.performItemClick(row, lv.indexOfChild(row), 0);
+        ActiviDetailActivity detail = waitFor(ActiviDetailActivity.class);
+        assertTrue(device.tapText("评价"));
+        waitForText("老师很耐心，孩子玩得很开心");
+        assertTrue(device.tapText("详情"));
+        answer.countDown();
+        waitForText("参团报名");
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.fl_detail_container)).getChildCount());
+    }
+
     /** H3: sharing an activity hands its title, text and page to the share service. */
     @Test
     public void shareAnActivity() {
