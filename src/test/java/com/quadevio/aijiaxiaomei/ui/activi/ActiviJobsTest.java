@@ -274,6 +274,20 @@ public class ActiviJobsTest extends JobTest {
         assertEquals(1, waitFor(PayHuiJinActivityNew.class).getIntent().getIntExtra("detail_buy_count", 0));
     }
 
+    /** H5: a tap on pay before the form has its figures does nothing; the form then fills. */
+    @Test
+    public void payTappedBeforeTheFormHasItsFigures() {
+        ActiviDetailActivity detail = openDetail(WANG, WANG_PWD, "夏季游泳季卡");
+        waitForText("¥299.00");
+        CountDownLatch answer = hold("marketingActivity/goOrderArgument");
+        detail.findViewById(R.id.btn_buy_or_price).performClick();
+        ActiviOrderPayActivity form = waitFor(ActiviOrderPayActivity.class);
+        form.findViewById(R.id.btn_to_pay).performClick();
+        answer.countDown();
+        waitForText("王明 13800000001 1幢1单元101");
+        assertTrue(device.top() instanceof ActiviOrderPayActivity);
+    }
+
     /** H5: from a web page without logging in: the mobile is proven by SMS, a new resident fills contact and house, pays. */
     @Test
     public void orderByMobileWithContactAndHouse() {
