@@ -437,6 +437,24 @@ public class ActiviJobsTest extends JobTest {
         waitForText("孩子们玩得很开心");
     }
 
+    /** H8: when the review's photo can't go up, the page says so and stops waiting. */
+    @Test
+    public void reviewPhotoThatCannotGoUp() throws Exception {
+        backend.newApi("upload/img", call -> new Backend.Raw("down"));
+        ActiviMyOrderListActivity orders = openOrders();
+        ListView lv = orders.findViewById(R.id.list_view);
+        rowWith(lv, "夏季消暑游园会").findViewById(R.id.btn_eval_order).performClick();
+        AppraiseOwnerActivity review = waitFor(AppraiseOwnerActivity.class);
+        review.findViewById(R.id.img_rating_good).performClick();
+        ((EditText) review.findViewById(R.id.content)).setText("孩子们玩得很开心");
+        takePhoto(review.findViewById(R.id.gv_imgs));
+        assertTrue(device.tapText("发布"));
+        assertTrue(device.tapText("确定"));
+        assertTrue(device.runUntil(() -> "服务器开小差".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertTrue(device.runUntil(() -> device.dialogs().isEmpty(), WAIT));
+        assertFalse(order(3).evaluated);
+    }
+
     /** H9: the review list as a fragment, attached to the activity's page, lists the reviews and likes one. */
     @Test
     public void reviewListFragment() {
