@@ -143,6 +143,19 @@ public class HomeJobsTest extends JobTest {
         assertEquals(1, backend.store().downloads("aj-v1.1.apk"));
     }
 
+    /** B8: the downloaded update is handed to the system's installer. */
+    @Test
+    public void downloadedUpdateIsHandedToTheInstaller() throws Exception {
+        publishRelease(2, 1);
+        agreementAccepted();
+        device.launch();
+        waitFor(MainActivity.class);
+        assertTrue(device.runUntil(() -> device.topDialog() instanceof AlertDialog, WAIT));
+        assertTrue(device.tapText("立即更新"));
+        assertTrue(device.runUntil(() -> device.handedOn().stream()
+                .anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())), WAIT));
+    }
+
     /** B8: an update that is not forced can be put off. */
     @Test
     public void updateNotForcedCanBePutOff() {
