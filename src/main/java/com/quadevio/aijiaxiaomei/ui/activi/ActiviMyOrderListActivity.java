@@ -117,11 +117,10 @@ public class ActiviMyOrderListActivity extends BaseActivity implements ActiviOrd
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                // Load-more does nothing on the last page; pageNum only advances when the previous
-                // response reported another page.
+                // Load-more does nothing on the last page; pageNum only advances when the next
+                // page's response arrives.
                 if (hasNextPage) {
-                    pageNum++;
-                    mListPersenter.getActiviOrderLisgByPage(pageNum);
+                    mListPersenter.getActiviOrderLisgByPage(pageNum + 1);
                 }
             }
 
