@@ -37,12 +37,15 @@ import com.quadevio.aijiaxiaomei.widget.adapter.GetData;
 import com.quadevio.aijiaxiaomei.widget.adapter.GetDataInterface;
 import com.quadevio.aijiaxiaomei.widget.dialog.NickSettingDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -60,23 +63,23 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
     private JSONObject listData;
     private JSONArray mMomentData;
     /**
-     * mType, itemId and first are static so that navTo can set them before the activity exists.
-     * The intent carries no extras, so these fields are the only way the new screen learns what to
-     * load, and every instance shares them.
+     * mType, itemId and first come from the intent extras that navTo sets, so each instance keeps
+     * its own.
      */
-    private static int mType;//类型：1议事 2专题 3爆料
+    private int mType;//类型：1议事 2专题 3爆料
     /**
      * -1 means navTo has not set an id. In that case onCreate reads the id and type from the
      * intent's data URI instead.
      */
-    private static int itemId = -1;
+    private int itemId = -1;
     /**
      * Static so the "last refreshed" time shown by the refresh header survives across instances of
      * this screen.
      */
     public static long lastRefreshTime = 0;
     private NickSettingDialog nickDialog;
-    private static boolean first = false; // 是否第一次进来
+    private boolean first = false; // 是否第一次进来
+    private List<Subscription> mSubscriptions = new ArrayList<>();
 
     private int commentId = 0;
     private String name;  // 点击后要回复的用户名
@@ -94,8 +97,10 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
         setLeftBack();
         initView();
         initClick();
-        // The deep-link branch only runs while itemId still holds -1. Once navTo or an earlier
-        // visit has stored an id, the URI is ignored.
+        itemId = getIntent().getIntExtra("itemId", -1);
+        mType = getIntent().getIntExtra("type", 0);
+        first = getIntent().getBooleanExtra("first", false);
+        // The deep-link branch only runs when the intent carries no item id.
         if (itemId == -1) {
             Uri data = getIntent().getData();
             String id = data.getQueryParameter("id");
@@ -103,7 +108,7 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
             // numeric id.
             itemId = Integer.parseInt(id);
             String type = data.getQueryParameter("type");
-            // A type other than these three names leaves mType at its previous value.
+            // A type other than these three names leaves mType at 0.
             if ("baoliao".equals(type)) {
                 mType = 3;
             } else if ("zhuanti".equals(type)) {
@@ -137,7 +142,7 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
      * another screen posts to these bus keys.
      */
     private void bindEvent() {
-        RxBus.getDefault().registOnUiThread("rx_bus_post_vote")
+        mSubscriptions.add(RxBus.getDefault().registOnUiThread("rx_bus_post_vote")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
 
@@ -147,8 +152,8 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                         init();
                         mDetailyAdapter.notifyDataSetChanged();
                     }
-                });
-        RxBus.getDefault()
+                }));
+        mSubscriptions.add(RxBus.getDefault()
                 .registOnUiThread("rx_bus_disclose_jump_discuss_refresh_activiy_event")
                 .filter(new Func1<Object, Boolean>() {
                     @Override
@@ -178,10 +183,10 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                         initData();
                         mDetailyAdapter.notifyDataSetChanged();
                     }
-                });
+                }));
 
         //列表项点击
-        RxBus.getDefault().registOnUiThread("rx_bus_fix_click")
+        mSubscriptions.add(RxBus.getDefault().registOnUiThread("rx_bus_fix_click")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -207,7 +212,7 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                             }
                         });
                     }
-                });
+                }));
     }
 
     private void initView() {
@@ -240,9 +245,8 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                     });
                     nickDialog.show();
                 } else {
-                    // commentId may still hold a value from an earlier list tap, since it is never
-                    // reset here.
-                    ReplayDiscloseActivity.navTo(cxt, itemId, commentId, "");
+                    // Replies to the item itself: comment id 0.
+                    ReplayDiscloseActivity.navTo(cxt, itemId, 0, "");
                 }
             }
         });
@@ -299,7 +303,7 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                                 NeibMsgActivity.instance.setName(edit_str);
                             }
                             //跳到评论页
-                            ReplayDiscloseActivity.navTo(cxt, itemId, commentId, "");
+                            ReplayDiscloseActivity.navTo(cxt, itemId, 0, "");
                         }
                     }
 
@@ -325,8 +329,7 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
     //加载更多
     //刷新控件
     private void initData() {
-        // refresh reloads the page held in pageNum. loadmore appends the following page to the
-        // existing comments.
+        // refresh reloads page 1. loadmore appends the following page to the existing comments.
         GetDataInterface getdata = new GetDataInterface() {
 
             @Override
@@ -377,6 +380,7 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
 
                             @Override
                             public void onMyError(VolleyError err) {
+                                pageNum -= 1;
                                 T.showShort("服务器开小差");
                             }
                         });
@@ -422,6 +426,7 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
     //获取评论信息
     private void getComment() {
         if (AppController.getInstance().isNetworkConnected()) {
+            pageNum = 1;
             VolleyManager.RequestGet(StringUtils.urlMigrate("protect/commentList.do?id=" + itemId + "&pageNum=" + pageNum + "&pageSize=20"), "homeland_detail_comment", new VolleyInterface(cxt) {
                 @Override
                 public void onMySuccess(String result) {
@@ -436,6 +441,9 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                             mMomentData = data.getJSONArray("data");
                             // Only this path attaches an adapter to the list. init() builds one
                             // but never sets it.
+                            if (mDetailyAdapter != null) {
+                                mDetailyAdapter.release();
+                            }
                             mDetailyAdapter = new DetailyAdpater(listData, mMomentData, cxt);
                             mListView.setAdapter(mDetailyAdapter);
                         }
@@ -463,7 +471,7 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
         if (AppController.getInstance().isNetworkConnected()) {
             String url = "protect/detail.do?id=" + itemId;
             // While first is true, every init() call sends isBrowse=Y, including reloads triggered
-            // by bus events, because the flag is static and nothing in this class clears it.
+            // by bus events, because nothing in this class clears the flag.
             if (first) {
                 url += "&isBrowse=Y";
             }
@@ -480,6 +488,9 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                                     // so a detail answered after them is shown too.
                                     listData = jsonObject.optJSONObject("data");
                                     //拼接数据
+                                    if (mDetailyAdapter != null) {
+                                        mDetailyAdapter.release();
+                                    }
                                     mDetailyAdapter = new DetailyAdpater(listData, mMomentData, cxt);
                                     if (mMomentData != null) {
                                         mListView.setAdapter(mDetailyAdapter);
@@ -600,6 +611,17 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Subscription subscription : mSubscriptions) {
+            subscription.unsubscribe();
+        }
+        if (mDetailyAdapter != null) {
+            mDetailyAdapter.release();
+        }
+    }
+
     /**
      * 导航
      *
@@ -610,11 +632,10 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
      */
     public static void navTo(Activity activity, int id, int disType, boolean first) {
         Intent intent = new Intent(activity, DiscloseDetailActivity.class);
-        // The static fields must be set before startActivity, because onCreate reads them rather
-        // than intent extras.
-        itemId = id;
-        mType = disType;
-        DiscloseDetailActivity.first = first;
+        // Item id, type and the browse flag go into intent extras, so each instance keeps its own.
+        intent.putExtra("itemId", id);
+        intent.putExtra("type", disType);
+        intent.putExtra("first", first);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
