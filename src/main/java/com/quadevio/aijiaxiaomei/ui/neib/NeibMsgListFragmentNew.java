@@ -53,6 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -77,6 +78,7 @@ public class NeibMsgListFragmentNew extends BaseListFragment {
     /*标记当前页数*/
     private int mCurrentNum;
     private int hasNextPage = 0;
+    private List<Subscription> subsEvent = new ArrayList<>();
 
     static NeibMsgListFragmentNew newInstance(int userId, String types) {
         NeibMsgListFragmentNew fragment1 = new NeibMsgListFragmentNew();
@@ -137,7 +139,7 @@ public class NeibMsgListFragmentNew extends BaseListFragment {
                 mRefreshView.disallowInterceptTouchEvent(false);
             }
         };
-        RxBus.getDefault().registOnUiThread("rx_bus_selfpage_set_resresh_enable_open").observeOn(AndroidSchedulers.mainThread()).subscribe(lis);
+        subsEvent.add(RxBus.getDefault().registOnUiThread("rx_bus_selfpage_set_resresh_enable_open").observeOn(AndroidSchedulers.mainThread()).subscribe(lis));
 
         // 列表未滑到底部时不让刷新控件拦截触摸
         Action1<Object> lis1 = new Action1<Object>() {
@@ -152,7 +154,7 @@ public class NeibMsgListFragmentNew extends BaseListFragment {
                 }
             }
         };
-        RxBus.getDefault().registOnUiThread("rx_bus_selfpage_set_resresh_enable_close").observeOn(AndroidSchedulers.mainThread()).subscribe(lis1);
+        subsEvent.add(RxBus.getDefault().registOnUiThread("rx_bus_selfpage_set_resresh_enable_close").observeOn(AndroidSchedulers.mainThread()).subscribe(lis1));
 
         // 设置刷新不可用
         Action1<Object> lis2 = new Action1<Object>() {
@@ -165,7 +167,7 @@ public class NeibMsgListFragmentNew extends BaseListFragment {
                 }
             }
         };
-        RxBus.getDefault().registOnUiThread("rx_bus_selfpage_set_resresh_disable").observeOn(AndroidSchedulers.mainThread()).subscribe(lis2);
+        subsEvent.add(RxBus.getDefault().registOnUiThread("rx_bus_selfpage_set_resresh_disable").observeOn(AndroidSchedulers.mainThread()).subscribe(lis2));
 
         // 刷新数据
         Action1<Object> lis3 = new Action1<Object>() {
@@ -176,7 +178,7 @@ public class NeibMsgListFragmentNew extends BaseListFragment {
 
             }
         };
-        RxBus.getDefault().registOnUiThread("rx_bus_refresh_post_list").observeOn(AndroidSchedulers.mainThread()).subscribe(lis3);
+        subsEvent.add(RxBus.getDefault().registOnUiThread("rx_bus_refresh_post_list").observeOn(AndroidSchedulers.mainThread()).subscribe(lis3));
     }
 
     private void loadUserInfo() {
@@ -417,6 +419,7 @@ public class NeibMsgListFragmentNew extends BaseListFragment {
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                mCurrentNum--;
                                 T.showShort("服务器开小差");
                             }
                         });
@@ -617,6 +620,9 @@ public class NeibMsgListFragmentNew extends BaseListFragment {
     @Override
     public void onDestroy() {
         myReceive.unregisterReceiver(cxt);
+        for (Subscription sub : subsEvent) {
+            sub.unsubscribe();
+        }
         super.onDestroy();
     }
 }
