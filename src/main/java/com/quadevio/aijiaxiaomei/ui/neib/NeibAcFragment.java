@@ -34,6 +34,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -55,6 +56,8 @@ public class NeibAcFragment extends BaseListFragment {
 	private int						mCurrentNum;
 
 	private int						hasNextPage	= 0;
+
+	private List<Subscription>	subsEvent	= new ArrayList<>();
 
 	private LinearLayout			li_empty;
 
@@ -108,15 +111,15 @@ public class NeibAcFragment extends BaseListFragment {
 		initData();
 		initListView();
 
-		RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_open")
+		subsEvent.add(RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_open")
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 
 					@Override
 					public void call(Object object) {
 						mXRefreshView.disallowInterceptTouchEvent(false);
 					}
-				});
-		RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_close")
+				}));
+		subsEvent.add(RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_close")
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 
 					@Override
@@ -129,9 +132,9 @@ public class NeibAcFragment extends BaseListFragment {
 							mXRefreshView.disallowInterceptTouchEvent(true);
 						}
 					}
-				});
+				}));
 
-		RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_disable")
+		subsEvent.add(RxBus.getDefault().registOnUiThread("rx_bus_neib_set_resresh_disable")
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 
 					@Override
@@ -140,7 +143,7 @@ public class NeibAcFragment extends BaseListFragment {
 							mXRefreshView.disallowInterceptTouchEvent(true);
 						}
 					}
-				});
+				}));
 
 	}
 
@@ -321,6 +324,7 @@ public class NeibAcFragment extends BaseListFragment {
 
 									@Override
 									public void onMyError(VolleyError error) {
+										mCurrentNum--;
 										T.showShort("服务器开小差");
 									}
 								});
@@ -380,6 +384,9 @@ public class NeibAcFragment extends BaseListFragment {
 
 	@Override
 	public void onDestroy() {
+		for (Subscription sub : subsEvent) {
+			sub.unsubscribe();
+		}
 		super.onDestroy();
 	}
 
