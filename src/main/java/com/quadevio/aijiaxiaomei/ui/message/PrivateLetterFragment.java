@@ -188,6 +188,7 @@ public class PrivateLetterFragment extends Fragment {
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                mCurrentNum--;
                                 T.showShort("服务器开小差");
                             }
                         });
