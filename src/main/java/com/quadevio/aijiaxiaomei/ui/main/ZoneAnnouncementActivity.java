@@ -162,6 +162,7 @@ public class ZoneAnnouncementActivity extends BaseActivity {
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                mCurrentNum--;
                                 T.showShort("服务器开小差");
                             }
                         });
