@@ -177,6 +177,7 @@ public class ZoneTopicsActivity extends BaseActivity {
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                mCurrentNum--;
                                 T.showShort("服务器开小差");
 
                             }
