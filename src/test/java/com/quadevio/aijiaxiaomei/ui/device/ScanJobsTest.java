@@ -72,6 +72,14 @@ public class ScanJobsTest extends JobTest {
         assertTrue(shows("故障"));
     }
 
+    /** Q1: a device code whose biztype comes last lists the devices there too. */
+    @Test
+    public void deviceCodeEndingInBiztypeListsTheDevices() {
+        scan("aj://equipment?v=1&qrId=QR-1-B1&qrTitle=地下一层水泵房&zoneName=云栖花园&zoneId=1&biztype=device");
+        waitFor(DeviceListActivity.class);
+        waitForText("给水设备-1号生活水泵");
+    }
+
     /** Q2: a device's operation log, newest first. */
     @Test
     public void deviceShowsItsOperationLog() {
