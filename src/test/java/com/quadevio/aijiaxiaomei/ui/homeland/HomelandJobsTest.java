@@ -125,6 +125,31 @@ public class HomelandJobsTest extends AffairsJobTest {
         assertEquals(1, c.images.size());
     }
 
+    /** J4: in a discussion, the 评论 button answers the discussion itself, also after a reply was opened. */
+    @Test
+    public void commentButtonAnswersTheDiscussion() {
+        openHomeland();
+        openItem("南门垃圾桶满溢");
+        scrollToReply("东门停车位改造方案征求意见");
+        assertTrue(device.tapText("东门停车位改造方案征求意见"));
+        waitFor(DiscussDetailActivity.class);
+        quiet();
+        scrollToReply("物业已立项，进展请看任务");
+        tapRow("物业已立项，进展请看任务");
+        waitFor(ReplayDiscloseActivity.class);
+        device.pressBack();
+        waitFor(DiscussDetailActivity.class).findViewById(R.id.submit).performClick();
+        waitFor(ReplayDiscloseActivity.class);
+        type(R.id.content, "同意改造");
+        assertTrue(device.tapText("提交"));
+        waitForText("确认提交您的回复?");
+        confirm();
+        waitFor(DiscussDetailActivity.class);
+        Affairs.HomelandComment c = item(1).comments.get(item(1).comments.size() - 1);
+        assertEquals("同意改造", c.content);
+        assertEquals(0, c.toCommentId);
+    }
+
     /** J5: a vote in the discussion, its result, and the task the discussion led to. */
     @Test
     public void voteInDiscussionAndSeeTheTask() {
