@@ -172,6 +172,19 @@ public class MineJobsTest extends AccountJobTest {
         assertEquals(0, AppConfig.getInstance().getUid());
     }
 
+    /** A14: a deletion the stand-in refuses (the session ended meanwhile) keeps the account here and says why. */
+    @Test
+    public void deleteTheAccountRefusedKeepsTheSession() {
+        MyCenterActivity center = settings(LI, LI_PWD);
+        backend.store().endSession(AppConfig.getInstance().getToken());
+        tap(center, R.id.tv_unregister);
+        waitForText("确认要注销账号？ 注销后数据不可恢复！");
+        assertTrue(device.tapText("确定"));
+        waitForToast("登录已失效，请重新登录");
+        assertEquals(1002, AppConfig.getInstance().getUid());
+        assertTrue(backend.store().residentByMobile(LI) != null);
+    }
+
     /** A15: "about" shows the version and the download codes; a code opens full screen. */
     @Test
     public void aboutShowsTheVersionAndTheDownloadCode() {
