@@ -113,6 +113,36 @@ public class NeibJobsTest extends JobTest {
         waitForPage("亲子烘焙课堂");
     }
 
+    /** C3: a pull-up on the featured tab adds the next page below the first. */
+    @Test
+    public void featuredActivitiesLoadMore() {
+        Store s = backend.store();
+        int all;
+        synchronized (s) {
+            for (int i = 0; i < 22; i++) {
+                Store.Activity a = new Store.Activity();
+                a.id = 100 + i;
+                a.zoneId = 1;
+                a.title = "周末市集" + i;
+                a.pic = "activity/fair.png";
+                a.price = "10.00";
+                a.type = "PAY";
+                a.typeText = "付费";
+                s.activities.add(a);
+            }
+            all = (int) s.activities.stream().filter(a -> a.zoneId == 1).count();
+        }
+        openCircle(LI, LI_PWD);
+        assertTrue(device.tapText("精彩活动"));
+        waitForPage("周末市集21");
+        RecyclerView list = page().findViewById(R.id.list);
+        assertEquals(20, list.getAdapter().getItemCount());
+        refreshView().startLoadMore();
+        assertTrue(device.runUntil(() -> list.getAdapter().getItemCount() == all, WAIT));
+        device.runFor(300);
+        assertEquals(all, list.getAdapter().getItemCount());
+    }
+
     /** C4, C5: a post opens with its comments; liking and unliking the post and a comment reach the stand-in. */
     @Test
     public void readPostLikeAndUnlike() {
