@@ -383,6 +383,29 @@ public class NeibJobsTest extends JobTest {
         assertTrue(shows("芳芳"));
     }
 
+    /** C12: a pull-up on the list of who signed up adds the activity's earlier sign-ups. */
+    @Test
+    public void signUpListLoadsMore() throws Exception {
+        synchronized (backend.store()) {
+            for (int i = 2; i <= 12; i++) {
+                NeibApi.Signup g = new NeibApi.Signup();
+                g.id = i;
+                g.activityId = 1;
+                g.userId = LI_ID;
+                g.info = "李芳^^13800000002";
+                g.time = 1781000000 + i;
+                backend.store().signups.add(g);
+            }
+        }
+        NeibActActivity act = openActivity("邻里趣味运动会");
+        page(act, "goFollowerList", "1");
+        NeibActSeeActivity see = waitFor(NeibActSeeActivity.class);
+        android.widget.ListView list = see.findViewById(R.id.pts_list);
+        assertTrue(device.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, WAIT));
+        ((XRefreshView) see.findViewById(R.id.x_refresh_view)).startLoadMore();
+        assertTrue(device.runUntil(() -> list.getAdapter().getCount() == 12, WAIT));
+    }
+
     /** C8: a post in a zone activity, from its page; it is listed under the activity tab of the circle. */
     @Test
     public void postInActivity() {
