@@ -358,6 +358,15 @@ public class NeibJobsTest extends JobTest {
         assertTrue(device.top() instanceof NeibMsgActivity);
     }
 
+    /** A neighbour's third tab lists the posts of the activities they signed up for. */
+    @Test
+    public void neighbourPageJoinedActivities() {
+        openNeighbourPage();
+        addFeed(WANG_ID, 0, "运动会的签到处在东门").activityId = 1;
+        assertTrue(device.tapText("参与的活动"));
+        waitForText("运动会的签到处在东门");
+    }
+
     /** C12: a free zone activity: its page, the sign-up form, the list of who signed up. */
     @Test
     public void signUpForActivity() throws Exception {
