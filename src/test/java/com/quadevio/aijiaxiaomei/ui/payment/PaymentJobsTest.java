@@ -93,6 +93,17 @@ public class PaymentJobsTest extends JobTest {
         assertEquals(2, backend.store().unpaidBills(101).size());
     }
 
+    /** E7: confirming with no payment method chosen says so, and the button can still be tapped once one is chosen. */
+    @Test
+    public void confirmWithoutAMethodLeavesTheButtonUsable() {
+        PaymentForLifeActivity fees = openLifeFees();
+        assertTrue(device.tapText("去支付"));
+        waitForText("小计:320.00");
+        assertTrue(device.tapText("确认支付"));
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(fees.findViewById(R.id.commit_charge).isEnabled());
+    }
+
     /** E7: a bill paid meanwhile elsewhere can't be paid again: the stand-in refuses with its message. */
     @Test
     public void billPaidMeanwhileIsRefused() {
