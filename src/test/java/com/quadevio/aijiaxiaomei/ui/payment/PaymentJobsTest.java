@@ -54,6 +54,24 @@ public class PaymentJobsTest extends JobTest {
         waitForText("¥320.00");
     }
 
+    /** E6: the screen is built again from its saved state (as after a turn of the phone) on the paid bills: it shows them. */
+    @Test
+    public void paidBillsComeBackFromSavedState() {
+        startLoggedIn(WANG, WANG_PWD);
+        closeArrearsNotice();
+        android.os.Bundle saved = new android.os.Bundle();
+        org.robolectric.android.controller.ActivityController<PaymentForLifeActivity> fees =
+                org.robolectric.Robolectric.buildActivity(PaymentForLifeActivity.class).setup();
+        fees.get().change2PaymentPaidRecord();
+        device.step();
+        fees.saveInstanceState(saved).pause().stop().destroy();
+        fees = org.robolectric.Robolectric.buildActivity(PaymentForLifeActivity.class).setup(saved);
+        assertEquals("已缴账单", title(fees.get()));
+        fees.get().onBackPressed();
+        assertEquals("生活缴费", title(fees.get()));
+        fees.pause().stop().destroy();
+    }
+
     /** E7: confirm and pay the chosen bills with Alipay, which answers paid (the test says so). */
     @Test
     public void confirmAndPayByAlipay() {
