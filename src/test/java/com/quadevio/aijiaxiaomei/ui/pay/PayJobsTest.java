@@ -226,6 +226,19 @@ public class PayJobsTest extends JobTest {
         assertTrue(page.text(), page.text().contains("实收金额320.00元") && page.text().contains("PAY1"));
     }
 
+    /** E5: a new kind of bill comes while the bills by type are open: pulled down, the list shows it. */
+    @Test
+    public void billsByTypeShowANewTypeOnRefresh() {
+        openBills();
+        assertTrue(device.tapText("账单记录"));
+        MyAccountActivity account = waitFor(MyAccountActivity.class);
+        waitForText("待缴46.50元");
+        addBill(5, "电费", 3, "2024-05", "88.00");
+        ((com.andview.refreshview.XRefreshView) account.findViewById(R.id.x_refresh_view)).startRefresh();
+        waitForText("待缴88.00元");
+        assertTrue(shows("说明：账户余额可用于抵扣物业费"));
+    }
+
     /** E5: a failed request is said, the screen stays. */
     @Test
     public void billListRequestFails() {
