@@ -340,6 +340,13 @@ public class PayJobsTest extends JobTest {
         assertEquals(LocalDate.now(cn).plusMonths(3).atStartOfDay(cn).toEpochSecond(), backend.store().cars.get(0).expire);
     }
 
+    /** E11: a space that runs to the 31st of January, renewed or rented for a month, runs to the last of February. */
+    @Test
+    public void aMonthFromTheThirtyFirstEndsOnTheLastOfFebruary() {
+        assertEquals("2025/02/28", new PaymentPark_Xu().getNextDay(2025, 1, 31, 0));
+        assertEquals("2025/02/28", new PaymentPark_Zu().getNextDay(2025, 1, 31, 0));
+    }
+
     // ---- helpers ----------------------------------------------------------------------------------------
 
     private void waitForToast(String text) {
