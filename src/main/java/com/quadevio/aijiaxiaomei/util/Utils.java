@@ -100,7 +100,7 @@ public class Utils {
     public static void gotoActWithAni(Activity context, Intent intent) {
         // The transition is applied right after startActivity so it animates this launch.
         context.startActivity(intent);
-        ((Activity) context).overridePendingTransition(R.anim.in_from_right,
+        context.overridePendingTransition(R.anim.in_from_right,
                 R.anim.out_to_left);
     }
     
@@ -112,7 +112,7 @@ public class Utils {
      */
     public static void gotoActWithAniZero(Activity context, Intent intent) {
         context.startActivity(intent);
-        ((Activity) context).overridePendingTransition(0,
+        context.overridePendingTransition(0,
                 0);
     }
 
@@ -126,7 +126,7 @@ public class Utils {
                                       Class<? extends Activity> cls) {
         Intent intent = new Intent(context, cls);
         context.startActivity(intent);
-        ((Activity) context).overridePendingTransition(R.anim.in_from_right,
+        context.overridePendingTransition(R.anim.in_from_right,
                 R.anim.out_to_left);
     }
 

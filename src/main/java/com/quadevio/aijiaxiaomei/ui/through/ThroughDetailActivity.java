@@ -59,8 +59,8 @@ public class ThroughDetailActivity extends BaseProgressActivity {
 		tv_status = (TextView) findViewById(R.id.tv_status);
 		tv_tip = (TextView) findViewById(R.id.tv_tip);
 		tv_content = (TextView) findViewById(R.id.tv_content);
-		li_img1 = (View) findViewById(R.id.li_img1);
-		li_img2 = (View) findViewById(R.id.li_img2);
+		li_img1 = findViewById(R.id.li_img1);
+		li_img2 = findViewById(R.id.li_img2);
 
 	}
 
@@ -231,7 +231,7 @@ public class ThroughDetailActivity extends BaseProgressActivity {
 							// view added at the same index as its URL.
 							for (int i = 0; i < num_img; i++) {
 								String url = image_arr.optString(i);
-								ImageView img = (ImageView) ivs_img.get(i);
+								ImageView img = ivs_img.get(i);
 								img_url.add(url);
 								img.setVisibility(View.VISIBLE);
 								GlideUtils.loadImage(url, R.drawable.iv_reading_index, img);

@@ -444,8 +444,8 @@ public class DialogStayWaiting {
                 // listener is the only way the caller's view is re-enabled if no parsable response
                 // arrives.
                 sure.setClickable(false);
-                ((BaseProgressActivity) cxt).reShow();
-                ((BaseProgressActivity) cxt).progressDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+                cxt.reShow();
+                cxt.progressDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(android.content.DialogInterface dialog) {
                         sure.setClickable(true);
@@ -470,17 +470,17 @@ public class DialogStayWaiting {
                                 T.showShort("网络出错,稍后再试!");
                             }
                         } catch (Exception e) {
-                            ((BaseProgressActivity) cxt).dismiss();
+                            cxt.dismiss();
                             T.showShort("网络出错,稍后再试!");
                         } finally {
-                            ((BaseProgressActivity) cxt).dismiss();
+                            cxt.dismiss();
                             DialogStayWaiting.this.cxt = null;
                         }
                     }
 
                     @Override
                     public void onMyError(VolleyError error) {
-                        ((BaseProgressActivity) cxt).setFailed(DialogStayWaiting.this.cxt.getResources().getString(R.string.progress_post_fail));
+                        cxt.setFailed(DialogStayWaiting.this.cxt.getResources().getString(R.string.progress_post_fail));
                         T.showShort("网络出错,请稍后再试!");
                     }
                 });

@@ -229,7 +229,7 @@ public class ImageGridActivity extends Activity {
                 if (imageView != null && bitmap != null) {
                     String url = (String) params[0];
                     if (url != null && url.equals((String) imageView.getTag())) {
-                        ((ImageView) imageView).setImageBitmap(bitmap);
+                        imageView.setImageBitmap(bitmap);
                     } else {
                         L.e(TAG, "callback, bmp not match");
                     }

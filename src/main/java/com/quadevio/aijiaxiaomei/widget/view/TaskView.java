@@ -42,9 +42,9 @@ public class TaskView extends LinearLayout {
         LayoutInflater mInflater = (LayoutInflater) cxt
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.view_task, this);
-        li_1 = (View) findViewById(R.id.li_1);
-        li_2 = (View) findViewById(R.id.li_2);
-        li_3 = (View) findViewById(R.id.li_3);
+        li_1 = findViewById(R.id.li_1);
+        li_2 = findViewById(R.id.li_2);
+        li_3 = findViewById(R.id.li_3);
 
         iv1 = (ImageView) findViewById(R.id.iv1);
         iv2 = (ImageView) findViewById(R.id.iv2);

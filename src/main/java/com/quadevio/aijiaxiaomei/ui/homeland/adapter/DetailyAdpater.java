@@ -218,7 +218,7 @@ public class DetailyAdpater extends BaseAdapter {
                             voteholder.rl_vote_sumbit = (RelativeLayout) convertView.findViewById(R.id.rl_vote_sumbit);
                             voteholder.tv_vote_status = (TextView) convertView.findViewById(R.id.tv_vote_status);
                             voteholder.tv_vote_status = (TextView) convertView.findViewById(R.id.tv_vote_status);
-                            voteholder.vote_line = (View) convertView.findViewById(R.id.vote_line);
+                            voteholder.vote_line = convertView.findViewById(R.id.vote_line);
                             if (!StringUtils.isEmpty(voteTitle)) {
                                 voteholder.vote_line.setVisibility(View.VISIBLE);
                                 voteholder.tv_vote_title.setVisibility(View.VISIBLE);

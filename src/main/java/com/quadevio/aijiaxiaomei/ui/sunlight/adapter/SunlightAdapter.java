@@ -204,7 +204,7 @@ public class SunlightAdapter extends BaseAdapter {
 
             tv_last_infomation = (TextView) contentView.findViewById(R.id.tv_last_infomation);
             rl_time_and_rate = (RelativeLayout) contentView.findViewById(R.id.rl_time_and_rate);
-            divider_sun = (View) contentView.findViewById(R.id.divider_sun);
+            divider_sun = contentView.findViewById(R.id.divider_sun);
             iv_pingjia = (ImageView) contentView.findViewById(R.id.iv_pingjia);
             tv_pinglun_count = (TextView) contentView.findViewById(R.id.tv_pinglun_count);
             tv_zan_count = (TextView) contentView.findViewById(R.id.tv_zan_count);

@@ -258,7 +258,7 @@ public class SunlightAdapterOnly extends RecyclerView.Adapter {
 
             tv_last_infomation = (TextView) contentView.findViewById(R.id.tv_last_infomation);
             rl_time_and_rate = (RelativeLayout) contentView.findViewById(R.id.rl_time_and_rate);
-            divider_sun = (View) contentView.findViewById(R.id.divider_sun);
+            divider_sun = contentView.findViewById(R.id.divider_sun);
 
             ll_click_parent = (LinearLayout) contentView.findViewById(R.id.ll_click_parent);
             tv_pinglun = (TextView) contentView.findViewById(R.id.tv_pinglun);
