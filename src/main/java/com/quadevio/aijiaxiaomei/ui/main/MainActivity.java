@@ -866,7 +866,7 @@ public class MainActivity extends BaseActivity implements MainView {
     //扫描结果监听
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Utils.SCANNIN_GREQUEST_CODE) {
             if (data != null) {
                 String url = data.getStringExtra("result");
                 if (url.contains("biztype")) {//停车设备列表

@@ -639,22 +639,22 @@ public class ChatWithNeibActivity extends BasePhotoChatActivity {
                 int type = Integer.parseInt(entity.getType());
                 if (self) {
                     if (type == 2) {
-                        return 3;
+                        return IMG_RIGHT;
                     } else if (type == 3) {
-                        return 4;
+                        return IMG_LOCAL;
                     } else {
-                        return 1;
+                        return TEXT_RIGHT;
                     }
                 } else {
                     if (type == 2) {
-                        return 2;
+                        return IMG_LEFT;
                     } else {
-                        return 0;
+                        return TEXT_LEFT;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return 0;
+                return TEXT_LEFT;
             }
         }
 

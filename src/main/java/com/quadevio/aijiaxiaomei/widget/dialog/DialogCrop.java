@@ -88,12 +88,12 @@ public class DialogCrop extends Activity {
                     String[] split = localclassName.split("\\.");
                     localclassName = split[split.length - 1];
                 }
-                // ModifyInfoActivityNew gets request code 131 and every other activity gets 128.
+                // ModifyInfoActivityNew gets request code REQUEST_CAMERA_CROP and every other activity gets REQUEST_CAMERA.
                 // The caller's onActivityResult must match the code it receives.
                 if (localclassName.equals("ModifyInfoActivityNew")) {
-                    context.startActivityForResult(i, 131);
+                    context.startActivityForResult(i, CropHelper.REQUEST_CAMERA_CROP);
                 } else {
-                    context.startActivityForResult(i, 128);
+                    context.startActivityForResult(i, CropHelper.REQUEST_CAMERA);
                 }
 
                 dialog.dismiss();

@@ -56,15 +56,14 @@ public class BillByHouseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        // 0: title, 1: fee item, 2: show more
         switch (viewType) {
-            case 0:
+            case BaseCheckBean.TYPE_TITLE:
                 view = layoutInflater.inflate(R.layout.layout_item_check_title, parent, false);
                 return new BillByHouseAdapter.TitleViewHolder(view);
-            case 1:
+            case BaseCheckBean.TYPE_NORMAL:
                 view = layoutInflater.inflate(R.layout.layout_item_fee_dto, parent, false);
                 return new BillByHouseAdapter.NormalViewHolder(view);
-            case 2:
+            case BaseCheckBean.TYPE_MORE:
                 view = layoutInflater.inflate(R.layout.layout_item_check_more, parent, false);
                 return new BillByHouseAdapter.MoreViewHolder(view);
         }
@@ -79,7 +78,7 @@ public class BillByHouseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // branch guard the casts to CheckTitleBean and FeeItemDTO.
         if (holder instanceof BillByHouseAdapter.TitleViewHolder) {
             TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
-            if (mList.get(position).getItemType() == 0) {
+            if (mList.get(position).getItemType() == BaseCheckBean.TYPE_TITLE) {
                 titleViewHolder.tv_estate_name.setText(((CheckTitleBean) mList.get(position)).getName());
             }
             titleViewHolder.cb_select_item_all.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +98,7 @@ public class BillByHouseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         if (holder instanceof BillByHouseAdapter.NormalViewHolder) {
             NormalViewHolder normalViewHolder = (NormalViewHolder) holder;
-            if (mList.get(position).getItemType() == 1) {
+            if (mList.get(position).getItemType() == BaseCheckBean.TYPE_NORMAL) {
                 normalViewHolder.tv_title.setText(((FeeItemDTO) mList.get(position)).getTitle());
                 normalViewHolder.tv_money.setText(((FeeItemDTO) mList.get(position)).getOweAmount());
                 GlideUtils.loadImage(mContext, ((FeeItemDTO) mList.get(position)).getIcon(), normalViewHolder.iv_icon);

@@ -62,14 +62,14 @@ public class PaymentPaidRecordFragment extends BaseFragment implements EstateFee
             for(int i = 0;i< estateFeeList.size();i++){
                 FeeItemDTO estateTitle = new FeeItemDTO();
                 estateTitle.setTitle(estateFeeList.get(i).getEstateName());
-                estateTitle.setItemType(1001);//设置为datasource类型——父标题类型
+                estateTitle.setItemType(EstateFeeBagDTOAdapter.TITLE);//设置为datasource类型——父标题类型
                 allFee.add(estateTitle);//将fee的父类型标题加到list里面
                 // Each estate's getFee() must be non-null, or this loop throws
                 // NullPointerException.
                 for(int j = 0 ; j < estateFeeList.get(i).getFee().size() ;j++){
                     // This sets the item type on the fee objects themselves, so the adapter can
                     // tell fee rows from headers.
-                    estateFeeList.get(i).getFee().get(j).setItemType(1002);
+                    estateFeeList.get(i).getFee().get(j).setItemType(EstateFeeBagDTOAdapter.NORMAL);
                 }
                 allFee.addAll(estateFeeList.get(i).getFee());
             }

@@ -605,11 +605,11 @@ public class MyCenterSettingFragment extends BaseFragment implements CropHandler
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of -1 is Activity.RESULT_OK. For the camera, data is ignored because the
+        // For the camera, data is ignored because the
         // image is already in tempFile via EXTRA_OUTPUT.
         switch (requestCode) {
             case TAKE_PICTURE:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     //裁剪
                     startPhotoZoom(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getContext(),
                             "com.quadevio.aijiaxiaomei.fileprovider", tempFile)
@@ -617,7 +617,7 @@ public class MyCenterSettingFragment extends BaseFragment implements CropHandler
                 }
                 break;
             case CHOOSE_PICTURE:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     startPhotoZoom(data.getData());
                 }
                 break;
@@ -625,7 +625,7 @@ public class MyCenterSettingFragment extends BaseFragment implements CropHandler
             case CROP_SMALL_PICTURE:
                 // The cropped image is read from cropImageUri, the output location set in
                 // startPhotoZoom, not from data, which may be null.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         onPhotoCropped(cropImageUri);
                     } catch (Exception e) {
