@@ -613,7 +613,7 @@ public class ChatActivity extends BasePhotoChatActivity {
         @Override
         public int getItemViewType(int position) {
             int type;
-            boolean left;
+            boolean self;
             try {
                 JSONObject o = (JSONObject) data.get(position);
                 // Rows with an empty replyName are the user's own and go on the right. Type 2 is a
@@ -621,14 +621,14 @@ public class ChatActivity extends BasePhotoChatActivity {
                 // including a missing one (0), is text.
                 String replyname = o.optString("replyName");
                 type = o.optInt("type");
-                left = "".equals(replyname);
+                self = "".equals(replyname);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A row that cannot be read falls back to the left text layout.
                 return TEXT_LEFT;
             }
             // 没有回复人名的是用户自己发的，显示在右侧
-            if (left) {
+            if (self) {
                 if (type == 2)
                     return IMG_RIGHT;// 图片
                 else if (type == 3)
