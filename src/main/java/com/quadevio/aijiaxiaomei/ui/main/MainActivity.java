@@ -736,10 +736,10 @@ public class MainActivity extends BaseActivity implements MainView {
                     return;
                 }
                 if (isStatus()) return;
-                MainActVO mainBottomActList = mGridAdapter.getItem(position);
-                if (mainBottomActList != null) {
+                MainActVO mainAct = mGridAdapter.getItem(position);
+                if (mainAct != null) {
                     Intent intent = new Intent(cxt, ActiviDetailActivity.class);
-                    intent.putExtra("act_detail_id", mainBottomActList.bizId);
+                    intent.putExtra("act_detail_id", mainAct.bizId);
                     Utils.gotoActWithAni(cxt, intent);
                 }
             }
