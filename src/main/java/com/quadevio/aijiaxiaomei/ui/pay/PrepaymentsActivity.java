@@ -121,16 +121,16 @@ public class PrepaymentsActivity extends BaseProgressActivity {
                                     JSONObject mJsObj = new JSONObject(result);
                                     String code = mJsObj.optString("code");
                                     if (StringUtils.isResponseOK(code)) {
-                                        JSONObject mLogList = mJsObj.optJSONObject("data");
-                                        JSONObject mList = mLogList.optJSONObject("logList");
-                                        advanceMoney = mLogList.optString("advanceMoney");
-                                        logText = mLogList.optString("logText");
-                                        JSONArray mJsAry = mList.optJSONArray("data");
+                                        JSONObject dataObj = mJsObj.optJSONObject("data");
+                                        JSONObject logList = dataObj.optJSONObject("logList");
+                                        advanceMoney = dataObj.optString("advanceMoney");
+                                        logText = dataObj.optString("logText");
+                                        JSONArray mJsAry = logList.optJSONArray("data");
                                         Gson gson = new Gson();
                                         ArrayList<PrePayment> data = gson.fromJson(mJsAry.toString(), new TypeToken<List<PrePayment>>() {
                                         }.getType());
-                                        hasNextPage = mList.optInt("hasNextPage");
-                                        mCurrentNum = mList.optInt("pageNum");
+                                        hasNextPage = logList.optInt("hasNextPage");
+                                        mCurrentNum = logList.optInt("pageNum");
                                         // The page is appended and the full list is handed back to
                                         // the adapter. An empty page leaves the list unchanged,
                                         // but hasNextPage and mCurrentNum are still updated.
@@ -211,18 +211,18 @@ public class PrepaymentsActivity extends BaseProgressActivity {
                         JSONObject mJsObj = new JSONObject(result);
                         String code = mJsObj.optString("code");
                         if (StringUtils.isResponseOK(code)) {
-                            JSONObject mLogList = mJsObj.optJSONObject("data");
-                            JSONObject mList = mLogList.optJSONObject("logList");
-                            advanceMoney = mLogList.optString("advanceMoney");
-                            logText = mLogList.optString("logText");
-                            JSONArray mJsAry = mList.optJSONArray("data");
+                            JSONObject dataObj = mJsObj.optJSONObject("data");
+                            JSONObject logList = dataObj.optJSONObject("logList");
+                            advanceMoney = dataObj.optString("advanceMoney");
+                            logText = dataObj.optString("logText");
+                            JSONArray mJsAry = logList.optJSONArray("data");
                             Gson gson = new Gson();
                             mData = gson.fromJson(mJsAry.toString(), new TypeToken<List<PrePayment>>() {
                             }.getType());
-                            hasNextPage = mList.optInt("hasNextPage");
+                            hasNextPage = logList.optInt("hasNextPage");
                             // Paging restarts from the page 1 values, so a later load-more asks
                             // for page 2.
-                            mCurrentNum = mList.optInt("pageNum");
+                            mCurrentNum = logList.optInt("pageNum");
                             // Only an empty, non-null list shows the empty state. That path
                             // returns before any adapter is created.
                             if (mData != null && mData.size() <= 0) {
