@@ -209,9 +209,9 @@ public class RegMobileActivity extends BaseActivity{
 																	String result) {
 																try {
 																	JSONObject obj = new JSONObject(result);
-																	int affected_rows_string = obj
+																	int affectedRows = obj
 																			.getInt("affected_rows");
-																	if (affected_rows_string == 1) {
+																	if (affectedRows == 1) {
 																		Intent intent = new Intent(cxt, RegSuccessActivity.class);
 																		intent.putExtra("mobile", mobile_string);
 																		intent.putExtra("pwd", pwd_string);
