@@ -73,10 +73,10 @@ public class BagDialogAll {
                     @Override
                     public void onMySuccess(String result) {
                         try {
-                            JSONObject job = new JSONObject(result);
+                            JSONObject json = new JSONObject(result);
                             // Only a "data" value of exactly 1 counts as success. A missing or
                             // non-numeric field reads as 0 and goes to dealFail.
-                            if (job.optInt("data") == 1) {
+                            if (json.optInt("data") == 1) {
                                 bagInterface.dealResponse(result);
 
                                 // This broadcast is sent only on success, after dealResponse has
