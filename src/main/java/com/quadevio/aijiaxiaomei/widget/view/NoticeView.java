@@ -86,18 +86,15 @@ public class NoticeView {
 
     }
 
-    /**
-     * str1 goes to win_title and str2 to win_title_more.
-     */
-    public NoticeView(Activity cxt, String str1, String str2) {
+    public NoticeView(Activity cxt, String titleText, String titleMoreText) {
         dialog = new Dialog(cxt, R.style.mask_dialog);
         LinearLayout dialog_layout = (LinearLayout) LayoutInflater.from(cxt)
                 .inflate(R.layout.dialog_notice, null);
         TextView title = (TextView) dialog_layout.findViewById(R.id.win_title);
         TextView title_more = (TextView) dialog_layout
                 .findViewById(R.id.win_title_more);
-        title.setText(str1);
-        title_more.setText(str2);
+        title.setText(titleText);
+        title_more.setText(titleMoreText);
 
         TextView sure = (TextView) dialog_layout
                 .findViewById(R.id.win_sure);
