@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
-/** Jobs V1, V2: a tapped push opens the screen its type names; one that comes while the app is open updates its counts. */
+/** A tapped push opens the screen its type names; one that comes while the app is open updates its counts. */
 public class PushJobsTest extends MineAreaTest {
 
-    /** V1: the app binds the resident's account at the push service, which hands a tapped notification to the app's
+    /** The app binds the resident's account at the push service, which hands a tapped notification to the app's
      *  receiver: a parcel arrived (type 12). */
     @Test
     public void tappedPushOpensItsScreen() {
@@ -46,7 +46,7 @@ public class PushJobsTest extends MineAreaTest {
         waitForText("YD5521800032");
     }
 
-    /** V1: the same through the system channel's popup activity (type 7, a repair): it hands on and closes. */
+    /** The same through the system channel's popup activity (type 7, a repair): it hands on and closes. */
     @Test
     public void systemChannelPopupOpensItsScreen() throws Exception {
         wangOnHome();
@@ -63,7 +63,7 @@ public class PushJobsTest extends MineAreaTest {
         }
     }
 
-    /** V1: every type of the push table opens its screen with the ids it carries; an unknown type the home page. */
+    /** Every type of the push table opens its screen with the ids it carries; an unknown type the home page. */
     @Test
     public void pushTypesAndTheirScreens() {
         wangOnHome();
@@ -89,7 +89,7 @@ public class PushJobsTest extends MineAreaTest {
                 () -> device.activities().stream().filter(x -> x instanceof MainActivity).count() == 2, WAIT));
     }
 
-    /** V2: a push while the home page is open updates the "mine" count and the launcher badge from the stand-in. */
+    /** A push while the home page is open updates the "mine" count and the launcher badge from the stand-in. */
     @Test
     public void pushWhileOpenUpdatesTheCounts() {
         MainActivity main = wangOnHome();

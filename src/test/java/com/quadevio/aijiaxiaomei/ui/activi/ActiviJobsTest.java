@@ -53,10 +53,10 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
-/** Jobs H1–H9: paid and group-buy activities, their coupons, orders and reviews. */
+/** Paid and group-buy activities, their coupons, orders and reviews. */
 public class ActiviJobsTest extends JobTest {
 
-    /** H1: the home page's activity block leads to the zone's activities, newest first. */
+    /** The home page's activity block leads to the zone's activities, newest first. */
     @Test
     public void browseActivities() {
         ActiviListActivity list = openList(LI, LI_PWD);
@@ -68,7 +68,7 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(shows("￥299.00"));
     }
 
-    /** H1: leaving the list before its page has come back; the page comes after the screen is gone. */
+    /** Leaving the list before its page has come back; the page comes after the screen is gone. */
     @Test
     public void leavingTheListBeforeItsPageComes() {
         MainActivity main = home(LI, LI_PWD);
@@ -97,7 +97,7 @@ public class ActiviJobsTest extends JobTest {
         return answer;
     }
 
-    /** H1: the list comes in pages of 20; pulling up at its end loads the next page. */
+    /** The list comes in pages of 20; pulling up at its end loads the next page. */
     @Test
     public void activityListLoadsTheNextPage() {
         Store s = backend.store();
@@ -121,7 +121,7 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(device.runUntil(() -> lv.getAdapter().getCount() == 25, WAIT));
     }
 
-    /** H1: pulling the list down once the zone has no activities left empties it. */
+    /** Pulling the list down once the zone has no activities left empties it. */
     @Test
     public void activityListRefreshedEmpty() {
         ActiviListActivity list = openList(LI, LI_PWD);
@@ -135,7 +135,7 @@ public class ActiviJobsTest extends JobTest {
         assertFalse(shows("夏季游泳季卡"));
     }
 
-    /** H2: an activity shows its banner, price and reviews (a like counts), and as many comments as its count says. */
+    /** An activity shows its banner, price and reviews (a like counts), and as many comments as its count says. */
     @Test
     public void readAnActivityAndLikeAReview() {
         Store s = backend.store();
@@ -173,7 +173,7 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(shows("评论 1"));
     }
 
-    /** H2: the person looks at the reviews and back at the details before the activity has come. */
+    /** The person looks at the reviews and back at the details before the activity has come. */
     @Test
     public void switchingTabsBeforeTheDetailComes() {
         ActiviListActivity list = openList(LI, LI_PWD);
@@ -191,7 +191,7 @@ public class ActiviJobsTest extends JobTest {
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.fl_detail_container)).getChildCount());
     }
 
-    /** H3: sharing an activity hands its title, text and page to the share service. */
+    /** Sharing an activity hands its title, text and page to the share service. */
     @Test
     public void shareAnActivity() {
         openDetail(LI, LI_PWD, "亲子烘焙课堂");
@@ -207,7 +207,7 @@ public class ActiviJobsTest extends JobTest {
         assertEquals(backend.base() + "/h5/activity?id=2", share.getLink());
     }
 
-    /** H4: an activity's coupon is claimed once and then shows in "my coupons". */
+    /** An activity's coupon is claimed once and then shows in "my coupons". */
     @Test
     public void collectAnActivitysCoupon() {
         ActiviDetailActivity detail = openDetail(LI, LI_PWD, "亲子烘焙课堂");
@@ -234,7 +234,7 @@ public class ActiviJobsTest extends JobTest {
         waitForText("烘焙课堂满39减10");
     }
 
-    /** H5: a resident orders an activity from its page: the form shows their contact, the payment goes to Alipay. */
+    /** A resident orders an activity from its page: the form shows their contact, the payment goes to Alipay. */
     @Test
     public void orderAnActivityAndPay() {
         ActiviDetailActivity detail = openDetail(WANG, WANG_PWD, "夏季游泳季卡");
@@ -259,7 +259,7 @@ public class ActiviJobsTest extends JobTest {
         assertEquals(9, activity(3).registered);
     }
 
-    /** H5: a count typed as 0 in the form is put back to 1, and 1 is ordered. */
+    /** A count typed as 0 in the form is put back to 1, and 1 is ordered. */
     @Test
     public void orderCountTypedAsZeroOrdersOne() {
         ActiviDetailActivity detail = openDetail(WANG, WANG_PWD, "夏季游泳季卡");
@@ -274,7 +274,7 @@ public class ActiviJobsTest extends JobTest {
         assertEquals(1, waitFor(PayHuiJinActivityNew.class).getIntent().getIntExtra("detail_buy_count", 0));
     }
 
-    /** H5: a tap on pay before the form has its figures does nothing; the form then fills. */
+    /** A tap on pay before the form has its figures does nothing; the form then fills. */
     @Test
     public void payTappedBeforeTheFormHasItsFigures() {
         ActiviDetailActivity detail = openDetail(WANG, WANG_PWD, "夏季游泳季卡");
@@ -288,7 +288,7 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(device.top() instanceof ActiviOrderPayActivity);
     }
 
-    /** H5: from a web page without logging in: the mobile is proven by SMS, a new resident fills contact and house, pays. */
+    /** From a web page without logging in: the mobile is proven by SMS, a new resident fills contact and house, pays. */
     @Test
     public void orderByMobileWithContactAndHouse() {
         agreementAccepted();
@@ -346,7 +346,7 @@ public class ActiviJobsTest extends JobTest {
         assertEquals(chen.id, lastOrder().userId);
     }
 
-    /** H6: my activity orders: paying an unpaid one goes to Alipay (which answers unpaid), then it is cancelled. */
+    /** My activity orders: paying an unpaid one goes to Alipay (which answers unpaid), then it is cancelled. */
     @Test
     public void myOrdersPayAndCancel() {
         ActiviMyOrderListActivity orders = openOrders();
@@ -367,7 +367,7 @@ public class ActiviJobsTest extends JobTest {
         assertEquals(View.GONE, rowWith(lv, "亲子烘焙课堂").findViewById(R.id.btn_pay_order).getVisibility());
     }
 
-    /** H7: a paid order's detail shows its QR voucher and can be shared; an unpaid one is paid from its detail. */
+    /** A paid order's detail shows its QR voucher and can be shared; an unpaid one is paid from its detail. */
     @Test
     public void orderDetailVoucherShareAndPay() {
         ActiviMyOrderListActivity orders = openOrders();
@@ -399,7 +399,7 @@ public class ActiviJobsTest extends JobTest {
         assertEquals("PAID", order(1).status);
     }
 
-    /** H8: reviewing an activity I joined, with a rating, text and a photo; the review then shows on the activity. */
+    /** Reviewing an activity I joined, with a rating, text and a photo; the review then shows on the activity. */
     @Test
     public void reviewAnActivityIJoined() throws Exception {
         ActiviMyOrderListActivity orders = openOrders();
@@ -437,7 +437,7 @@ public class ActiviJobsTest extends JobTest {
         waitForText("孩子们玩得很开心");
     }
 
-    /** H8: when the review's photo can't go up, the page says so and stops waiting. */
+    /** When the review's photo can't go up, the page says so and stops waiting. */
     @Test
     public void reviewPhotoThatCannotGoUp() throws Exception {
         backend.newApi("upload/img", call -> new Backend.Raw("down"));
@@ -455,7 +455,7 @@ public class ActiviJobsTest extends JobTest {
         assertFalse(order(3).evaluated);
     }
 
-    /** H9: the review list as a fragment, attached to the activity's page, lists the reviews and likes one. */
+    /** The review list as a fragment, attached to the activity's page, lists the reviews and likes one. */
     @Test
     public void reviewListFragment() {
         ActiviDetailActivity detail = openDetail(LI, LI_PWD, "亲子烘焙课堂");
@@ -469,7 +469,7 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(device.runUntil(() -> backend.store().likeCount("EVALUATE", 1) == 2, WAIT));
     }
 
-    /** H5: an activity can't be ordered beyond its limit per resident, nor once it has ended. */
+    /** An activity can't be ordered beyond its limit per resident, nor once it has ended. */
     @Test
     public void orderRefusedOverTheLimitOrWhenEnded() {
         ActiviDetailActivity detail = openDetail(WANG, WANG_PWD, "亲子烘焙课堂");    // 2 of 2 ordered already

@@ -21,10 +21,10 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs N1, I1, I3–I8: the publish hub, complaints and praise, my affairs and a work order. */
+/** The publish hub, complaints and praise, my affairs and a work order. */
 public class AffairsJobsTest extends AffairsJobTest {
 
-    /** N1: the footer's 发布 shows the stand-in's entries and reaches each form. */
+    /** The footer's 发布 shows the stand-in's entries and reaches each form. */
     @Test
     public void publishHubReachesEachForm() {
         startLoggedIn(LI, LI_PWD);
@@ -50,7 +50,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         }
     }
 
-    /** I1: a complaint about a member of staff, with a photo, reaches the stand-in. */
+    /** A complaint about a member of staff, with a photo, reaches the stand-in. */
     @Test
     public void complainAboutStaffWithPhoto() throws Exception {
         startLoggedIn(LI, LI_PWD);
@@ -83,7 +83,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         assertEquals(1, w.detail.images.size());
         assertNotNull(backend.store().image(w.detail.images.get(0)));
 
-        // I4: it is among my complaints
+        // It is among my complaints
         device.pressBack();
         waitFor(com.quadevio.aijiaxiaomei.ui.main.MainActivity.class);
         tapMenu("投诉表扬");
@@ -93,7 +93,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         waitForText("#秩序部# 保安夜里在岗睡觉");
     }
 
-    /** I1 rules: a department or a person, and a reason or a photo, before anything is sent. */
+    /** Rules: a department or a person, and a reason or a photo, before anything is sent. */
     @Test
     public void complaintNeedsTargetAndReason() {
         startLoggedIn(LI, LI_PWD);
@@ -122,7 +122,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         assertTrue(device.runUntil(() -> "服务器开小差".equals(toast()), WAIT));
     }
 
-    /** I4: my complaints and praise, my reports and repairs, each with its latest progress. */
+    /** My complaints and praise, my reports and repairs, each with its latest progress. */
     @Test
     public void myAffairsAreListedByKind() {
         startLoggedIn(WANG, WANG_PWD);
@@ -151,7 +151,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         assertTrue(!shows("楼道灯不亮"));         // a neighbour's repair
     }
 
-    /** I3: finished repairs waiting for my evaluation are evaluated from the repair page. */
+    /** Finished repairs waiting for my evaluation are evaluated from the repair page. */
     @Test
     public void finishedRepairIsEvaluated() {
         startLoggedIn(WANG, WANG_PWD);
@@ -185,7 +185,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         confirm();
     }
 
-    /** I8 rules: a rating is needed, and a work order still in hand is refused by the server with its reason. */
+    /** Rules: a rating is needed, and a work order still in hand is refused by the server with its reason. */
     @Test
     public void unfinishedWorkOrderIsNotEvaluated() {
         openMyList("维修报修", "报修");
@@ -203,7 +203,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         assertEquals(null, order(1).detail.evaluation);
     }
 
-    /** I5: a work order's progress, executor and evaluation; like it, "cai" its evaluation and take it back. */
+    /** A work order's progress, executor and evaluation; like it, "cai" its evaluation and take it back. */
     @Test
     public void workOrderIsReadLikedAndDeclared() {
         startLoggedIn(LI, LI_PWD);
@@ -256,7 +256,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         }
     }
 
-    /** I6: a follow-up note on my repair joins its progress. */
+    /** A follow-up note on my repair joins its progress. */
     @Test
     public void followUpNoteJoinsTheProgress() {
         openMine("维修报修", "报修", "厨房水龙头漏水");
@@ -272,7 +272,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         assertEquals(1001, steps.get(steps.size() - 1).userId);
     }
 
-    /** I7: my handled complaint turns into praise of the staff who handled it. */
+    /** My handled complaint turns into praise of the staff who handled it. */
     @Test
     public void complaintTurnsIntoPraise() {
         openMine("投诉表扬", null, "夜间装修噪音");
@@ -291,7 +291,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         assertEquals(Arrays.asList(14), w.detail.staffIds);
     }
 
-    /** I7: a complaint about the executor of my finished repair, picked from the repair's executors. */
+    /** A complaint about the executor of my finished repair, picked from the repair's executors. */
     @Test
     public void complaintAboutRepairExecutor() {
         com.quadevio.aijiaxiaomei.ui.sunlight.UnifiedDetailActivity detail = openMine("维修报修", "报修", "卫生间下水道堵塞");
@@ -322,7 +322,7 @@ public class AffairsJobsTest extends AffairsJobTest {
         assertEquals(Arrays.asList(12), w.detail.staffIds);
     }
 
-    /** I8: a handled complaint of mine is evaluated from my list, and then shows no evaluate button. */
+    /** A handled complaint of mine is evaluated from my list, and then shows no evaluate button. */
     @Test
     public void workOrderIsEvaluatedFromMyList() {
         startLoggedIn(WANG, WANG_PWD);

@@ -14,11 +14,11 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs L1, L2: my coupons, and claiming one from a link. */
+/** My coupons, and claiming one from a link. */
 @Config(shadows = ShadowPageWebView.class)
 public class CouponJobsTest extends JobTest {
 
-    /** L1: my coupons from "mine", newest first, an expired one marked so. */
+    /** My coupons from "mine", newest first, an expired one marked so. */
     @Test
     public void myCoupons() {
         startLoggedIn(WANG, WANG_PWD);
@@ -35,7 +35,7 @@ public class CouponJobsTest extends JobTest {
     }
 
     /**
-     * L2: a page's coupon link shows the offer; claiming it puts it in my coupons; a second claim is refused
+     * A page's coupon link shows the offer; claiming it puts it in my coupons; a second claim is refused
      * with the stand-in's message.
      */
     @Test
@@ -66,7 +66,7 @@ public class CouponJobsTest extends JobTest {
         waitForText("烘焙课堂满39减10");
     }
 
-    /** L2: an offer that is not there is said so. */
+    /** An offer that is not there is said so. */
     @Test
     public void unknownOffer() {
         startLoggedIn(WANG, WANG_PWD);

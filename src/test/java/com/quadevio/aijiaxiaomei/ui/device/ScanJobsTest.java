@@ -32,13 +32,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs B5, Q1, Q2: scanning a QR code from the home page; the devices at a spot and a device's log. */
+/** Scanning a QR code from the home page; the devices at a spot and a device's log. */
 public class ScanJobsTest extends JobTest {
 
     private static final String DEVICE_CODE =
             "aj://equipment?biztype=device&qrId=QR-1-B1&qrTitle=地下一层水泵房&zoneName=云栖花园&zoneId=1";
 
-    /** B5: the post office's pickup code hands my waiting parcel over. */
+    /** The post office's pickup code hands my waiting parcel over. */
     @Test
     public void scanningThePickupCodeHandsMyParcelsOver() {
         Store.Parcel parcel = parcelArrivesForLi();
@@ -47,7 +47,7 @@ public class ScanJobsTest extends JobTest {
         assertTrue(device.top() instanceof MainActivity);
     }
 
-    /** B5: an expired pickup code, a code of another zone and an unknown code are refused with the reason. */
+    /** An expired pickup code, a code of another zone and an unknown code are refused with the reason. */
     @Test
     public void badPickupCodesAreRefused() {
         Store.Parcel parcel = parcelArrivesForLi();
@@ -61,7 +61,7 @@ public class ScanJobsTest extends JobTest {
         assertEquals(1, backend.hits("postOffice/scan.do").size());
     }
 
-    /** Q1: a device code lists the devices at that spot. */
+    /** A device code lists the devices at that spot. */
     @Test
     public void deviceCodeListsTheDevicesThere() {
         scan(DEVICE_CODE);
@@ -72,7 +72,7 @@ public class ScanJobsTest extends JobTest {
         assertTrue(shows("故障"));
     }
 
-    /** Q1: a device code whose biztype comes last lists the devices there too. */
+    /** A device code whose biztype comes last lists the devices there too. */
     @Test
     public void deviceCodeEndingInBiztypeListsTheDevices() {
         scan("aj://equipment?v=1&qrId=QR-1-B1&qrTitle=地下一层水泵房&zoneName=云栖花园&zoneId=1&biztype=device");
@@ -80,7 +80,7 @@ public class ScanJobsTest extends JobTest {
         waitForText("给水设备-1号生活水泵");
     }
 
-    /** Q2: a device's operation log, newest first. */
+    /** A device's operation log, newest first. */
     @Test
     public void deviceShowsItsOperationLog() {
         scan(DEVICE_CODE);
@@ -96,7 +96,7 @@ public class ScanJobsTest extends JobTest {
         assertTrue(Device.texts(logs.getChildAt(0)).contains("2026-12-01"));
     }
 
-    /** Q1: a device code of another zone is refused. */
+    /** A device code of another zone is refused. */
     @Test
     public void deviceCodeOfAnotherZoneIsRefused() {
         scan(DEVICE_CODE.replace("zoneId=1", "zoneId=2"));

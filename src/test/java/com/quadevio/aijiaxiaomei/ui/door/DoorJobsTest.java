@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 
-/** Job G1: opening the door by phone through the door-key SDK (its stand-in simulates the door devices). */
+/** Opening the door by phone through the door-key SDK (its stand-in simulates the door devices). */
 public class DoorJobsTest extends JobTest {
 
     @After
@@ -34,7 +34,7 @@ public class DoorJobsTest extends JobTest {
         MDBluetoothManager.setDoorInRangeForTest(true);
     }
 
-    /** G1: the door screen gets my keys; a tap opens the zone gate, the success page shows, the SDK logs it. */
+    /** The door screen gets my keys; a tap opens the zone gate, the success page shows, the SDK logs it. */
     @Test
     public void openTheDoorByPhone() {
         DoorActivity door = openDoorScreen(true);
@@ -49,7 +49,7 @@ public class DoorJobsTest extends JobTest {
         assertTrue(record, record.contains("云栖花园东门") && record.contains("\"status\":0"));
     }
 
-    /** G1: shaking the phone opens the door too. */
+    /** Shaking the phone opens the door too. */
     @Test
     public void shakingThePhoneOpensTheDoor() {
         openDoorScreen(true);
@@ -57,7 +57,7 @@ public class DoorJobsTest extends JobTest {
         waitFor(OpenDoorSuccessActivity.class);
     }
 
-    /** G1: with no door in range the app says so and stays; with Bluetooth off it asks to turn it on. */
+    /** With no door in range the app says so and stays; with Bluetooth off it asks to turn it on. */
     @Test
     public void noDoorInRangeOrBluetoothOff() {
         DoorActivity door = openDoorScreen(true);
@@ -74,7 +74,7 @@ public class DoorJobsTest extends JobTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.get(asked.size() - 1).getAction());
     }
 
-    /** G1: a resident the server has no keys for is told to contact the service centre. */
+    /** A resident the server has no keys for is told to contact the service centre. */
     @Test
     public void noKeysTellsToContactService() {
         synchronized (backend.store()) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs J1–J6: the homeland ("守护家园") of the zone. */
+/** The homeland ("守护家园") of the zone. */
 public class HomelandJobsTest extends AffairsJobTest {
 
     private HomeLandListActivity openHomeland() {
@@ -51,7 +51,7 @@ public class HomelandJobsTest extends AffairsJobTest {
         }
     }
 
-    /** J1: all items, the pinned discussion first; then only the disclosures. */
+    /** All items, the pinned discussion first; then only the disclosures. */
     @Test
     public void itemsAreBrowsedByType() {
         HomeLandListActivity list = openHomeland();
@@ -67,7 +67,7 @@ public class HomelandJobsTest extends AffairsJobTest {
                 () -> !shows("东门停车位改造方案征求意见") && !shows("垃圾分类，从我做起"), WAIT));
     }
 
-    /** J2: a disclosure with a title, a text and a photo; a text is required. */
+    /** A disclosure with a title, a text and a photo; a text is required. */
     @Test
     public void problemIsDisclosedWithPhoto() throws Exception {
         openHomeland();
@@ -90,7 +90,7 @@ public class HomelandJobsTest extends AffairsJobTest {
         assertEquals(1, i.images.size());
     }
 
-    /** J3: a disclosure with its replies; reading it counts a view. */
+    /** A disclosure with its replies; reading it counts a view. */
     @Test
     public void disclosureIsReadWithReplies() {
         openHomeland();
@@ -103,7 +103,7 @@ public class HomelandJobsTest extends AffairsJobTest {
         assertEquals(22, item(3).browseCount);
     }
 
-    /** J4: a reply to a reply, with a photo, joins the item's replies. */
+    /** A reply to a reply, with a photo, joins the item's replies. */
     @Test
     public void replyWithPhoto() throws Exception {
         openHomeland();
@@ -125,7 +125,7 @@ public class HomelandJobsTest extends AffairsJobTest {
         assertEquals(1, c.images.size());
     }
 
-    /** J4: in a discussion, the 评论 button answers the discussion itself, also after a reply was opened. */
+    /** In a discussion, the 评论 button answers the discussion itself, also after a reply was opened. */
     @Test
     public void commentButtonAnswersTheDiscussion() {
         openHomeland();
@@ -150,7 +150,7 @@ public class HomelandJobsTest extends AffairsJobTest {
         assertEquals(0, c.toCommentId);
     }
 
-    /** J5: a vote in the discussion, its result, and the task the discussion led to. */
+    /** A vote in the discussion, its result, and the task the discussion led to. */
     @Test
     public void voteInDiscussionAndSeeTheTask() {
         openHomeland();
@@ -171,7 +171,7 @@ public class HomelandJobsTest extends AffairsJobTest {
         assertTrue(shows("李工（维修主管）"));
     }
 
-    /** J5 rule: an ended vote shows its result and takes no vote. */
+    /** Rule: an ended vote shows its result and takes no vote. */
     @Test
     public void endedVoteTakesNoVote() {
         synchronized (backend.store()) {
@@ -187,7 +187,7 @@ public class HomelandJobsTest extends AffairsJobTest {
         assertTrue(backend.hits("protect/vote.do").isEmpty());
     }
 
-    /** J6: the discussion a reply points at is shared with its link. */
+    /** The discussion a reply points at is shared with its link. */
     @Test
     public void discussionIsShared() {
         openHomeland();

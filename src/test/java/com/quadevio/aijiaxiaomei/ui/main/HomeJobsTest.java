@@ -37,10 +37,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Jobs B1, B2, B6, B8, B9, B10: the home page and what runs in the background of it. */
+/** The home page and what runs in the background of it. */
 public class HomeJobsTest extends JobTest {
 
-    /** B1: the home page shows what the stand-in holds, and the cached page when the server is unreachable. */
+    /** The home page shows what the stand-in holds, and the cached page when the server is unreachable. */
     @Test
     @Config(shadows = ShadowPageWebView.class)
     public void homePageShowsStandInDataAndCachedPageOffline() {
@@ -79,7 +79,7 @@ public class HomeJobsTest extends JobTest {
         waitForText("亲子烘焙课堂");
     }
 
-    /** B2: for a house with unpaid bills the arrears reminder shows at start and leads to the bill list. */
+    /** For a house with unpaid bills the arrears reminder shows at start and leads to the bill list. */
     @Test
     public void arrearsReminderLeadsToTheBills() {
         startLoggedIn(WANG, WANG_PWD);
@@ -91,7 +91,7 @@ public class HomeJobsTest extends JobTest {
         assertTrue(notice.isFinishing());
     }
 
-    /** B2: a house with every bill paid gets no reminder. */
+    /** A house with every bill paid gets no reminder. */
     @Test
     public void noReminderWhenEverythingIsPaid() {
         MainActivity main = startLoggedIn(LI, LI_PWD);
@@ -101,7 +101,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(View.GONE, main.llOwnNoticeContainer.getVisibility());
     }
 
-    /** B6: the message dot, the "mine" count and the launcher badge follow the stand-in's counts. */
+    /** The message dot, the "mine" count and the launcher badge follow the stand-in's counts. */
     @Test
     public void unreadCountsAndBadgeFollowTheStandIn() throws Exception {
         startLoggedIn(WANG, WANG_PWD);
@@ -124,7 +124,7 @@ public class HomeJobsTest extends JobTest {
         assertTrue(device.runUntil(() -> number(mine) == 3, WAIT));
     }
 
-    /** B8: a newer version on the stand-in is offered (forced when it says so) and downloaded from it. */
+    /** A newer version on the stand-in is offered (forced when it says so) and downloaded from it. */
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
         publishRelease(2, 1);
@@ -143,7 +143,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(1, backend.store().downloads("aj-v1.1.apk"));
     }
 
-    /** B8: the downloaded update is handed to the system's installer. */
+    /** The downloaded update is handed to the system's installer. */
     @Test
     public void downloadedUpdateIsHandedToTheInstaller() throws Exception {
         publishRelease(2, 1);
@@ -156,7 +156,7 @@ public class HomeJobsTest extends JobTest {
                 .anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())), WAIT));
     }
 
-    /** B8: an update that is not forced can be put off. */
+    /** An update that is not forced can be put off. */
     @Test
     public void updateNotForcedCanBePutOff() {
         publishRelease(2, 0);
@@ -169,7 +169,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(0, backend.store().downloads("aj-v1.1.apk"));
     }
 
-    /** B9: going to the background and coming back is reported to the stand-in. */
+    /** Going to the background and coming back is reported to the stand-in. */
     @Test
     public void foregroundAndBackgroundAreReported() {
         agreementAccepted();
@@ -188,7 +188,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(1, backend.store().appReports.get(1).type);
     }
 
-    /** B10: the hot-fix list is fetched; a patch it names is downloaded and handed to the patch manager. */
+    /** The hot-fix list is fetched; a patch it names is downloaded and handed to the patch manager. */
     @Test
     public void hotFixPatchIsHandedToThePatchManager() throws Exception {
         Store.Patch p = new Store.Patch();
@@ -208,7 +208,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(1, backend.store().downloads("fix-1.apatch"));
     }
 
-    /** B10: with an empty hot-fix list nothing is downloaded. */
+    /** With an empty hot-fix list nothing is downloaded. */
     @Test
     public void emptyHotFixListDownloadsNothing() {
         agreementAccepted();

@@ -23,10 +23,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Jobs A1–A3: the start (agreement, splash ad, staying logged in). */
+/** The start (agreement, splash ad, staying logged in). */
 public class StartJobsTest extends JobTest {
 
-    /** A1: the first start asks for the agreement, which can be read; accepting it goes on to the home page. */
+    /** The first start asks for the agreement, which can be read; accepting it goes on to the home page. */
     @Test
     @Config(shadows = ShadowPageWebView.class)
     public void acceptingTheAgreementOnFirstStartGoesOnToHome() {
@@ -50,7 +50,7 @@ public class StartJobsTest extends JobTest {
         assertFalse(backend.hits("index_flash").isEmpty());
     }
 
-    /** A1: refusing the agreement ends the app, and the next start asks again. */
+    /** Refusing the agreement ends the app, and the next start asks again. */
     @Test
     public void refusingTheAgreementEndsTheApp() {
         device.launch();
@@ -60,7 +60,7 @@ public class StartJobsTest extends JobTest {
         assertTrue(backend.hits().isEmpty());
     }
 
-    /** A2: the splash ad is fetched and its image downloaded; the next start shows it, a tap opens its page. */
+    /** The splash ad is fetched and its image downloaded; the next start shows it, a tap opens its page. */
     @Test
     @Config(shadows = ShadowPageWebView.class)
     public void splashAdIsShownOnNextStartAndOpensItsPage() {
@@ -87,7 +87,7 @@ public class StartJobsTest extends JobTest {
         assertTrue(wel.isDestroyed());
     }
 
-    /** A3: a logged-in resident stays logged in across starts; a visitor's start fetches a token. */
+    /** A logged-in resident stays logged in across starts; a visitor's start fetches a token. */
     @Test
     public void loggedInResidentStaysLoggedInAcrossStarts() {
         agreementAccepted();

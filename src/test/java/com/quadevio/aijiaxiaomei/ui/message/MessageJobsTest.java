@@ -48,10 +48,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs D1–D5: the resident's messages, a notice's detail and the consultation with the property. */
+/** The resident's messages, a notice's detail and the consultation with the property. */
 public class MessageJobsTest extends JobTest {
 
-    /** D1: the groups show their unread counts; opening one clears its red dot on the stand-in and on the list. */
+    /** The groups show their unread counts; opening one clears its red dot on the stand-in and on the list. */
     @Test
     public void messageGroupsShowUnreadAndOpeningOneClearsIt() {
         openMessages();
@@ -74,7 +74,7 @@ public class MessageJobsTest extends JobTest {
         assertTrue(shows("芳芳"));
     }
 
-    /** D2: a group's notices, the newest first; a notice opens the work order it names. */
+    /** A group's notices, the newest first; a notice opens the work order it names. */
     @Test
     public void groupNoticesOpenTheWorkOrderTheyName() {
         openMessages();
@@ -91,7 +91,7 @@ public class MessageJobsTest extends JobTest {
         assertEquals(1, detail.getIntent().getIntExtra("id", 0));
     }
 
-    /** D2: a notice opens the order, the coupons, the parcel or the account its kind names. */
+    /** A notice opens the order, the coupons, the parcel or the account its kind names. */
     @Test
     public void groupNoticesOpenOrderCouponParcelAndAccount() {
         openMessages();
@@ -110,7 +110,7 @@ public class MessageJobsTest extends JobTest {
         assertEquals(1001, account.getIntent().getIntExtra("uid", 0));
     }
 
-    /** D3: the posts tab lists what neighbours did on my posts and the notices sent to me; they are read then. */
+    /** The posts tab lists what neighbours did on my posts and the notices sent to me; they are read then. */
     @Test
     public void postsTabListsReactionsAndOpensThePost() {
         openMessages();
@@ -127,7 +127,7 @@ public class MessageJobsTest extends JobTest {
         assertEquals(3, post.getIntent().getIntExtra("feedId", 0));
     }
 
-    /** D4: a notice in the circle's list opens natively with its text and publication time, and is read from then on. */
+    /** A notice in the circle's list opens natively with its text and publication time, and is read from then on. */
     @Test
     public void noticeDetailShowsTheNoticeAndMarksItRead() {
         startAsWang();
@@ -146,7 +146,7 @@ public class MessageJobsTest extends JobTest {
         assertTrue(notice.readBy.contains(1001));
     }
 
-    /** D5: a first consultation is greeted; a text and a photo reach the property, whose answer arrives live. */
+    /** A first consultation is greeted; a text and a photo reach the property, whose answer arrives live. */
     @Test
     public void consultationGetsTextAndPhotoThroughAndTheAnswerLive() throws IOException {
         startAsWang();
@@ -185,7 +185,7 @@ public class MessageJobsTest extends JobTest {
         assertEquals(7, backend.store().image(url.substring((backend.base() + backend.imgPath).length())).length);
     }
 
-    /** D5: an earlier consultation is shown, older lines come with a pull; blank text is refused by the stand-in. */
+    /** An earlier consultation is shown, older lines come with a pull; blank text is refused by the stand-in. */
     @Test
     public void consultationHistoryPagesBackAndBlankTextIsRefused() {
         Store s = backend.store();
@@ -221,7 +221,7 @@ public class MessageJobsTest extends JobTest {
         assertEquals(23, lines(1002));
     }
 
-    /** D1: when the stand-in can't be reached the screen says so and shows no tabs. */
+    /** When the stand-in can't be reached the screen says so and shows no tabs. */
     @Test
     public void messagesSayWhenTheServerCannotBeReached() {
         MainActivity main = startAsWang();

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Jobs A11–A16, T2, T5: "mine", the personal settings and what hangs off them. */
+/** "mine", the personal settings and what hangs off them. */
 public class MineJobsTest extends AccountJobTest {
 
     /** The resident logs in and opens 我的 → 个人设置 (MyCenterActivity, its settings fragment). */
@@ -55,7 +55,7 @@ public class MineJobsTest extends AccountJobTest {
         return center;
     }
 
-    /** T5: the personal settings show the profile the stand-in holds. */
+    /** The personal settings show the profile the stand-in holds. */
     @Test
     public void settingsShowTheProfile() {
         MyCenterActivity center = settings(LI, LI_PWD);
@@ -65,7 +65,7 @@ public class MineJobsTest extends AccountJobTest {
         assertEquals(1, backend.hits("user").size());
     }
 
-    /** T2: a certified resident sees the house information (city, zone, house, relationship, state). */
+    /** A certified resident sees the house information (city, zone, house, relationship, state). */
     @Test
     public void houseInformationOfACertifiedResident() {
         MainActivity main = loggedInOnHome(LI, LI_PWD);
@@ -80,7 +80,7 @@ public class MineJobsTest extends AccountJobTest {
         assertEquals(View.GONE, info.findViewById(R.id.button).getVisibility());
     }
 
-    /** A11: a photo from the gallery, cropped by the crop app, is uploaded and becomes the avatar. */
+    /** A photo from the gallery, cropped by the crop app, is uploaded and becomes the avatar. */
     @Test
     public void changeTheAvatar() throws Exception {
         MyCenterActivity center = settings(LI, LI_PWD);
@@ -113,7 +113,7 @@ public class MineJobsTest extends AccountJobTest {
         assertEquals(backend.base() + "/img/" + avatar, AppConfig.getInstance().getHeadImg_url());
     }
 
-    /** A12: the nickname is changed on its own page and kept by the stand-in. */
+    /** The nickname is changed on its own page and kept by the stand-in. */
     @Test
     public void editTheNickname() {
         MyCenterActivity center = settings(LI, LI_PWD);
@@ -128,7 +128,7 @@ public class MineJobsTest extends AccountJobTest {
         assertEquals("李姐", backend.store().resident(1002).nick);
     }
 
-    /** A12: an empty nickname, and one another resident has, are refused with the app's messages. */
+    /** An empty nickname, and one another resident has, are refused with the app's messages. */
     @Test
     public void nicknameEmptyOrTakenIsRefused() {
         MyCenterActivity center = settings(LI, LI_PWD);
@@ -144,7 +144,7 @@ public class MineJobsTest extends AccountJobTest {
         assertEquals("芳芳", backend.store().resident(1002).nick);
     }
 
-    /** A13: logging out ends the session and leads to the login page. */
+    /** Logging out ends the session and leads to the login page. */
     @Test
     public void logOut() {
         MyCenterActivity center = settings(LI, LI_PWD);
@@ -158,7 +158,7 @@ public class MineJobsTest extends AccountJobTest {
         assertTrue(center.isFinishing());
     }
 
-    /** A14: deleting the account removes it from the stand-in; the mobile can no longer log in. */
+    /** Deleting the account removes it from the stand-in; the mobile can no longer log in. */
     @Test
     public void deleteTheAccount() {
         MyCenterActivity center = settings(LI, LI_PWD);
@@ -172,7 +172,7 @@ public class MineJobsTest extends AccountJobTest {
         assertEquals(0, AppConfig.getInstance().getUid());
     }
 
-    /** A14: a deletion the stand-in refuses (the session ended meanwhile) keeps the account here and says why. */
+    /** A deletion the stand-in refuses (the session ended meanwhile) keeps the account here and says why. */
     @Test
     public void deleteTheAccountRefusedKeepsTheSession() {
         MyCenterActivity center = settings(LI, LI_PWD);
@@ -185,7 +185,7 @@ public class MineJobsTest extends AccountJobTest {
         assertTrue(backend.store().residentByMobile(LI) != null);
     }
 
-    /** A15: "about" shows the version and the download codes; a code opens full screen. */
+    /** "about" shows the version and the download codes; a code opens full screen. */
     @Test
     public void aboutShowsTheVersionAndTheDownloadCode() {
         MyCenterActivity center = settings(LI, LI_PWD);
@@ -199,7 +199,7 @@ public class MineJobsTest extends AccountJobTest {
                 code.getIntent().getStringExtra(ImagePagerActivity.EXTRA_IMAGE_URLS));
     }
 
-    /** A16: feedback sent from the older settings page reaches the stand-in; a too short one is refused. */
+    /** Feedback sent from the older settings page reaches the stand-in; a too short one is refused. */
     @Test
     public void sendFeedback() {
         MainActivity main = loggedInOnHome(LI, LI_PWD);

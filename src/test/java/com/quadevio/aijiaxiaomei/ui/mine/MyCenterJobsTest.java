@@ -20,7 +20,7 @@ import com.quadevio.aijiaxiaomei.widget.pickerview.WheelView;
 
 import org.junit.Test;
 
-/** Jobs T1, T3, T4: "mine" with its counts and menu, the property's help lines, the privacy options. */
+/** "mine" with its counts and menu, the property's help lines, the privacy options. */
 public class MyCenterJobsTest extends MineAreaTest {
 
     /** The footer's 我的: the "mine" page once its menu is in. */
@@ -31,7 +31,7 @@ public class MyCenterJobsTest extends MineAreaTest {
         return center;
     }
 
-    /** T1: name, zone, the counts of orders, parcels and coupons, the menu; a shortcut leads to its screen. */
+    /** Name, zone, the counts of orders, parcels and coupons, the menu; a shortcut leads to its screen. */
     @Test
     public void mineShowsCountsAndMenu() {
         MyCenterActivity center = mine(wangOnHome());
@@ -48,7 +48,7 @@ public class MyCenterJobsTest extends MineAreaTest {
         waitForText("ZT7730215566");
     }
 
-    /** T1 rule: a resident whose certification is pending gets the app's notice and no menu. */
+    /** Rule: a resident whose certification is pending gets the app's notice and no menu. */
     @Test
     public void pendingResidentIsTold() {
         startLoggedIn("13800000003", "zhao1003");
@@ -61,7 +61,7 @@ public class MyCenterJobsTest extends MineAreaTest {
         assertFalse(shows("隐私设置"));
     }
 
-    /** T3: 物业电话 lists the zone's help lines; calling one hands the number to the dialer. */
+    /** 物业电话 lists the zone's help lines; calling one hands the number to the dialer. */
     @Test
     public void callTheProperty() {
         mine(wangOnHome());
@@ -77,7 +77,7 @@ public class MyCenterJobsTest extends MineAreaTest {
         assertEquals(Uri.parse("tel:057188001119"), dial.getData());
     }
 
-    /** T3: with the server unreachable the lines kept from the last answer are shown. */
+    /** With the server unreachable the lines kept from the last answer are shown. */
     @Test
     public void helpLinesKeptForWhenTheServerIsDown() {
         MyCenterActivity center = mine(wangOnHome());
@@ -92,7 +92,7 @@ public class MyCenterJobsTest extends MineAreaTest {
         waitForText("057188001001");
     }
 
-    /** T4: the privacy options show the current choices; turning off private messages is kept by the stand-in. */
+    /** The privacy options show the current choices; turning off private messages is kept by the stand-in. */
     @Test
     public void privacyOptions() {
         mine(wangOnHome());

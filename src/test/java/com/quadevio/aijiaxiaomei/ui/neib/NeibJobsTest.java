@@ -54,13 +54,13 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs C1–C12 and T6: the neighbour circle. */
+/** The neighbour circle. */
 public class NeibJobsTest extends JobTest {
 
     private static final int WANG_ID = 1001;
     private static final int LI_ID = 1002;
 
-    /** C1: the tabs come from the stand-in; a tab's selection reaches the strip's listener and the pager, whose page lists the tab's kinds; refresh and paging. */
+    /** The tabs come from the stand-in; a tab's selection reaches the strip's listener and the pager, whose page lists the tab's kinds; refresh and paging. */
     @Test
     public void browsePostsByTab() {
         for (int i = 1; i <= 22; i++) {
@@ -92,7 +92,7 @@ public class NeibJobsTest extends JobTest {
         waitForPage("刚发的新帖");
     }
 
-    /** C2: the guard-homeland tab lists the zone's homeland items, the one on top first. */
+    /** The guard-homeland tab lists the zone's homeland items, the one on top first. */
     @Test
     public void guardHomelandTab() {
         openCircle(LI, LI_PWD);
@@ -102,7 +102,7 @@ public class NeibJobsTest extends JobTest {
         assertFalse(backend.hits("v2/feeds/protect.do").isEmpty());
     }
 
-    /** C3: the zone-activity tab lists the property's activities; the featured tab the marketing activities. */
+    /** The zone-activity tab lists the property's activities; the featured tab the marketing activities. */
     @Test
     public void activityTabs() {
         openCircle(LI, LI_PWD);
@@ -113,7 +113,7 @@ public class NeibJobsTest extends JobTest {
         waitForPage("亲子烘焙课堂");
     }
 
-    /** C3: a pull-up on the featured tab adds the next page below the first. */
+    /** A pull-up on the featured tab adds the next page below the first. */
     @Test
     public void featuredActivitiesLoadMore() {
         Store s = backend.store();
@@ -143,7 +143,7 @@ public class NeibJobsTest extends JobTest {
         assertEquals(all, list.getAdapter().getItemCount());
     }
 
-    /** C4, C5: a post opens with its comments; liking and unliking the post and a comment reach the stand-in. */
+    /** A post opens with its comments; liking and unliking the post and a comment reach the stand-in. */
     @Test
     public void readPostLikeAndUnlike() {
         NeibDetailActivityNew detail = openPost();
@@ -169,7 +169,7 @@ public class NeibJobsTest extends JobTest {
         assertTrue(device.runUntil(() -> !backend.store().liked("FEED", 3, LI_ID), WAIT));
     }
 
-    /** C6: a comment with a photo is published from the post and shows under it. */
+    /** A comment with a photo is published from the post and shows under it. */
     @Test
     public void commentWithPhoto() throws IOException {
         openPost();
@@ -188,7 +188,7 @@ public class NeibJobsTest extends JobTest {
         assertNotNull(backend.store().image(c.images.get(0)));
     }
 
-    /** C7: sharing a post hands its title, text and link to the share service. */
+    /** Sharing a post hands its title, text and link to the share service. */
     @Test
     public void sharePost() {
         openPost();
@@ -201,7 +201,7 @@ public class NeibJobsTest extends JobTest {
         assertEquals("小区东门新开的面馆味道不错，推荐！", share.getDescription());
     }
 
-    /** C8: a post with a photo, from the publish hub; it appears in the circle under its tab. */
+    /** A post with a photo, from the publish hub; it appears in the circle under its tab. */
     @Test
     public void postWithPhoto() throws IOException {
         openCircle(LI, LI_PWD);
@@ -224,7 +224,7 @@ public class NeibJobsTest extends JobTest {
         waitForPage("九成新婴儿车送邻居");
     }
 
-    /** C9: the nickname prompt leads to the first profile (nick, job, signature, avatar); the profile page edits the signature. */
+    /** The nickname prompt leads to the first profile (nick, job, signature, avatar); the profile page edits the signature. */
     @Test
     public void setNeighbourProfile() throws IOException {
         startAs(WANG, WANG_PWD);
@@ -265,7 +265,7 @@ public class NeibJobsTest extends JobTest {
         assertEquals("周末骑行", backend.store().resident(WANG_ID).signature);
     }
 
-    /** C9: a resident without a nickname sets one when they first like a post; the like then goes out. */
+    /** A resident without a nickname sets one when they first like a post; the like then goes out. */
     @Test
     public void nicknameAskedBeforeLiking() {
         backend.store().resident(LI_ID).nick = "";
@@ -285,7 +285,7 @@ public class NeibJobsTest extends JobTest {
         assertEquals("小芳", AppConfig.getInstance().getKeyValue("nick"));
     }
 
-    /** C10: a neighbour's page from a post's avatar: who, counts, posts and the posts they commented on. */
+    /** A neighbour's page from a post's avatar: who, counts, posts and the posts they commented on. */
     @Test
     public void neighbourPage() {
         openCircle(LI, LI_PWD);
@@ -305,7 +305,7 @@ public class NeibJobsTest extends JobTest {
         assertNull(device.topDialog());
     }
 
-    /** T6, C10: my own page (the circle's footer "我的" → 我的帖子): deleting my post takes it off the stand-in and the list. */
+    /** My own page (the circle's footer "我的" → 我的帖子): deleting my post takes it off the stand-in and the list. */
     @Test
     public void myPageDeletePost() {
         openCircle(WANG, WANG_PWD);
@@ -327,7 +327,7 @@ public class NeibJobsTest extends JobTest {
         }
     }
 
-    /** C11: a private chat with a neighbour from their page: the history, a text and a photo. */
+    /** A private chat with a neighbour from their page: the history, a text and a photo. */
     @Test
     public void chatWithNeighbour() throws IOException {
         ChatWithNeibActivity chat = openChatWithWang();
@@ -348,7 +348,7 @@ public class NeibJobsTest extends JobTest {
         assertTrue(last(backend.store().chats).msg.startsWith(lastUpload()));
     }
 
-    /** C11: a neighbour who takes no private messages cannot be written to. */
+    /** A neighbour who takes no private messages cannot be written to. */
     @Test
     public void chatRefused() {
         backend.store().resident(LI_ID).refuseChat = true;
@@ -367,7 +367,7 @@ public class NeibJobsTest extends JobTest {
         waitForText("运动会的签到处在东门");
     }
 
-    /** C12: a free zone activity: its page, the sign-up form, the list of who signed up. */
+    /** A free zone activity: its page, the sign-up form, the list of who signed up. */
     @Test
     public void signUpForActivity() throws Exception {
         NeibActActivity act = openActivity("邻里趣味运动会");
@@ -392,7 +392,7 @@ public class NeibJobsTest extends JobTest {
         assertTrue(shows("芳芳"));
     }
 
-    /** C12: a pull-up on the list of who signed up adds the activity's earlier sign-ups. */
+    /** A pull-up on the list of who signed up adds the activity's earlier sign-ups. */
     @Test
     public void signUpListLoadsMore() throws Exception {
         synchronized (backend.store()) {
@@ -415,7 +415,7 @@ public class NeibJobsTest extends JobTest {
         assertTrue(device.runUntil(() -> list.getAdapter().getCount() == 12, WAIT));
     }
 
-    /** C8: a post in a zone activity, from its page; it is listed under the activity tab of the circle. */
+    /** A post in a zone activity, from its page; it is listed under the activity tab of the circle. */
     @Test
     public void postInActivity() {
         openActivity("邻里趣味运动会");
@@ -434,7 +434,7 @@ public class NeibJobsTest extends JobTest {
         waitForPage("我家报名了拔河");
     }
 
-    /** C12: a paid activity: the form with a photo goes to the payment, which the stand-in leaves unpaid. */
+    /** A paid activity: the form with a photo goes to the payment, which the stand-in leaves unpaid. */
     @Test
     public void paidActivityGoesToPayment() throws Exception {
         NeibActActivity act = openActivity("亲子陶艺手工课");

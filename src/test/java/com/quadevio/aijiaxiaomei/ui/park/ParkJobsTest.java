@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs F1–F4: the zone's parking map, my spaces, a space's detail, putting my space up for rent or sale. */
+/** The zone's parking map, my spaces, a space's detail, putting my space up for rent or sale. */
 public class ParkJobsTest extends JobTest {
 
-    /** F1: the map shows the counts of the kinds of spaces; a tap on a public space opens its detail. */
+    /** The map shows the counts of the kinds of spaces; a tap on a public space opens its detail. */
     @Test
     public void parkingMapShowsCountsAndOpensATappedSpace() {
         ParkInfoMapActivity map = openMap();
@@ -41,7 +41,7 @@ public class ParkJobsTest extends JobTest {
         assertTrue(shows("小区公共车位"));
     }
 
-    /** F2: my spaces: the one I own opens its detail, the one I rent shows its lease and has no detail. */
+    /** My spaces: the one I own opens its detail, the one I rent shows its lease and has no detail. */
     @Test
     public void mySpacesListOwnedAndRented() {
         openMap();
@@ -59,7 +59,7 @@ public class ParkJobsTest extends JobTest {
         waitForText("业主产权车位");
     }
 
-    /** F3: my space's detail shows owner and contact; another's space (on the rent tab) shows its offer. */
+    /** My space's detail shows owner and contact; another's space (on the rent tab) shows its offer. */
     @Test
     public void spaceDetailsMineAndAnothers() {
         ParkInfoMapActivity map = openMap();
@@ -85,7 +85,7 @@ public class ParkJobsTest extends JobTest {
         assertTrue(shows("2027.01.01"));
     }
 
-    /** F4: I put my space up for rent with a period and a remark; the summary and then the detail show it. */
+    /** I put my space up for rent with a period and a remark; the summary and then the detail show it. */
     @Test
     public void putMySpaceUpForRent() {
         ParkSetingActivity form = openSettingsOfMySpace();
@@ -114,7 +114,7 @@ public class ParkJobsTest extends JobTest {
         assertTrue(shows("限停小型车"));
     }
 
-    /** F4: renting out needs a period that does not end before it starts; the form stays and nothing is saved. */
+    /** Renting out needs a period that does not end before it starts; the form stays and nothing is saved. */
     @Test
     public void rentingOutNeedsAValidPeriod() {
         ParkSetingActivity form = openSettingsOfMySpace();
@@ -134,7 +134,7 @@ public class ParkJobsTest extends JobTest {
         assertFalse(backend.store().parkingSpaces.get(0).canRent);
     }
 
-    /** F1: with the server unreachable the map says so. */
+    /** With the server unreachable the map says so. */
     @Test
     public void mapSaysSoWhenTheServerIsDown() {
         startLoggedIn(LI, LI_PWD);

@@ -34,7 +34,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 
-/** Jobs E1–E5, E9–E11: bills, the pay screen and what follows a payment. */
+/** Bills, the pay screen and what follows a payment. */
 public class PayJobsTest extends JobTest {
 
     @After
@@ -42,7 +42,7 @@ public class PayJobsTest extends JobTest {
         PayTask.setPaidForTest(false);
     }
 
-    /** E1, E2: the unpaid bill packs by product from the home menu, what a pack holds, one bill of it. */
+    /** The unpaid bill packs by product from the home menu, what a pack holds, one bill of it. */
     @Test
     public void billPacksAndWhatAPackHolds() {
         openBills();
@@ -61,7 +61,7 @@ public class PayJobsTest extends JobTest {
     }
 
     /**
-     * E3, E4: pay both bills with Alipay, a coupon and the advance money; the payment service answers paid
+     * Pay both bills with Alipay, a coupon and the advance money; the payment service answers paid
      * (the test says so), the success page shows its ad, and once the service tells the stand-in, the bills,
      * the coupon and the advance money are settled there.
      */
@@ -94,7 +94,7 @@ public class PayJobsTest extends JobTest {
         assertTrue(s.unpaidBills(101).isEmpty());
     }
 
-    /** E3: Alipay answers unpaid (the stand-in's default): the app says so, the bills stay unpaid. */
+    /** Alipay answers unpaid (the stand-in's default): the app says so, the bills stay unpaid. */
     @Test
     public void unpaidAlipayLeavesTheBillsUnpaid() {
         openBills();
@@ -112,7 +112,7 @@ public class PayJobsTest extends JobTest {
         assertEquals(2, backend.store().unpaidBills(101).size());
     }
 
-    /** E3: WeChat is chosen, but WeChat is not installed: nothing is sent, the bills stay unpaid. */
+    /** WeChat is chosen, but WeChat is not installed: nothing is sent, the bills stay unpaid. */
     @Test
     public void weChatNotInstalled() {
         openBills();
@@ -129,7 +129,7 @@ public class PayJobsTest extends JobTest {
     }
 
     /**
-     * E3: what the advance money covers in full is paid at once; a bill of a product paid in order can't be
+     * What the advance money covers in full is paid at once; a bill of a product paid in order can't be
      * paid before an older one.
      */
     @Test
@@ -160,7 +160,7 @@ public class PayJobsTest extends JobTest {
         assertFalse(shows("水费"));
     }
 
-    /** E4: the success page after an activity's payment: its ad, and sharing it. */
+    /** The success page after an activity's payment: its ad, and sharing it. */
     @Test
     public void successPageSharesAndShowsAds() {
         startLoggedIn(WANG, WANG_PWD);
@@ -179,7 +179,7 @@ public class PayJobsTest extends JobTest {
         assertTrue(share.getLink().endsWith("/h5/paySuccess?bizId=2"));
     }
 
-    /** E4: after a failed payment the page says so with the stand-in's tip, and offers no share. */
+    /** After a failed payment the page says so with the stand-in's tip, and offers no share. */
     @Test
     public void failurePageShowsTheTip() {
         startLoggedIn(WANG, WANG_PWD);
@@ -191,7 +191,7 @@ public class PayJobsTest extends JobTest {
         assertFalse(shows("分享"));
     }
 
-    /** E5: bills by product type and their rules page, one type's bills, a paid bill with its payment, its e-receipt. */
+    /** Bills by product type and their rules page, one type's bills, a paid bill with its payment, its e-receipt. */
     @Test
     @Config(shadows = ShadowPageWebView.class)
     public void billsByTypeAndTheReceipt() {
@@ -226,7 +226,7 @@ public class PayJobsTest extends JobTest {
         assertTrue(page.text(), page.text().contains("实收金额320.00元") && page.text().contains("PAY1"));
     }
 
-    /** E5: a new kind of bill comes while the bills by type are open: pulled down, the list shows it. */
+    /** A new kind of bill comes while the bills by type are open: pulled down, the list shows it. */
     @Test
     public void billsByTypeShowANewTypeOnRefresh() {
         openBills();
@@ -239,7 +239,7 @@ public class PayJobsTest extends JobTest {
         assertTrue(shows("说明：账户余额可用于抵扣物业费"));
     }
 
-    /** E5: a failed request is said, the screen stays. */
+    /** A failed request is said, the screen stays. */
     @Test
     public void billListRequestFails() {
         openBills();
@@ -249,7 +249,7 @@ public class PayJobsTest extends JobTest {
         waitForToast("服务器开小差");
     }
 
-    /** E9: the advance money and its log (the screen opens by intent). */
+    /** The advance money and its log (the screen opens by intent). */
     @Test
     public void advanceMoneyAndItsLog() {
         startLoggedIn(WANG, WANG_PWD);
@@ -261,7 +261,7 @@ public class PayJobsTest extends JobTest {
         assertTrue(shows("+100.00"));
     }
 
-    /** E10: after paying, the best coupon the amount reaches is offered off it (the screen opens by intent). */
+    /** After paying, the best coupon the amount reaches is offered off it (the screen opens by intent). */
     @Test
     public void lotteryOffersTheBestCoupon() {
         startLoggedIn(WANG, WANG_PWD);
@@ -276,7 +276,7 @@ public class PayJobsTest extends JobTest {
     }
 
     /**
-     * E11: rent a parking space for a year (the screens open by intent): the car is added, Alipay answers paid
+     * Rent a parking space for a year (the screens open by intent): the car is added, Alipay answers paid
      * (the test says so), and once it tells the stand-in the car shows with its year paid.
      */
     @Test
@@ -312,7 +312,7 @@ public class PayJobsTest extends JobTest {
     }
 
     /**
-     * E11: renew a bought parking space by the month (the screens open by intent): three months are asked for,
+     * Renew a bought parking space by the month (the screens open by intent): three months are asked for,
      * and once Alipay tells the stand-in (the test says it paid) the expired space runs three months from today.
      */
     @Test
@@ -340,7 +340,7 @@ public class PayJobsTest extends JobTest {
         assertEquals(LocalDate.now(cn).plusMonths(3).atStartOfDay(cn).toEpochSecond(), backend.store().cars.get(0).expire);
     }
 
-    /** E11: a space that runs to the 31st of January, renewed or rented for a month, runs to the last of February. */
+    /** A space that runs to the 31st of January, renewed or rented for a month, runs to the last of February. */
     @Test
     public void aMonthFromTheThirtyFirstEndsOnTheLastOfFebruary() {
         assertEquals("2025/02/28", new PaymentPark_Xu().getNextDay(2025, 1, 31, 0));

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs E6–E8: the per-house life fees, paying them, the payment records. */
+/** The per-house life fees, paying them, the payment records. */
 public class PaymentJobsTest extends JobTest {
 
     @After
@@ -33,7 +33,7 @@ public class PaymentJobsTest extends JobTest {
         PayTask.setPaidForTest(false);
     }
 
-    /** E6: the house's bills by charge rule, one rule's bills, one bill; the rules with paid bills. */
+    /** The house's bills by charge rule, one rule's bills, one bill; the rules with paid bills. */
     @Test
     public void lifeFeesByRuleAndPaidBills() {
         openLifeFees();
@@ -54,7 +54,7 @@ public class PaymentJobsTest extends JobTest {
         waitForText("¥320.00");
     }
 
-    /** E6: the screen is built again from its saved state (as after a turn of the phone) on the paid bills: it shows them. */
+    /** The screen is built again from its saved state (as after a turn of the phone) on the paid bills: it shows them. */
     @Test
     public void paidBillsComeBackFromSavedState() {
         startLoggedIn(WANG, WANG_PWD);
@@ -72,7 +72,7 @@ public class PaymentJobsTest extends JobTest {
         fees.pause().stop().destroy();
     }
 
-    /** E7: confirm and pay the chosen bills with Alipay, which answers paid (the test says so). */
+    /** Confirm and pay the chosen bills with Alipay, which answers paid (the test says so). */
     @Test
     public void confirmAndPayByAlipay() {
         PayTask.setPaidForTest(true);
@@ -92,7 +92,7 @@ public class PaymentJobsTest extends JobTest {
         assertEquals("ALI", backend.store().payments.get(2).channel);
     }
 
-    /** E7: the stand-in's Alipay answers unpaid; WeChat is not installed. The bills stay unpaid. */
+    /** The stand-in's Alipay answers unpaid; WeChat is not installed. The bills stay unpaid. */
     @Test
     public void unpaidAndNoWeChat() {
         PaymentForLifeActivity fees = openLifeFees();
@@ -111,7 +111,7 @@ public class PaymentJobsTest extends JobTest {
         assertEquals(2, backend.store().unpaidBills(101).size());
     }
 
-    /** E7: confirming with no payment method chosen says so, and the button can still be tapped once one is chosen. */
+    /** Confirming with no payment method chosen says so, and the button can still be tapped once one is chosen. */
     @Test
     public void confirmWithoutAMethodLeavesTheButtonUsable() {
         PaymentForLifeActivity fees = openLifeFees();
@@ -122,7 +122,7 @@ public class PaymentJobsTest extends JobTest {
         assertTrue(fees.findViewById(R.id.commit_charge).isEnabled());
     }
 
-    /** E7: a bill paid meanwhile elsewhere can't be paid again: the stand-in refuses with its message. */
+    /** A bill paid meanwhile elsewhere can't be paid again: the stand-in refuses with its message. */
     @Test
     public void billPaidMeanwhileIsRefused() {
         openLifeFees();
@@ -137,7 +137,7 @@ public class PaymentJobsTest extends JobTest {
         assertTrue(device.runUntil(() -> "账单已缴清，请刷新后重试".equals(ShadowToast.getTextOfLatestToast()), WAIT));
     }
 
-    /** E8: my payment records from "mine", and one record's detail. */
+    /** My payment records from "mine", and one record's detail. */
     @Test
     public void paymentRecordsAndDetail() {
         startLoggedIn(WANG, WANG_PWD);

@@ -54,10 +54,10 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs R1–R3: photos picked from the album for a post, some removed before sending; images full screen; an avatar cropped. */
+/** Photos picked from the album for a post, some removed before sending; images full screen; an avatar cropped. */
 public class PhotoJobsTest extends MineAreaTest {
 
-    /** R1: three photos from the album, one removed in the preview; the post goes up with the other two. */
+    /** Three photos from the album, one removed in the preview; the post goes up with the other two. */
     @Test
     public void pickPhotosRemoveOneAndPost() throws IOException {
         List<File> photos = gallery(3);
@@ -107,7 +107,7 @@ public class PhotoJobsTest extends MineAreaTest {
         }
     }
 
-    /** R1 rules: done with nothing chosen is refused; no more than the post still takes can be chosen. */
+    /** Rules: done with nothing chosen is refused; no more than the post still takes can be chosen. */
     @Test
     public void albumLimits() throws IOException {
         gallery(2);
@@ -126,7 +126,7 @@ public class PhotoJobsTest extends MineAreaTest {
         assertTrue(shows("完成(1/1)"));
     }
 
-    /** R1, the older picker (its only caller, BasePicActivity, has no screen): an album, then up to its limit of photos. */
+    /** The older picker (its only caller, BasePicActivity, has no screen): an album, then up to its limit of photos. */
     @Test
     public void olderPickerChoosesUpToItsLimit() throws IOException {
         List<File> photos = gallery(3);
@@ -150,7 +150,7 @@ public class PhotoJobsTest extends MineAreaTest {
                 BimHelper.getInstance().getBimp().drr);
     }
 
-    /** R2: a neighbour's photos full screen from the public work items: swiped, and one saved to the phone. */
+    /** A neighbour's photos full screen from the public work items: swiped, and one saved to the phone. */
     @Test
     public void viewImagesSwipeAndSave() {
         wangOnHome();
@@ -180,7 +180,7 @@ public class PhotoJobsTest extends MineAreaTest {
         assertTrue(saved != null && saved.length == 1);
     }
 
-    /** R3: the neighbour profile's avatar: picked in the gallery, cropped by the crop app, uploaded and kept. */
+    /** The neighbour profile's avatar: picked in the gallery, cropped by the crop app, uploaded and kept. */
     @Test
     public void cropAnAvatar() throws IOException {
         wangOnHome();

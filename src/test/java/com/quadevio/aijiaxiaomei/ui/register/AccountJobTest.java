@@ -128,7 +128,7 @@ public abstract class AccountJobTest extends JobTest {
         return waitFor(NewLoginActivity.class);
     }
 
-    /** The resident logs in from the home page's login (A4's way) and is back on the home page. */
+    /** The resident logs in from the home page's login and is back on the home page. */
     protected MainActivity loggedInOnHome(String mobile, String pwd) {
         NewLoginActivity login = visitorToLogin();
         type(login, R.id.ext_reg_mobile, mobile);

@@ -20,7 +20,7 @@ import com.quadevio.aijiaxiaomei.ui.main.MainActivity;
 import org.junit.Test;
 
 /**
- * Job A17: the older login, certification and profile screens. Nothing in the program opens them any more;
+ * The older login, certification and profile screens. Nothing in the program opens them any more;
  * started by their intents they still do their job against the stand-in.
  */
 public class OldAccountScreensTest extends AccountJobTest {

@@ -22,10 +22,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Jobs A4–A10: logging in, registering, resetting the password, binding WeChat, certifying a household. */
+/** Logging in, registering, resetting the password, binding WeChat, certifying a household. */
 public class RegisterJobsTest extends AccountJobTest {
 
-    /** A4: a visitor sent to log in by a protected action logs in with mobile and password. */
+    /** A visitor sent to log in by a protected action logs in with mobile and password. */
     @Test
     public void logInWithMobileAndPassword() {
         MainActivity main = loggedInOnHome(LI, LI_PWD);
@@ -43,7 +43,7 @@ public class RegisterJobsTest extends AccountJobTest {
     }
 
     /**
-     * A4: the login form refuses a bad mobile, a missing agreement and a wrong password (the server's tip), and
+     * The login form refuses a bad mobile, a missing agreement and a wrong password (the server's tip), and
      * says so when the server cannot be reached.
      */
     @Test
@@ -71,7 +71,7 @@ public class RegisterJobsTest extends AccountJobTest {
         assertTrue(device.top() == login);
     }
 
-    /** A5: logging in with the mobile and the code the stand-in sent by SMS ("新用户体验"). */
+    /** Logging in with the mobile and the code the stand-in sent by SMS ("新用户体验"). */
     @Test
     public void logInWithSmsCode() {
         NewLoginActivity login = visitorToLogin();
@@ -92,7 +92,7 @@ public class RegisterJobsTest extends AccountJobTest {
         assertTrue(device.top() == main);
     }
 
-    /** A5: the SMS button counts down and is usable again after two minutes; a wrong code is refused. */
+    /** The SMS button counts down and is usable again after two minutes; a wrong code is refused. */
     @Test
     public void smsButtonCountsDownAndWrongCodeIsRefused() {
         NewLoginActivity login = visitorToLogin();
@@ -121,7 +121,7 @@ public class RegisterJobsTest extends AccountJobTest {
     }
 
     /**
-     * A6: a new resident registers from the login page (mobile, SMS code, password), then gives the household
+     * A new resident registers from the login page (mobile, SMS code, password), then gives the household
      * with the wheel pickers (city, zone, the four-level house, relationship); the property's roll has them, so
      * the household is certified at once; then they log in.
      */
@@ -161,7 +161,7 @@ public class RegisterJobsTest extends AccountJobTest {
         assertTrue(device.runUntil(() -> AppConfig.getInstance().getUid() == r.id, WAIT));
     }
 
-    /** A6/A7: the mobile form refuses a taken or unknown mobile, a short password and two different passwords. */
+    /** The mobile form refuses a taken or unknown mobile, a short password and two different passwords. */
     @Test
     public void mobileFormRefusesBadInput() {
         NewLoginActivity login = visitorToLogin();
@@ -193,7 +193,7 @@ public class RegisterJobsTest extends AccountJobTest {
         waitForToast("该手机号没有注册!!");
     }
 
-    /** A7: a forgotten password is reset with an SMS code, then the resident logs in with the new one. */
+    /** A forgotten password is reset with an SMS code, then the resident logs in with the new one. */
     @Test
     public void resetAForgottenPasswordThenLogIn() {
         NewLoginActivity login = visitorToLogin();
@@ -216,7 +216,7 @@ public class RegisterJobsTest extends AccountJobTest {
         assertEquals(null, backend.store().login(LI, LI_PWD));
     }
 
-    /** A8: back from WeChat (the social login hands over its unionId), the resident binds the account's mobile. */
+    /** Back from WeChat (the social login hands over its unionId), the resident binds the account's mobile. */
     @Test
     public void weChatLoginBindsTheMobile() {
         agreementAccepted();
@@ -237,7 +237,7 @@ public class RegisterJobsTest extends AccountJobTest {
         waitFor(MainActivity.class);
     }
 
-    /** A8: a mistyped SMS code binds nothing. */
+    /** A mistyped SMS code binds nothing. */
     @Test
     public void weChatBindingRefusesAWrongCode() {
         agreementAccepted();
@@ -260,7 +260,7 @@ public class RegisterJobsTest extends AccountJobTest {
     }
 
     /**
-     * A9: a resident whose certification was refused certifies from the "去认证" prompt of a protected action:
+     * A resident whose certification was refused certifies from the "去认证" prompt of a protected action:
      * the four-level picker hands back the chosen 苑/幢/单元/室, the roll has them in that house, certified.
      */
     @Test
@@ -289,7 +289,7 @@ public class RegisterJobsTest extends AccountJobTest {
         assertEquals("租户", r.relationship);
     }
 
-    /** A9: the certification form asks for what is missing, in order, and for a zone before the houses. */
+    /** The certification form asks for what is missing, in order, and for a zone before the houses. */
     @Test
     public void certificationFormAsksForWhatIsMissing() {
         NewLoginActivity login = visitorToLogin();
@@ -315,7 +315,7 @@ public class RegisterJobsTest extends AccountJobTest {
         assertEquals(null, backend.store().residentByMobile("13900000005"));
     }
 
-    /** A10: the refused resident sees the reason in the house information and submits the certification again. */
+    /** The refused resident sees the reason in the house information and submits the certification again. */
     @Test
     public void seeTheRefusalReasonAndResubmit() {
         MainActivity main = loggedInOnHome(SUN, SUN_PWD);

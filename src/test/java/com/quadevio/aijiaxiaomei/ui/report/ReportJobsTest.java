@@ -17,7 +17,7 @@ import com.quadevio.aijiaxiaomei.ui.task.TaskChooseActivity;
 
 import org.junit.Test;
 
-/** Job I9: report a public event (type, text, photos), and what the "published" page then shows. */
+/** Report a public event (type, text, photos), and what the "published" page then shows. */
 public class ReportJobsTest extends AffairsJobTest {
 
     private ReleaseReportActivity openReport(String type) {
@@ -34,7 +34,7 @@ public class ReportJobsTest extends AffairsJobTest {
         return form;
     }
 
-    /** I9: a report with a text and a photo; the published page shows the arrears line; it is among my reports. */
+    /** A report with a text and a photo; the published page shows the arrears line; it is among my reports. */
     @Test
     public void eventIsReportedWithPhoto() throws Exception {
         ReleaseReportActivity form = openReport("环境卫生");
@@ -61,7 +61,7 @@ public class ReportJobsTest extends AffairsJobTest {
         waitForText("#环境卫生# 3幢楼下有人乱扔建筑垃圾");
     }
 
-    /** I9 rules: text or photo needed (a photo alone will do); the arrears line leads to the bills. */
+    /** Rules: text or photo needed (a photo alone will do); the arrears line leads to the bills. */
     @Test
     public void reportNeedsTextOrPhoto() throws Exception {
         ReleaseReportActivity form = openReport("安全隐患");

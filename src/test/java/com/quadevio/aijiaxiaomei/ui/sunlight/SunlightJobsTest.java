@@ -18,10 +18,10 @@ import com.quadevio.aijiaxiaomei.ui.web.ShadowPageWebView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs O1–O3: the zone's public finances and the property's work items, open to all residents. */
+/** The zone's public finances and the property's work items, open to all residents. */
 public class SunlightJobsTest extends MineAreaTest {
 
-    /** O1: footer 阳光物业 shows the zone's public income, expense and balance. */
+    /** Footer 阳光物业 shows the zone's public income, expense and balance. */
     private SunlightActivity sunlight() {
         wangOnHome();
         tapText("阳光物业");
@@ -39,7 +39,7 @@ public class SunlightJobsTest extends MineAreaTest {
         assertEquals(View.VISIBLE, sun.findViewById(R.id.rl_clilc_shou_zhi).getVisibility());
     }
 
-    /** O2: the zone's repairs, newest first, whoever reported them; a like is counted by the stand-in. */
+    /** The zone's repairs, newest first, whoever reported them; a like is counted by the stand-in. */
     @Test
     public void workItemsAndLike() {
         SunlightActivity sun = sunlight();
@@ -53,7 +53,7 @@ public class SunlightJobsTest extends MineAreaTest {
         assertTrue(backend.store().liked("REPAIR", 3, 1001));
     }
 
-    /** O2: another kind of item (表扬) of another resident, with its photos. */
+    /** Another kind of item (表扬) of another resident, with its photos. */
     @Test
     public void praiseOfANeighbour() {
         SunlightActivity sun = sunlight();
@@ -64,7 +64,7 @@ public class SunlightJobsTest extends MineAreaTest {
         assertTrue(device.runUntil(() -> grid.getChildCount() == 2, WAIT));
     }
 
-    /** O3: 收支明细 opens the zone's detailed public-finance page with the resident's credentials. */
+    /** 收支明细 opens the zone's detailed public-finance page with the resident's credentials. */
     @Test
     @Config(shadows = ShadowPageWebView.class)
     public void detailedFinancePage() {

@@ -22,7 +22,7 @@ import com.quadevio.aijiaxiaomei.ui.web.MainWebViewActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Jobs I2 (report a repair, the charge standard) and I10 (the older task screens, opened by intent). */
+/** Reporting a repair, the charge standard, and the older task screens, opened by intent. */
 public class TaskJobsTest extends AffairsJobTest {
 
     /** Home 维修报修 → an indoor repair type: the charge standard, a time, a text and a photo reach the stand-in. */
@@ -36,7 +36,7 @@ public class TaskJobsTest extends AffairsJobTest {
         return waitFor(TaskPostActivity.class);
     }
 
-    /** I2: an indoor repair with the charge standard, a time, a text and a photo. */
+    /** An indoor repair with the charge standard, a time, a text and a photo. */
     @Test
     public void indoorRepairIsReported() throws Exception {
         TaskPostActivity form = openIndoorRepair();
@@ -81,7 +81,7 @@ public class TaskJobsTest extends AffairsJobTest {
         waitForText("#厨房卫浴# 阳台水管接口渗水");
     }
 
-    /** I2 rules: a repair needs a text, and an indoor one a time; nothing is sent before. */
+    /** Rules: a repair needs a text, and an indoor one a time; nothing is sent before. */
     @Test
     public void repairNeedsTextAndTime() {
         openIndoorRepair();
@@ -93,7 +93,7 @@ public class TaskJobsTest extends AffairsJobTest {
         assertTrue(backend.hits("repair/household/publishRepair.do").isEmpty());
     }
 
-    /** I10: the older repair centre lists my repairs, by state, and opens one. */
+    /** The older repair centre lists my repairs, by state, and opens one. */
     @Test
     public void oldTaskCentreListsMyRepairs() {
         startLoggedIn(WANG, WANG_PWD);
@@ -111,7 +111,7 @@ public class TaskJobsTest extends AffairsJobTest {
         waitForText("已派工给张师傅，师傅将于明天上午上门");
     }
 
-    /** I10: an unrated finished repair is listed, rated 好/一般/差 with a note, and the rating shown. */
+    /** An unrated finished repair is listed, rated 好/一般/差 with a note, and the rating shown. */
     @Test
     public void unratedRepairIsRated() {
         startLoggedIn(WANG, WANG_PWD);
@@ -140,7 +140,7 @@ public class TaskJobsTest extends AffairsJobTest {
         assertTrue(shows("一般"));
     }
 
-    /** I10: the older complaint detail shows what was complained about, of whom, and its progress. */
+    /** The older complaint detail shows what was complained about, of whom, and its progress. */
     @Test
     public void oldAppraisalDetailShowsProgress() {
         startLoggedIn(WANG, WANG_PWD);

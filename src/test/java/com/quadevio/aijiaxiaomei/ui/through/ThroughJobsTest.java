@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Jobs P1–P4: visitor passes, goods-out passes, my passes and a pass's detail. */
+/** Visitor passes, goods-out passes, my passes and a pass's detail. */
 public class ThroughJobsTest extends AffairsJobTest {
 
-    /** P1: a visitor pass for tomorrow gets a code and a QR image, which is sent to the visitor by SMS. */
+    /** A visitor pass for tomorrow gets a code and a QR image, which is sent to the visitor by SMS. */
     @Test
     public void createAVisitorPassAndSendItsCode() {
         ThroughActivity form = openVisitorForm();
@@ -55,7 +55,7 @@ public class ThroughJobsTest extends AffairsJobTest {
         assertTrue(sms.getStringExtra("sms_body").contains("通行码为:" + stored.code));
     }
 
-    /** P1: the visitor's name, the day and at least one visitor are needed, and the day may not be past. */
+    /** The visitor's name, the day and at least one visitor are needed, and the day may not be past. */
     @Test
     public void visitorPassNeedsNameAndAFutureDay() {
         ThroughActivity form = openVisitorForm();
@@ -77,7 +77,7 @@ public class ThroughJobsTest extends AffairsJobTest {
         assertEquals(before, backend.store().passes.size());
     }
 
-    /** P2: a goods-out pass with a photo is applied for and then waits for the service centre, as its detail says. */
+    /** A goods-out pass with a photo is applied for and then waits for the service centre, as its detail says. */
     @Test
     public void applyForAGoodsOutPass() throws Exception {
         TaskPostActivity form = openGoodsForm();
@@ -99,7 +99,7 @@ public class ThroughJobsTest extends AffairsJobTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.img1).getVisibility());
     }
 
-    /** P2: the form needs a description or a photo, and the day. */
+    /** The form needs a description or a photo, and the day. */
     @Test
     public void goodsOutPassNeedsContentAndDay() {
         TaskPostActivity form = openGoodsForm();
@@ -112,7 +112,7 @@ public class ThroughJobsTest extends AffairsJobTest {
         assertTrue(backend.hits("accessManage/thing/create.do").isEmpty());
     }
 
-    /** P3: my passes, visitor passes and goods-out passes on their tabs. */
+    /** My passes, visitor passes and goods-out passes on their tabs. */
     @Test
     public void myPassesByKind() {
         openHistory();
@@ -123,7 +123,7 @@ public class ThroughJobsTest extends AffairsJobTest {
         assertTrue(shows("旧沙发一张"));
     }
 
-    /** P4: a goods-out pass's detail with its state, and a visitor pass's code. */
+    /** A goods-out pass's detail with its state, and a visitor pass's code. */
     @Test
     public void aPassDetailAndItsCode() {
         openHistory();

@@ -14,10 +14,10 @@ import com.quadevio.aijiaxiaomei.ui.mine.MineAreaTest;
 
 import org.junit.Test;
 
-/** Jobs K1–K3: the zone's votes, voting once, the results with the discussion. */
+/** The zone's votes, voting once, the results with the discussion. */
 public class VoteJobsTest extends MineAreaTest {
 
-    /** K1: home menu 业主投票 lists the zone's votes, each with what the resident can do. */
+    /** Home menu 业主投票 lists the zone's votes, each with what the resident can do. */
     private VoteActivity votes() {
         wangOnHome();
         tapText("业主投票");
@@ -34,7 +34,7 @@ public class VoteJobsTest extends MineAreaTest {
         assertFalse(shows("东苑增设快递柜"));      // another zone's
     }
 
-    /** K2: the resident votes; the stand-in counts the ballot and the results follow; the list says so. */
+    /** The resident votes; the stand-in counts the ballot and the results follow; the list says so. */
     @Test
     public void voteOnce() {
         votes();
@@ -54,7 +54,7 @@ public class VoteJobsTest extends MineAreaTest {
                 .contains("3幢电梯更换方案|查看结果|小区停车收费标准调整|查看结果"), WAIT));
     }
 
-    /** K2 rules: nothing chosen is refused; a second ballot in the same vote is not counted. */
+    /** Rules: nothing chosen is refused; a second ballot in the same vote is not counted. */
     @Test
     public void voteNeedsAChoiceAndCountsOnce() {
         MainActivity main = wangOnHome();
@@ -70,7 +70,7 @@ public class VoteJobsTest extends MineAreaTest {
         assertEquals(2, backend.store().votes.get(0).ballots.size());
     }
 
-    /** K3: a vote already cast opens its results and its discussion. */
+    /** A vote already cast opens its results and its discussion. */
     @Test
     public void resultsAndDiscussion() {
         votes();
@@ -82,7 +82,7 @@ public class VoteJobsTest extends MineAreaTest {
         assertEquals("1", backend.hits("vote_msg_list").get(0).params.get("vid"));
     }
 
-    /** K3: pulling the results down shows the ballots cast since they opened. */
+    /** Pulling the results down shows the ballots cast since they opened. */
     @Test
     public void resultsFollowNewBallotsOnRefresh() {
         votes();

@@ -41,11 +41,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Jobs B3, B4, B7 and S1–S4: the zone's announcements and topics, the home menu's web functions, web pages. */
+/** The zone's announcements and topics, the home menu's web functions, web pages. */
 @Config(shadows = ShadowPageWebView.class)
 public class WebJobsTest extends JobTest {
 
-    /** B3: the announcements, newest first with read state and views; one opens as a page and is read then. */
+    /** The announcements, newest first with read state and views; one opens as a page and is read then. */
     @Test
     public void announcementsListOpensTheNoticePage() {
         MainActivity main = startLoggedIn(LI, LI_PWD);
@@ -65,7 +65,7 @@ public class WebJobsTest extends JobTest {
         assertEquals("6月8日停水通知", header(R.id.header_title));
     }
 
-    /** B4: the zone's topics list opens the topic's page. */
+    /** The zone's topics list opens the topic's page. */
     @Test
     public void topicsListOpensTheTopicPage() {
         MainActivity main = startLoggedIn(LI, LI_PWD);
@@ -81,7 +81,7 @@ public class WebJobsTest extends JobTest {
         assertEquals(1, (int) backend.store().pageViews.get("SUBJECT:3"));
     }
 
-    /** B7: a function the stand-in's home menu offers opens its page, for the resident it is meant for. */
+    /** A function the stand-in's home menu offers opens its page, for the resident it is meant for. */
     @Test
     public void homeMenuFunctionOpensItsPage() {
         startLoggedIn(LI, LI_PWD);
@@ -94,7 +94,7 @@ public class WebJobsTest extends JobTest {
         assertEquals("物业资料", header(R.id.header_title));
     }
 
-    /** S1: the page's script sets the header and closes the page; its links open the app's own screens. */
+    /** The page's script sets the header and closes the page; its links open the app's own screens. */
     @Test
     public void pageScriptSetsTitleAndClosesAndItsLinksOpenScreens() {
         startLoggedIn(LI, LI_PWD);
@@ -124,7 +124,7 @@ public class WebJobsTest extends JobTest {
         assertTrue(web.isFinishing() || web.isDestroyed());
     }
 
-    /** S1: a zone activity link without its zone is not the resident's zone: said so, and the page closes. */
+    /** A zone activity link without its zone is not the resident's zone: said so, and the page closes. */
     @Test
     public void zoneActivityLinkWithoutZoneIsRefused() {
         MainActivity main = startLoggedIn(LI, LI_PWD);
@@ -134,7 +134,7 @@ public class WebJobsTest extends JobTest {
         waitFor(MainActivity.class);
     }
 
-    /** S1: a coupon link whose address also has a parameter with an empty value opens the coupon. */
+    /** A coupon link whose address also has a parameter with an empty value opens the coupon. */
     @Test
     public void couponLinkWithAnEmptyParameterOpensTheCoupon() {
         synchronized (backend.store()) {
@@ -149,7 +149,7 @@ public class WebJobsTest extends JobTest {
         assertEquals(1, waitFor(CouponReceiveActivity.class).getIntent().getIntExtra("id", 0));
     }
 
-    /** S2: an announcement is liked and commented on; the comment list shows the new comment. */
+    /** An announcement is liked and commented on; the comment list shows the new comment. */
     @Test
     public void announcementIsLikedAndCommentedOn() {
         MainActivity main = startLoggedIn(LI, LI_PWD);
@@ -181,7 +181,7 @@ public class WebJobsTest extends JobTest {
         assertEquals(1002, c.userId);
     }
 
-    /** S2: a comment with neither text nor photo is refused with the app's message, and nothing is sent. */
+    /** A comment with neither text nor photo is refused with the app's message, and nothing is sent. */
     @Test
     public void emptyCommentIsRefused() {
         MainActivity main = startLoggedIn(LI, LI_PWD);
@@ -195,7 +195,7 @@ public class WebJobsTest extends JobTest {
         assertEquals(2, backend.store().comments.size());
     }
 
-    /** S3: the share button the page puts in the header hands the stand-in's share card to the share board. */
+    /** The share button the page puts in the header hands the stand-in's share card to the share board. */
     @Test
     public void pageIsSharedWithTheStandInsCard() {
         startLoggedIn(LI, LI_PWD);
@@ -214,7 +214,7 @@ public class WebJobsTest extends JobTest {
         assertTrue(share.getDescription().startsWith("因管网检修"));
     }
 
-    /** S4: the page's file input gets the photo picked in the gallery or taken; a cancelled choice gives it nothing. */
+    /** The page's file input gets the photo picked in the gallery or taken; a cancelled choice gives it nothing. */
     @Test
     public void webFormGetsThePickedOrTakenPhoto() throws IOException {
         startLoggedIn(LI, LI_PWD);
@@ -259,7 +259,7 @@ public class WebJobsTest extends JobTest {
         assertNull(page.chosenFiles().get(2));
     }
 
-    /** B3: more announcements come a page (20) at a time. */
+    /** More announcements come a page (20) at a time. */
     @Test
     public void announcementsPageByTwenty() {
         Store s = backend.store();
@@ -289,7 +289,7 @@ public class WebJobsTest extends JobTest {
         assertEquals(21, rowOf(list, "5月电梯年检安排"));
     }
 
-    /** S3: with the stand-in unreachable the share says so and nothing is shared. */
+    /** With the stand-in unreachable the share says so and nothing is shared. */
     @Test
     public void shareSaysWhenTheServerCannotBeReached() {
         startLoggedIn(LI, LI_PWD);

@@ -21,10 +21,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Jobs M1–M5: my parcels at the post room, home delivery, signing for one or all, the detail, the history. */
+/** My parcels at the post room, home delivery, signing for one or all, the detail, the history. */
 public class BagJobsTest extends MineAreaTest {
 
-    /** M1: home menu 小邮局 lists the house's parcels waiting at the post room, newest first. */
+    /** Home menu 小邮局 lists the house's parcels waiting at the post room, newest first. */
     private BagListActivity parcels() {
         wangOnHome();
         tapText("小邮局");
@@ -41,7 +41,7 @@ public class BagJobsTest extends MineAreaTest {
         assertTrue(screen, screen.contains("A-0312|待取件|顺丰速运 SF1302458871|06-03 09:12"));
     }
 
-    /** M2: home delivery of one parcel on a day and time the stand-in offers, then cancelled. */
+    /** Home delivery of one parcel on a day and time the stand-in offers, then cancelled. */
     @Test
     public void bookHomeDeliveryAndCancelIt() {
         parcels();
@@ -64,7 +64,7 @@ public class BagJobsTest extends MineAreaTest {
         assertEquals(BagApi.WAITING, parcel(2).state);
     }
 
-    /** M2, many: all waiting parcels are signed for at once. */
+    /** Many at once: all waiting parcels are signed for at once. */
     @Test
     public void signForAll() {
         BagListActivity list = parcels();
@@ -76,7 +76,7 @@ public class BagJobsTest extends MineAreaTest {
         assertTrue(parcel(1).signedAt > 0);
     }
 
-    /** M3: a parcel's detail with the courier, the owner and the ads; it is signed for from there. */
+    /** A parcel's detail with the courier, the owner and the ads; it is signed for from there. */
     @Test
     public void parcelDetailAndSignFromIt() {
         parcels();
@@ -98,7 +98,7 @@ public class BagJobsTest extends MineAreaTest {
         assertTrue(device.runUntil(() -> !shows("A-0312"), WAIT));
     }
 
-    /** M4: the signed-for history, the last signed first; an entry opens its detail without actions. */
+    /** The signed-for history, the last signed first; an entry opens its detail without actions. */
     @Test
     public void signedHistory() {
         parcels();
@@ -117,7 +117,7 @@ public class BagJobsTest extends MineAreaTest {
         assertEquals(View.GONE, detail.findViewById(R.id.li_bottom).getVisibility());
     }
 
-    /** M5: the old countdown screen (started by intent: nothing in the app reaches it) hands the parcels to the service centre. */
+    /** The old countdown screen (started by intent: nothing in the app reaches it) hands the parcels to the service centre. */
     @Test
     public void countdownKeepsParcelsAtTheServiceCentre() {
         wangOnHome();
