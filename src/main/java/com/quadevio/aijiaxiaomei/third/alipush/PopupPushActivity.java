@@ -39,8 +39,8 @@ public class PopupPushActivity extends AndroidPopupActivity {
 	private int id = 1;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Screens are started from this activity, so they open in its task.
 		context = PopupPushActivity.this;
 	}

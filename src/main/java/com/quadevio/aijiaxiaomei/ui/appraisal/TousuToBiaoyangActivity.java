@@ -150,7 +150,7 @@ public class TousuToBiaoyangActivity extends BaseProgressActivity {
 										}
 									}) {
 										@Override
-										public void convert(ViewCommonHolder arg0, JSONObject arg1) {
+										public void convert(ViewCommonHolder holder, JSONObject item) {
 
 										}
 									};
@@ -158,9 +158,9 @@ public class TousuToBiaoyangActivity extends BaseProgressActivity {
 									list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 										@Override
-										public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+										public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
 											try {
-												JSONObject json = (JSONObject) data.opt(arg2);
+												JSONObject json = (JSONObject) data.opt(position);
 												// Single choice. The previous row is unchecked
 												// before the new one is checked, and select holds
 												// its index, or -1 when none is chosen.
@@ -169,7 +169,7 @@ public class TousuToBiaoyangActivity extends BaseProgressActivity {
 													json2.put("check", false);
 												}
 												json.put("check", true);
-												select = arg2;
+												select = position;
 												madapter.notifyDataSetChanged();
 												department_id = json.optInt("categoryId");
 												eid = json.optInt("id");
@@ -203,7 +203,7 @@ public class TousuToBiaoyangActivity extends BaseProgressActivity {
 							}
 
 							@Override
-							public void onMyError(VolleyError arg0) {
+							public void onMyError(VolleyError error) {
 								T.showShort("服务器开小差");
 							}
 
@@ -287,7 +287,7 @@ public class TousuToBiaoyangActivity extends BaseProgressActivity {
 				}
 			}) {
 				@Override
-				public void convert(ViewCommonHolder arg0, JSONObject arg1) {
+				public void convert(ViewCommonHolder holder, JSONObject item) {
 
 				}
 			};
@@ -295,9 +295,9 @@ public class TousuToBiaoyangActivity extends BaseProgressActivity {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
 					try {
-						JSONObject json = (JSONObject) data.opt(arg2);
+						JSONObject json = (JSONObject) data.opt(position);
 						String nickname = json.optString("userName");
 						int workerid = json.optInt("id");
 						int departmentid = json.optInt("categoryId");

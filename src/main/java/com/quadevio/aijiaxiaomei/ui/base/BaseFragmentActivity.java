@@ -18,8 +18,8 @@ public class BaseFragmentActivity extends BaseOriginActivity {
     protected Dialog dialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StatusBarUtils.setStatusBar(this);
 
     }

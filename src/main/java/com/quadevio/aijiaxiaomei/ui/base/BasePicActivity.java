@@ -65,8 +65,8 @@ public class BasePicActivity extends BaseOriginActivity {
     protected DialogCrop dialogCrop = null;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StatusBarUtils.setStatusBar(this);
         Bimp = new BimpHeiqi();
         installationId = AppConfig.getInstance().getInstallationId();
@@ -184,12 +184,12 @@ public class BasePicActivity extends BaseOriginActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -538,7 +538,7 @@ public abstract class BasePicActivity2 extends SwipeBackActivity implements Serv
             leftBack.setVisibility(View.VISIBLE);
             leftBack.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Leaving by the back button clears the selections only while the network is
                     // connected. Offline, they stay in urlMap.
                     finishAnim(AppController.getInstance().isNetworkConnected());

@@ -219,8 +219,8 @@ public class BaseProgressActivity extends BaseOriginActivity {
 
     public class BaseReceive extends BroadReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getAction().equals("cn.itianluo.pushsend")) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("cn.itianluo.pushsend")) {
                 Dopush();
             }
         }

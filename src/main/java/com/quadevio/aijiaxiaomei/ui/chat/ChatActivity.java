@@ -644,7 +644,7 @@ public class ChatActivity extends BasePhotoChatActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             TextHolder holder = null;
             ImgHolder imgholder = null;

@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity{
 				}
 				
 				@Override
-				public void onMyError(VolleyError arg0) {
+				public void onMyError(VolleyError error) {
 					T.showShort("服务器开小差");
 				}
 			});

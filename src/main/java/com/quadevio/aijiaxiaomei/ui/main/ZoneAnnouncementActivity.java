@@ -200,7 +200,7 @@ public class ZoneAnnouncementActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SecondMainEntity entity = lists.get(position);
                 String url;
                 if (StringUtils.needAddParam(entity.getNotificationUrl())) {

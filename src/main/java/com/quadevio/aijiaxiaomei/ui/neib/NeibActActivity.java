@@ -85,7 +85,7 @@ public class NeibActActivity extends BaseActivity {
         share_text = (TextView) findViewById(R.id.header_right);
         share_text.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (webView != null) {
                     webView.loadUrl("javascript:righthandleparam('android')");
                 }

@@ -115,7 +115,7 @@ public class NeibActSeeActivity extends BaseProgressActivity {
 						}
 
 						@Override
-						public void onMyError(VolleyError arg0) {
+						public void onMyError(VolleyError error) {
 							T.showShort("服务器开小差");
 							setFailed();
 						}
@@ -226,7 +226,7 @@ public class NeibActSeeActivity extends BaseProgressActivity {
 				}
 
 				@Override
-				public void onMyError(VolleyError arg0) {
+				public void onMyError(VolleyError error) {
 					T.showShort("服务器开小差");
 					setFailed();
 				}

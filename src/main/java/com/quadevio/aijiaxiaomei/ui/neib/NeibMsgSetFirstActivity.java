@@ -103,7 +103,7 @@ public class NeibMsgSetFirstActivity extends BasePhotoCropActivity{
                             }
 
                             @Override
-                            public void onMyError(VolleyError arg0) {
+                            public void onMyError(VolleyError error) {
                                 ITianLuoUtil.setHeadFail(cxt, img, avtar);
                                 dismiss();
                                 T.showShort("服务器开小差");
@@ -131,7 +131,7 @@ public class NeibMsgSetFirstActivity extends BasePhotoCropActivity{
 		// and are sent as empty strings.
 		setRight("保存", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (AppController.getInstance().isNetworkConnected()) {
 					if(StringUtils.isEmpty(img)){
 						T.showShort("请上传头像");
@@ -187,7 +187,7 @@ public class NeibMsgSetFirstActivity extends BasePhotoCropActivity{
 								}
 
 								@Override
-								public void onMyError(VolleyError arg0) {
+								public void onMyError(VolleyError error) {
 									T.showShort("服务器开小差");
 									setFailed();
 								}

@@ -67,7 +67,7 @@ public class PayActivity extends BaseProgressActivity {
 
             btn_payment.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     switch (type) {
                         default:
                             break;

@@ -94,7 +94,7 @@ public class ExperienceLoginFragment extends BaseFragment {
         get_code.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (canGetCode) {
                     mobile_string = mobile.getText().toString();
                     if (StringUtils.isEmpty(mobile_string)) {
@@ -125,7 +125,7 @@ public class ExperienceLoginFragment extends BaseFragment {
         submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final String mobile_string = mobile.getText().toString();
                 final String smsCode = code.getText().toString();
                 final String zone_name = zoneName.getText().toString();
@@ -165,7 +165,7 @@ public class ExperienceLoginFragment extends BaseFragment {
                     VolleyManager.RequestGet(StringUtils.urlMigrate(checkSmsCodeUrl),
                             "check_sms", new VolleyInterface(getActivity()) {
                                 @Override
-                                public void onMyError(VolleyError arg0) {
+                                public void onMyError(VolleyError error) {
                                 }
 
                                 @Override
@@ -402,7 +402,7 @@ public class ExperienceLoginFragment extends BaseFragment {
             VolleyManager.RequestGet(StringUtils.urlMigrate(url), "sms",
                     new VolleyInterface(getActivity()) {
                         @Override
-                        public void onMyError(VolleyError arg0) {
+                        public void onMyError(VolleyError error) {
                         }
 
                         @Override

@@ -669,7 +669,7 @@ public class ModifyInfoActivity extends BasePhotoCropActivity implements HouseIn
                     sp_zone.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                         @Override
-                        public void onItemSelected(AdapterView<?> parent, View view, int i, long arg3) {
+                        public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                             // With no saved address, changing the zone also drops any house picked
                             // for the previous zone.
                             if (AppConfig.getInstance().getAddress().equals("")) {
@@ -684,7 +684,7 @@ public class ModifyInfoActivity extends BasePhotoCropActivity implements HouseIn
                         }
 
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0) {
+                        public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
                     // Once zones have loaded, the spinner handles taps itself and the surrounding

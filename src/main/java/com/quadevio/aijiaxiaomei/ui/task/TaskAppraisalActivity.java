@@ -67,7 +67,7 @@ public class TaskAppraisalActivity extends BaseActivity {
 		btn_next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String note = (edx_content1).getText().toString();
 				// An empty note leaves the "feedback" key out instead of sending an empty string.
 				if(!(StringUtils.isEmpty(note))){

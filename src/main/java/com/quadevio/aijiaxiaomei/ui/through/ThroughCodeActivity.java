@@ -217,8 +217,8 @@ public class ThroughCodeActivity extends BaseProgressActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.save_img:
 			// The cache must be enabled and built before it is read. The copy made by createBitmap
 			// keeps the pixels after the cache is disabled again.

@@ -84,7 +84,7 @@ public class VoteActivity extends BaseProgressActivity {
                             list.setAdapter(na);
                             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+                                public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
                                     try {
                                         JSONObject itemobj = data.getJSONObject(pos);
                                         Intent intent;
@@ -115,7 +115,7 @@ public class VoteActivity extends BaseProgressActivity {
                 }
 
                 @Override
-                public void onMyError(VolleyError arg0) {
+                public void onMyError(VolleyError error) {
                     T.showShort("服务器开小差");
                     setFailed();
                 }
@@ -172,16 +172,16 @@ public class VoteActivity extends BaseProgressActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             try {
-                return data.get(arg0);
+                return data.get(position);
             } catch (Exception e) {
                 return null;
             }
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

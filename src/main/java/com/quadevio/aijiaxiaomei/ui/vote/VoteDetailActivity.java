@@ -110,7 +110,7 @@ public class VoteDetailActivity extends BaseProgressActivity {
                         }
 
                         @Override
-                        public void onMyError(VolleyError arg0) {
+                        public void onMyError(VolleyError error) {
                             T.showShort("服务器开小差");
                             setFailed();
                         }
@@ -190,7 +190,7 @@ public class VoteDetailActivity extends BaseProgressActivity {
                                 }
 
                                 @Override
-                                public void onMyError(VolleyError arg0) {
+                                public void onMyError(VolleyError error) {
                                     T.showShort("服务器开小差");
                                     setFailed();
                                 }

@@ -23,7 +23,7 @@ public class GetData extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		start_time = System.currentTimeMillis();
 		if (upRefresh) {
 			dataInterface.refresh();

@@ -55,7 +55,7 @@ public class BagDialog {
         TextView content = (TextView) dialogViewgroup.findViewById(R.id.win_content);
         cel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hide();
             }
         });
@@ -157,8 +157,8 @@ public class BagDialog {
     public static class TimeComparator implements Comparator<Bag> {
 
         @Override
-        public int compare(Bag arg0, Bag arg1) {
-            return arg1.update_time.compareTo(arg0.update_time);
+        public int compare(Bag a, Bag b) {
+            return b.update_time.compareTo(a.update_time);
         }
     }
 

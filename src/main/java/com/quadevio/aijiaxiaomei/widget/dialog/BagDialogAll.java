@@ -51,7 +51,7 @@ public class BagDialogAll {
 
         cannel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hide();
             }
         });
@@ -63,7 +63,7 @@ public class BagDialogAll {
         TextView sure = (TextView) layout.findViewById(R.id.win_sure);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog closes before the request is sent, so the result reaches the caller
                 // only through bagInterface.
                 hide();
@@ -133,14 +133,14 @@ public class BagDialogAll {
     }
 
     /**
-     * Orders bags by update_time descending, newest first, because arg1 is compared to arg0.
+     * Orders bags by update_time descending, newest first, because b is compared to a.
      * update_time must be non-null on every bag.
      */
     public static class TimeComparator implements Comparator<Bag> {
         @Override
-        public int compare(Bag arg0, Bag arg1) {
+        public int compare(Bag a, Bag b) {
 
-            return arg1.update_time.compareTo(arg0.update_time);
+            return b.update_time.compareTo(a.update_time);
         }
 
     }

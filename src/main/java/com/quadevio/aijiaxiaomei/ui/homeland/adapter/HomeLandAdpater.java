@@ -77,7 +77,7 @@ public class HomeLandAdpater extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         // Every row reports id 0.
         return 0;

@@ -193,8 +193,8 @@ public class SubmitChargeFragment extends BaseFragment{
         cbAliPay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     cbWechatPay.setChecked(false); // 选中此项，其他项为不选中状态
                 }
             }
@@ -204,8 +204,8 @@ public class SubmitChargeFragment extends BaseFragment{
         cbWechatPay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     cbAliPay.setChecked(false); // 选中此项，其他项为不选中状态
                 }
             }
