@@ -141,17 +141,17 @@ public class DiscussDetailActivity extends BaseProgressActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Rows 1 and 2 are not comments and open nothing. Comments start at row 3, so row
-                // 3 maps to mMomentData index 0 and row 7 to index 4.
-                if (position == 1 || position == 2) {
+                // Rows 0 and 1 are the item and its vote block and open nothing. Comments start at
+                // row 2, so row 2 maps to mMomentData index 0 and row 6 to index 4.
+                if (position == 0 || position == 1) {
                     return;
                 }
-                JSONObject obj = (JSONObject) mMomentData.opt(position - 3);
-                // A row with no matching comment (opt returns null, including the negative index
-                // from row 0) keeps the commentId and name from the last click.
+                JSONObject obj = (JSONObject) mMomentData.opt(position - 2);
+                // A row with no matching comment (opt returns null) keeps the commentId and name
+                // from the last click.
                 if (obj != null) {
                     commentId = obj.optInt("commentId");
-                    name = obj.optString("name");
+                    name = obj.optString("nick");
                 }
                 ReplayDiscloseActivity.navTo(cxt, itemId, commentId, name);
             }
