@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.GridView;
 
 import backend.Affairs;
@@ -148,6 +149,29 @@ public class HomelandJobsTest extends AffairsJobTest {
         Affairs.HomelandComment c = item(1).comments.get(item(1).comments.size() - 1);
         assertEquals("同意改造", c.content);
         assertEquals(0, c.toCommentId);
+    }
+
+    /** In a discussion, a tap on its first comment answers that comment, named in the form. */
+    @Test
+    public void replyToADiscussionsFirstComment() {
+        openHomeland();
+        openItem("南门垃圾桶满溢");
+        scrollToReply("东门停车位改造方案征求意见");
+        assertTrue(device.tapText("东门停车位改造方案征求意见"));
+        waitFor(DiscussDetailActivity.class);
+        quiet();
+        scrollToReply("支持，晚上停车太难了");
+        tapRow("支持，晚上停车太难了");
+        ReplayDiscloseActivity form = waitFor(ReplayDiscloseActivity.class);
+        assertEquals("回复" + backend.store().resident(1002).nick + "的评论：",
+                ((EditText) form.findViewById(R.id.content)).getHint().toString());
+        type(R.id.content, "我也支持");
+        assertTrue(device.tapText("提交"));
+        waitForText("确认提交您的回复?");
+        confirm();
+        waitFor(DiscussDetailActivity.class);
+        Affairs.HomelandComment c = item(1).comments.get(item(1).comments.size() - 1);
+        assertEquals(1, c.toCommentId);
     }
 
     /** A vote in the discussion, its result, and the task the discussion led to. */
