@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import backend.Backend;
+import backend.Store;
 import host.Device;
 
 import com.android.volley.RequestQueue;
@@ -99,6 +100,24 @@ public abstract class JobTest {
         waitFor(PaymentNoticeActivity.class);
         assertTrue(device.tapText("关闭"));
         return waitFor(MainActivity.class);
+    }
+
+    /** 22 paid activities of zone 1 on the stand-in, 周末市集0 to 周末市集21: more than a page of 20. */
+    protected void addMarketActivities() {
+        Store s = backend.store();
+        synchronized (s) {
+            for (int i = 0; i < 22; i++) {
+                Store.Activity a = new Store.Activity();
+                a.id = 100 + i;
+                a.zoneId = 1;
+                a.title = "周末市集" + i;
+                a.pic = "activity/fair.png";
+                a.price = "10.00";
+                a.type = "PAY";
+                a.typeText = "付费";
+                s.activities.add(a);
+            }
+        }
     }
 
     /** Runs until an activity of the class is on top (resumed). */

@@ -100,20 +100,7 @@ public class ActiviJobsTest extends JobTest {
     /** The list comes in pages of 20; pulling up at its end loads the next page. */
     @Test
     public void activityListLoadsTheNextPage() {
-        Store s = backend.store();
-        synchronized (s) {
-            for (int i = 0; i < 22; i++) {
-                Store.Activity a = new Store.Activity();
-                a.id = 100 + i;
-                a.zoneId = 1;
-                a.title = "周末市集" + i;
-                a.pic = "activity/fair.png";
-                a.price = "10.00";
-                a.type = "PAY";
-                a.typeText = "付费";
-                s.activities.add(a);
-            }
-        }
+        addMarketActivities();
         ActiviListActivity list = openList(LI, LI_PWD);
         ListView lv = list.findViewById(R.id.list_view);
         assertTrue(device.runUntil(() -> lv.getAdapter().getCount() == 20, WAIT));
@@ -237,11 +224,7 @@ public class ActiviJobsTest extends JobTest {
     /** A resident orders an activity from its page: the form shows their contact, the payment goes to Alipay. */
     @Test
     public void orderAnActivityAndPay() {
-        ActiviDetailActivity detail = openDetail(WANG, WANG_PWD, "夏季游泳季卡");
-        waitForText("¥299.00");                             // the page has come (the button orders with its data)
-        detail.findViewById(R.id.btn_buy_or_price).performClick();
-        ActiviOrderPayActivity form = waitFor(ActiviOrderPayActivity.class);
-        waitForText("王明 13800000001 1幢1单元101");
+        ActiviOrderPayActivity form = openSwimCardForm();
         assertTrue(shows("合计: ¥299.00"));
         ((EditText) form.findViewById(R.id.et_remark)).setText("周末去");
         form.findViewById(R.id.btn_to_pay).performClick();
@@ -262,16 +245,22 @@ public class ActiviJobsTest extends JobTest {
     /** A count typed as 0 in the form is put back to 1, and 1 is ordered. */
     @Test
     public void orderCountTypedAsZeroOrdersOne() {
-        ActiviDetailActivity detail = openDetail(WANG, WANG_PWD, "夏季游泳季卡");
-        waitForText("¥299.00");
-        detail.findViewById(R.id.btn_buy_or_price).performClick();
-        ActiviOrderPayActivity form = waitFor(ActiviOrderPayActivity.class);
-        waitForText("王明 13800000001 1幢1单元101");
+        ActiviOrderPayActivity form = openSwimCardForm();
         EditText count = form.findViewById(R.id.et_count);
         count.setText("0");
         assertEquals("1", count.getText().toString());
         form.findViewById(R.id.btn_to_pay).performClick();
         assertEquals(1, waitFor(PayHuiJinActivityNew.class).getIntent().getIntExtra("detail_buy_count", 0));
+    }
+
+    /** 王明's order form for 夏季游泳季卡, his contact come in. */
+    private ActiviOrderPayActivity openSwimCardForm() {
+        ActiviDetailActivity detail = openDetail(WANG, WANG_PWD, "夏季游泳季卡");
+        waitForText("¥299.00");                             // the page has come (the button orders with its data)
+        detail.findViewById(R.id.btn_buy_or_price).performClick();
+        ActiviOrderPayActivity form = waitFor(ActiviOrderPayActivity.class);
+        waitForText("王明 13800000001 1幢1单元101");
+        return form;
     }
 
     /** A tap on pay before the form has its figures does nothing; the form then fills. */

@@ -41,6 +41,15 @@ public class HomelandJobsTest extends AffairsJobTest {
         return detail;
     }
 
+    /** The discussion a reply under 南门垃圾桶满溢 points at, opened from that reply. */
+    private DiscussDetailActivity openDiscussion() {
+        openHomeland();
+        openItem("南门垃圾桶满溢");
+        scrollToReply("东门停车位改造方案征求意见");
+        assertTrue(device.tapText("东门停车位改造方案征求意见"));
+        return waitFor(DiscussDetailActivity.class);
+    }
+
     /** The person scrolls the detail (the item, its vote, its replies) to the text. */
     private void scrollToReply(String text) {
         scrollTo(device.top().findViewById(R.id.pts_list), text);
@@ -129,11 +138,7 @@ public class HomelandJobsTest extends AffairsJobTest {
     /** In a discussion, the 评论 button answers the discussion itself, also after a reply was opened. */
     @Test
     public void commentButtonAnswersTheDiscussion() {
-        openHomeland();
-        openItem("南门垃圾桶满溢");
-        scrollToReply("东门停车位改造方案征求意见");
-        assertTrue(device.tapText("东门停车位改造方案征求意见"));
-        waitFor(DiscussDetailActivity.class);
+        openDiscussion();
         quiet();
         scrollToReply("物业已立项，进展请看任务");
         tapRow("物业已立项，进展请看任务");
@@ -154,11 +159,7 @@ public class HomelandJobsTest extends AffairsJobTest {
     /** In a discussion, a tap on its first comment answers that comment, named in the form. */
     @Test
     public void replyToADiscussionsFirstComment() {
-        openHomeland();
-        openItem("南门垃圾桶满溢");
-        scrollToReply("东门停车位改造方案征求意见");
-        assertTrue(device.tapText("东门停车位改造方案征求意见"));
-        waitFor(DiscussDetailActivity.class);
+        openDiscussion();
         quiet();
         scrollToReply("支持，晚上停车太难了");
         tapRow("支持，晚上停车太难了");
@@ -214,11 +215,7 @@ public class HomelandJobsTest extends AffairsJobTest {
     /** The discussion a reply points at is shared with its link. */
     @Test
     public void discussionIsShared() {
-        openHomeland();
-        openItem("南门垃圾桶满溢");
-        scrollToReply("东门停车位改造方案征求意见");
-        assertTrue(device.tapText("东门停车位改造方案征求意见"));
-        DiscussDetailActivity discussion = waitFor(DiscussDetailActivity.class);
+        DiscussDetailActivity discussion = openDiscussion();
         waitForText("物业拟将东门绿化带改造为12个临时停车位，请业主发表意见并投票。");
         ShareAction before = ShareAction.getLastShare();
         discussion.findViewById(R.id.header_right).performClick();

@@ -116,20 +116,10 @@ public class NeibJobsTest extends JobTest {
     /** A pull-up on the featured tab adds the next page below the first. */
     @Test
     public void featuredActivitiesLoadMore() {
+        addMarketActivities();
         Store s = backend.store();
         int all;
         synchronized (s) {
-            for (int i = 0; i < 22; i++) {
-                Store.Activity a = new Store.Activity();
-                a.id = 100 + i;
-                a.zoneId = 1;
-                a.title = "周末市集" + i;
-                a.pic = "activity/fair.png";
-                a.price = "10.00";
-                a.type = "PAY";
-                a.typeText = "付费";
-                s.activities.add(a);
-            }
             all = (int) s.activities.stream().filter(a -> a.zoneId == 1).count();
         }
         openCircle(LI, LI_PWD);

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.widget.Spinner;
 
 import backend.AccountApi;
+import backend.Backend;
 import backend.Store;
 
 import com.quadevio.aijiaxiaomei.R;
@@ -18,6 +19,8 @@ import com.quadevio.aijiaxiaomei.ui.main.HomeActivity;
 import com.quadevio.aijiaxiaomei.ui.main.MainActivity;
 
 import org.junit.Test;
+
+import java.util.List;
 
 /**
  * The older login, certification and profile screens. Nothing in the program opens them any more;
@@ -140,26 +143,12 @@ public class OldAccountScreensTest extends AccountJobTest {
         pick(1, 0, 1, 0);                                   // 西苑 1幢 2单元 301室
         waitForToast("房号选择成功");
         assertEquals(2302, backend.store().resident(1004).houseId);
+        // the house just chosen is the address sent, not the one stored before
+        List<Backend.Hit> sent = backend.hits("modfiy_user_block");
+        assertEquals("钱江花苑西苑1幢2单元301室", sent.get(sent.size() - 1).params.get("address"));
         tap(profile, R.id.button);
         waitForToast("提交成功，请耐心等待");
         assertEquals(1, backend.store().resident(1004).status);
-    }
-
-    /** ModifyInfoActivity: the house chosen in the picker is the address sent, not the one stored before. */
-    @Test
-    public void oldProfileScreenSendsTheChosenHouse() {
-        loggedInOnHome(SUN, SUN_PWD).startActivity(new Intent(device.top(), ModifyInfoActivity.class)
-                .putExtra("uid", 1004).putExtra("status", 0));
-        ModifyInfoActivity profile = waitFor(ModifyInfoActivity.class);
-        Spinner zone = profile.findViewById(R.id.sp_zone);
-        assertTrue(device.runUntil(() -> zone.getCount() == 3, WAIT));
-        if (zone.getSelectedItemPosition() != 2) {
-            choose(zone, 2);                                // 钱江花苑; the houses come up
-        }
-        pick(1, 0, 1, 0);                                   // 西苑 1幢 2单元 301室
-        waitForToast("房号选择成功");
-        java.util.List<backend.Backend.Hit> sent = backend.hits("modfiy_user_block");
-        assertEquals("钱江花苑西苑1幢2单元301室", sent.get(sent.size() - 1).params.get("address"));
     }
 
     /** HomeActivity: the older "my home" page logs in again and shows the resident and the certification state. */

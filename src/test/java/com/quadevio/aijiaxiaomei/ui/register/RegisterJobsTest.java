@@ -219,14 +219,7 @@ public class RegisterJobsTest extends AccountJobTest {
     /** Back from WeChat (the social login hands over its unionId), the resident binds the account's mobile. */
     @Test
     public void weChatLoginBindsTheMobile() {
-        agreementAccepted();
-        device.launch();
-        MainActivity main = waitFor(MainActivity.class);
-        main.startActivity(new Intent(main, RegMobileActivity.class).putExtra("type", 3).putExtra("unionId", "wx-7731"));
-        RegMobileActivity reg = waitFor(RegMobileActivity.class);
-        type(reg, R.id.etx_mobile, LI);
-        tap(reg, R.id.txt_code);
-        waitForToast("验证码已发送至138****0002");
+        RegMobileActivity reg = weChatBindingWithTheCodeSent();
         type(reg, R.id.etx_code, smsCode(LI, AccountApi.SMS_RESET));
         type(reg, R.id.etx_pwd, LI_PWD);
         type(reg, R.id.etx_repeat, LI_PWD);
@@ -240,14 +233,7 @@ public class RegisterJobsTest extends AccountJobTest {
     /** A mistyped SMS code binds nothing. */
     @Test
     public void weChatBindingRefusesAWrongCode() {
-        agreementAccepted();
-        device.launch();
-        MainActivity main = waitFor(MainActivity.class);
-        main.startActivity(new Intent(main, RegMobileActivity.class).putExtra("type", 3).putExtra("unionId", "wx-7731"));
-        RegMobileActivity reg = waitFor(RegMobileActivity.class);
-        type(reg, R.id.etx_mobile, LI);
-        tap(reg, R.id.txt_code);
-        waitForToast("验证码已发送至138****0002");
+        RegMobileActivity reg = weChatBindingWithTheCodeSent();
         String code = smsCode(LI, AccountApi.SMS_RESET);
         type(reg, R.id.etx_code, code.equals("000000") ? "111111" : "000000");
         type(reg, R.id.etx_pwd, LI_PWD);
@@ -257,6 +243,19 @@ public class RegisterJobsTest extends AccountJobTest {
         waitForToast("验证码错误");
         assertEquals(null, backend.store().wechat.get("wx-7731"));
         assertEquals(0, AppConfig.getInstance().getUid());
+    }
+
+    /** Back from WeChat with its unionId, the binding form with 李芳's mobile, its SMS code sent. */
+    private RegMobileActivity weChatBindingWithTheCodeSent() {
+        agreementAccepted();
+        device.launch();
+        MainActivity main = waitFor(MainActivity.class);
+        main.startActivity(new Intent(main, RegMobileActivity.class).putExtra("type", 3).putExtra("unionId", "wx-7731"));
+        RegMobileActivity reg = waitFor(RegMobileActivity.class);
+        type(reg, R.id.etx_mobile, LI);
+        tap(reg, R.id.txt_code);
+        waitForToast("验证码已发送至138****0002");
+        return reg;
     }
 
     /**
