@@ -534,7 +534,7 @@ public final class AccountApi {
         o.addProperty("has_feed", 0);
         o.addProperty("module", "");
         o.add("tabs", new JsonArray());
-        o.addProperty("tag", "");
+        o.addProperty("tag", r.tag == null ? "" : r.tag);
         return o;
     }
 

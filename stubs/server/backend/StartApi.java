@@ -108,7 +108,7 @@ final class StartApi {
                 }
                 o.addProperty("module", "");
                 o.add("tabs", new JsonArray());
-                o.addProperty("tag", "");
+                o.addProperty("tag", r.tag == null ? "" : r.tag);
             }
             out.add(o);
             return out;

@@ -113,6 +113,7 @@ public class NeibMsgSetActivity extends BasePhotoCropActivity {
         nick.setText(AppConfig.getInstance().getKeyValue("nick"));
         job.setText(AppConfig.getInstance().getKeyValue("job"));
         sign.setText(AppConfig.getInstance().getKeyValue("sign"));
+        tag.setText(AppConfig.getInstance().getUserTag());
         // img starts as the stored head image, so the failure branches have something to reload.
         img = AppConfig.getInstance().getHeadImg_url();
         GlideUtils.loadImage(img,R.drawable.iv_head_default, avtar);
@@ -185,8 +186,7 @@ public class NeibMsgSetActivity extends BasePhotoCropActivity {
 
     /**
      * resultCode is not checked. A cancelled edit usually returns null data; the resulting
-     * NullPointerException is caught and the field stays unchanged. Code 6 is not handled here and
-     * goes to super.
+     * NullPointerException is caught and the field stays unchanged.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -213,6 +213,12 @@ public class NeibMsgSetActivity extends BasePhotoCropActivity {
                     v = data.getExtras().getString("value");
                     AppConfig.getInstance().setKeyValue("sign", v);
                     sign.setText(v);
+                    break;
+                case 6:
+                    v = data.getExtras().getString("value");
+                    // getUserTag reads the tag that login stores under the empty key.
+                    AppConfig.getInstance().setKeyValue("", v);
+                    tag.setText(v);
                     break;
                 default:
                     super.onActivityResult(requestCode, resultCode, data);

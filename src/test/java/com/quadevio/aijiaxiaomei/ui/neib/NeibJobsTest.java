@@ -214,9 +214,13 @@ public class NeibJobsTest extends JobTest {
         waitForPage("九成新婴儿车送邻居");
     }
 
-    /** The nickname prompt leads to the first profile (nick, job, signature, avatar); the profile page edits the signature. */
+    /**
+     * The nickname prompt leads to the first profile (nick, job, signature, avatar); the profile page shows the
+     * tag and edits the signature and the tag.
+     */
     @Test
     public void setNeighbourProfile() throws IOException {
+        backend.store().resident(WANG_ID).tag = "骑友";
         startAs(WANG, WANG_PWD);
         assertTrue(device.tapText("邻里圈"));
         waitFor(NeibCircleActivity.class);
@@ -245,6 +249,7 @@ public class NeibJobsTest extends JobTest {
         device.top().startActivity(new Intent(device.top(), NeibMsgSetActivity.class).putExtra("uid", WANG_ID));
         waitFor(NeibMsgSetActivity.class);
         waitForText("爱好骑行");
+        assertTrue(shows("骑友"));
         device.top().findViewById(R.id.li_sign).performClick();
         device.runFor(100);
         EditText e = findEdit(device.top().getWindow().getDecorView());
@@ -253,6 +258,15 @@ public class NeibJobsTest extends JobTest {
         waitFor(NeibMsgSetActivity.class);
         waitForText("周末骑行");
         assertEquals("周末骑行", backend.store().resident(WANG_ID).signature);
+
+        device.top().findViewById(R.id.li_tag).performClick();
+        device.runFor(100);
+        findEdit(device.top().getWindow().getDecorView()).setText("山地车");
+        assertTrue(device.tapText("保存") || device.tapText("完成"));
+        waitFor(NeibMsgSetActivity.class);
+        waitForText("山地车");
+        assertEquals("山地车", backend.store().resident(WANG_ID).tag);
+        assertEquals("山地车", AppConfig.getInstance().getUserTag());
     }
 
     /** A resident without a nickname sets one when they first like a post; the like then goes out. */
