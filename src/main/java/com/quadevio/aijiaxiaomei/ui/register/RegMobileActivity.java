@@ -2,6 +2,7 @@ package com.quadevio.aijiaxiaomei.ui.register;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -280,7 +281,7 @@ public class RegMobileActivity extends BaseActivity{
 		StringBuilder api = new StringBuilder();
 		api.append("login/checkMobile?")
 				.append("mobile=").append(mobile_string)
-				.append("&pwd=").append(repeat.getText().toString())
+				.append("&pwd=").append(Uri.encode(repeat.getText().toString()))
 				.append("&unionId=").append(unionId);
 		VolleyManager.RequestGet(StringUtils.urlMigrate(api.toString()), "str_obj_mobile", new VolleyInterface(cxt) {
 			@Override

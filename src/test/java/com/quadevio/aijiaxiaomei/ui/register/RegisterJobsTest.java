@@ -216,13 +216,17 @@ public class RegisterJobsTest extends AccountJobTest {
         assertEquals(null, backend.store().login(LI, LI_PWD));
     }
 
-    /** Back from WeChat (the social login hands over its unionId), the resident binds the account's mobile. */
+    /**
+     * Back from WeChat (the social login hands over its unionId), the resident binds the account's mobile;
+     * the password goes as typed, signs a web address reserves and all.
+     */
     @Test
     public void weChatLoginBindsTheMobile() {
+        backend.store().residentByMobile(LI).password = "li+2024&x";
         RegMobileActivity reg = weChatBindingWithTheCodeSent();
         type(reg, R.id.etx_code, smsCode(LI, AccountApi.SMS_RESET));
-        type(reg, R.id.etx_pwd, LI_PWD);
-        type(reg, R.id.etx_repeat, LI_PWD);
+        type(reg, R.id.etx_pwd, "li+2024&x");
+        type(reg, R.id.etx_repeat, "li+2024&x");
         tap(reg, R.id.reg_submit);
 
         assertTrue(device.runUntil(() -> AppConfig.getInstance().getUid() == 1002, WAIT));
