@@ -18,6 +18,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import androidx.core.content.FileProvider;
+
 import com.quadevio.aijiaxiaomei.R;
 import com.quadevio.aijiaxiaomei.common.AppConfig;
 import com.quadevio.aijiaxiaomei.common.AppController;
@@ -233,9 +235,12 @@ public class DownloadService extends Service {
                         if (mContext.getPackageName().equals(getPackageName(saveFileName))) { //判断下载的apk文件包名是否与当前应用一致
 
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i.setDataAndType(
-                                    Uri.parse("file://" + apkfile.toString()),
+                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            // From 7.0 the installer gets a content address from the FileProvider
+                            // declared in the manifest; a file address would throw there.
+                            i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                            ? FileProvider.getUriForFile(mContext, "com.quadevio.aijiaxiaomei.fileprovider", apkfile)
+                                            : Uri.parse("file://" + apkfile.toString()),
                                     "application/vnd.android.package-archive");
                             DownloadService.this.mContext.startActivity(i);
                             callback.OnBackResult("finish");

@@ -154,6 +154,11 @@ public class HomeJobsTest extends JobTest {
         assertTrue(device.tapText("立即更新"));
         assertTrue(device.runUntil(() -> device.handedOn().stream()
                 .anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())), WAIT));
+        // from 7.0 a file address handed to another app throws: the installer gets a content address to read
+        Intent install = device.handedOn().stream()
+                .filter(i -> "application/vnd.android.package-archive".equals(i.getType())).findFirst().get();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** An update that is not forced can be put off. */
