@@ -315,6 +315,7 @@ public class NeibAcFragment extends BaseListFragment {
 													mAdapter.setData(lists);
 												}
 											} else {
+												mCurrentNum--;
 												T.showShort(jsonObject.optString("msg"));
 											}
 										} catch (Exception e) {

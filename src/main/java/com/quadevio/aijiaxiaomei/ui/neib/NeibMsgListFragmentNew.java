@@ -410,6 +410,7 @@ public class NeibMsgListFragmentNew extends BaseListFragment {
                                             mAdapter.setData(mdata);
                                         }
                                     } else {
+                                        mCurrentNum--;
                                         T.showShort(jb.optString("msg"));
                                     }
                                 } catch (Exception e) {

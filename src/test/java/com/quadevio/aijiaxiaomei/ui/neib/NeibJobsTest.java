@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -131,6 +132,36 @@ public class NeibJobsTest extends JobTest {
         assertTrue(device.runUntil(() -> list.getAdapter().getItemCount() == all, WAIT));
         device.runFor(300);
         assertEquals(all, list.getAdapter().getItemCount());
+    }
+
+    /** A page the stand-in refuses is asked for again on the next pull, so none is skipped. */
+    @Test
+    public void zoneActivitiesPageRefusedIsAskedAgain() {
+        Store s = backend.store();
+        synchronized (s) {
+            NeibApi.ZoneActivity first = s.zoneActivities.get(0);
+            for (int i = 1; i <= 21; i++) {
+                NeibApi.ZoneActivity a = new NeibApi.ZoneActivity();
+                a.id = 100 + i;
+                a.zoneId = first.zoneId;
+                a.title = "楼道清洁日" + i;
+                a.image = first.image;
+                a.start = first.start;
+                a.finish = first.finish;
+                s.zoneActivities.add(a);
+            }
+        }
+        refusePageTwoOnce("v2/feeds/activity.do");
+        openCircle(LI, LI_PWD);
+        assertTrue(device.tapText("小区活动"));
+        waitForPage("楼道清洁日21");
+        RecyclerView list = page().findViewById(R.id.list);
+        refreshView().startLoadMore();
+        waitForToast("请稍后再试");
+        device.runFor(600);
+        refreshView().startLoadMore();
+        assertTrue(device.runUntil(() -> list.getAdapter().getItemCount() > 20, WAIT));
+        assertEquals("2", lastHit("v2/feeds/activity.do").params.get("pageNum"));
     }
 
     /** A post opens with its comments; liking and unliking the post and a comment reach the stand-in. */
@@ -369,6 +400,25 @@ public class NeibJobsTest extends JobTest {
         addFeed(WANG_ID, 0, "运动会的签到处在东门").activityId = 1;
         assertTrue(device.tapText("参与的活动"));
         waitForText("运动会的签到处在东门");
+    }
+
+    /** A page of the neighbour's posts that the stand-in refuses is asked for again on the next pull. */
+    @Test
+    public void neighbourPostsPageRefusedIsAskedAgain() {
+        for (int i = 1; i <= 21; i++) {
+            addFeed(LI_ID, 6, "闲置物品" + i);
+        }
+        refusePageTwoOnce("v2/feeds/my.do");
+        NeibMsgActivity msg = openNeighbourPage();
+        RecyclerView list = msg.findViewById(R.id.list);
+        assertTrue(device.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20, WAIT));
+        XRefreshView more = msg.findViewById(R.id.x_refresh_view);
+        more.startLoadMore();
+        waitForToast("请稍后再试");
+        device.runFor(600);
+        more.startLoadMore();
+        assertTrue(device.runUntil(() -> list.getAdapter().getItemCount() > 20, WAIT));
+        assertEquals("2", lastHit("v2/feeds/my.do").params.get("pageNum"));
     }
 
     /** A free zone activity: its page, the sign-up form, the list of who signed up. */
@@ -642,6 +692,18 @@ public class NeibJobsTest extends JobTest {
     }
 
     /** A post of the stand-in, as if a neighbour had posted it. */
+    /** The stand-in refuses the first request for the path's page 2 (a code that is not OK), then answers as before. */
+    private void refusePageTwoOnce(String path) {
+        Backend.Route route = backend.newRoute(path);
+        AtomicBoolean refused = new AtomicBoolean();
+        backend.newApi(path, call -> {
+            if ("2".equals(call.param("pageNum")) && refused.compareAndSet(false, true)) {
+                throw new Backend.ApiError("请稍后再试");
+            }
+            return route.handle(call);
+        });
+    }
+
     private Store.Feed addFeed(int userId, int kind, String content) {
         Store s = backend.store();
         synchronized (s) {
