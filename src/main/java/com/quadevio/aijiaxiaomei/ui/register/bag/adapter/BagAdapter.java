@@ -83,12 +83,12 @@ public class BagAdapter extends BaseAdapter {
 
         //设置按钮状态
         List<BagEntity.Buttontab> buttonList = entity.getButtons();
+        // All three buttons are hidden first because a recycled row keeps the last row's
+        // visibility. Only ids listed by this entity are shown again.
+        holder.tv_qianshou.setVisibility(View.GONE);
+        holder.tv_give_bag.setVisibility(View.GONE);
+        holder.tv_bag_cancle.setVisibility(View.GONE);
         if (buttonList != null && buttonList.size()>0){
-            // All three buttons are hidden first because a recycled row keeps the last row's
-            // visibility. Only ids listed by this entity are shown again.
-            holder.tv_qianshou.setVisibility(View.GONE);
-            holder.tv_give_bag.setVisibility(View.GONE);
-            holder.tv_bag_cancle.setVisibility(View.GONE);
             for (int i = 0; i<buttonList.size();i++) {
                 BagEntity.Buttontab tab = buttonList.get(i);
                 // Button id 0 is cancel, 1 is sign and 2 is send out. Any other id is ignored.
