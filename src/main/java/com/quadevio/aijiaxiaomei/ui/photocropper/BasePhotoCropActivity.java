@@ -64,7 +64,8 @@ public class BasePhotoCropActivity extends SwipeBackActivity implements CropHand
     }
 
     /**
-     * The dialog shows only after 1000 ms, and only if dismiss() has not cleared canShow by then.
+     * The dialog shows only after 1000 ms, and only if dismiss() has not cleared canShow by then
+     * and the screen is not finishing.
      * handler must be assigned before this is called.
      */
     public void reShowWait() {
@@ -79,7 +80,7 @@ public class BasePhotoCropActivity extends SwipeBackActivity implements CropHand
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (canShow) {
+                if (canShow && !isFinishing()) {
                     progressDialog.show();
                 }
             }
