@@ -42,7 +42,7 @@ public class LineHeadLayout extends ViewGroup {
         super(context, attrs, defStyle);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.LineHeadLayout);
         mMaxRow = attributes.getInt(2, 2);
-        mMaxColumn = attributes.getInt(2, 8);
+        mMaxColumn = attributes.getInt(3, 8);
         // With no attribute values, this cap is 2 rows × 8 columns = 16 images.
         maxImageSize = attributes.getInt(1, mMaxRow * mMaxColumn);
         attributes.recycle();
