@@ -23,11 +23,12 @@ public class SocketManager {
     private static SocketManager instance;
     private boolean connect=false;
     private Chat chatClient;
+    private Handler handler;
     /**
-     * The handler is captured only when the instance is first created. Later getInstance calls
-     * with another handler still post to this one.
+     * Messages go to the handler of the latest getInstance call, the screen now open.
      */
     SocketManager(final Handler handler){
+        this.handler = handler;
         socketInterface=new SocketInterface(){
             @Override
             public void dealMessage(String message) {
@@ -56,7 +57,7 @@ public class SocketManager {
                                 msg.what=3;
                             }
                             msg.obj=content;
-                            handler.sendMessage(msg);
+                            SocketManager.this.handler.sendMessage(msg);
                         }
                         System.out.println("deal="+jsonObject.toString());
                     }
@@ -67,10 +68,11 @@ public class SocketManager {
         };
     }
     public static SocketManager getInstance(Handler handler){
-        // Created lazily on the first call. The argument is ignored after that.
+        // Created lazily on the first call; each call hands the messages to its handler.
         if(instance==null){
             instance=new SocketManager(handler);
         }
+        instance.handler=handler;
         return instance;
     }
 
