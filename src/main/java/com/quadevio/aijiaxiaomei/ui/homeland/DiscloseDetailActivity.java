@@ -198,8 +198,9 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                 // Positions 0 and 1 are treated as header rows, so list position i
                                 // maps to comment i - 2. For example, tapping position 2 replies
-                                // to the first comment.
-                                if (i != 0 && i != 1) {
+                                // to the first comment. While a jump's reload is on
+                                // its way the comments are cleared and a tap opens nothing.
+                                if (i != 0 && i != 1 && mMomentData != null) {
                                     JSONObject comment = (JSONObject) mMomentData.opt(i - 2);
                                     // If no comment exists at that index, commentId and name keep
                                     // their values from the previous tap.
@@ -255,7 +256,7 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                if (i != 0 && i != 1) {
+                if (i != 0 && i != 1 && mMomentData != null) {
                     JSONObject comment = (JSONObject) mMomentData.opt(i - 2);
                     if (comment != null) {
                         commentId = comment.optInt("commentId");
