@@ -18,13 +18,12 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
 
-import androidx.core.content.FileProvider;
-
 import com.quadevio.aijiaxiaomei.R;
 import com.quadevio.aijiaxiaomei.common.AppConfig;
 import com.quadevio.aijiaxiaomei.common.AppController;
 import com.quadevio.aijiaxiaomei.receiver.BroadReceiver;
 import com.quadevio.aijiaxiaomei.ui.main.MainActivity;
+import com.quadevio.aijiaxiaomei.ui.photocropper.CropHelper;
 import com.quadevio.aijiaxiaomei.util.L;
 import com.quadevio.aijiaxiaomei.util.T;
 import com.quadevio.aijiaxiaomei.util.UpgradeManager;
@@ -236,11 +235,9 @@ public class DownloadService extends Service {
 
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            // From 7.0 the installer gets a content address from the FileProvider
-                            // declared in the manifest; a file address would throw there.
-                            i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                                            ? FileProvider.getUriForFile(mContext, "com.quadevio.aijiaxiaomei.fileprovider", apkfile)
-                                            : Uri.parse("file://" + apkfile.toString()),
+                            // From 7.0 the installer gets a content address from the FileProvider;
+                            // a file address would throw there.
+                            i.setDataAndType(CropHelper.toShareUri(Uri.fromFile(apkfile)),
                                     "application/vnd.android.package-archive");
                             DownloadService.this.mContext.startActivity(i);
                             callback.OnBackResult("finish");

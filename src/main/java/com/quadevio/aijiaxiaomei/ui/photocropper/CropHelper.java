@@ -242,9 +242,9 @@ public class CropHelper {
     }
 
     /**
-     * 交给别的应用 (相机, 裁剪) 的地址: 7.0 起本地文件要经 FileProvider 给出 content 地址
+     * 交给别的应用 (相机, 裁剪, 安装器) 的地址: 7.0 起本地文件要经 FileProvider 给出 content 地址
      */
-    private static Uri toShareUri(Uri uri) {
+    public static Uri toShareUri(Uri uri) {
         if (uri != null && "file".equals(uri.getScheme()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(AppController.getInstance(), FILE_PROVIDER_AUTHORITY,
                     new File(uri.getPath()));
