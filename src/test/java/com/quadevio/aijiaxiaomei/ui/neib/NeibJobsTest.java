@@ -155,13 +155,7 @@ public class NeibJobsTest extends JobTest {
         openCircle(LI, LI_PWD);
         assertTrue(device.tapText("小区活动"));
         waitForPage("楼道清洁日21");
-        RecyclerView list = page().findViewById(R.id.list);
-        refreshView().startLoadMore();
-        waitForToast("请稍后再试");
-        device.runFor(600);
-        refreshView().startLoadMore();
-        assertTrue(device.runUntil(() -> list.getAdapter().getItemCount() > 20, WAIT));
-        assertEquals("2", lastHit("v2/feeds/activity.do").params.get("pageNum"));
+        loadMoreAfterARefusal(refreshView(), page().findViewById(R.id.list), "v2/feeds/activity.do");
     }
 
     /** A post opens with its comments; liking and unliking the post and a comment reach the stand-in. */
@@ -412,13 +406,7 @@ public class NeibJobsTest extends JobTest {
         NeibMsgActivity msg = openNeighbourPage();
         RecyclerView list = msg.findViewById(R.id.list);
         assertTrue(device.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20, WAIT));
-        XRefreshView more = msg.findViewById(R.id.x_refresh_view);
-        more.startLoadMore();
-        waitForToast("请稍后再试");
-        device.runFor(600);
-        more.startLoadMore();
-        assertTrue(device.runUntil(() -> list.getAdapter().getItemCount() > 20, WAIT));
-        assertEquals("2", lastHit("v2/feeds/my.do").params.get("pageNum"));
+        loadMoreAfterARefusal(msg.findViewById(R.id.x_refresh_view), list, "v2/feeds/my.do");
     }
 
     /** A free zone activity: its page, the sign-up form, the list of who signed up. */
@@ -691,7 +679,6 @@ public class NeibJobsTest extends JobTest {
         return "upload/";
     }
 
-    /** A post of the stand-in, as if a neighbour had posted it. */
     /** The stand-in refuses the first request for the path's page 2 (a code that is not OK), then answers as before. */
     private void refusePageTwoOnce(String path) {
         Backend.Route route = backend.newRoute(path);
@@ -704,6 +691,20 @@ public class NeibJobsTest extends JobTest {
         });
     }
 
+    /**
+     * Pulls up at the list's end twice: the stand-in refuses the first page 2 (refusePageTwoOnce), the second pull
+     * asks for page 2 again and the list grows past its first 20.
+     */
+    private void loadMoreAfterARefusal(XRefreshView more, RecyclerView list, String path) {
+        more.startLoadMore();
+        waitForToast("请稍后再试");
+        device.runFor(600);
+        more.startLoadMore();
+        assertTrue(device.runUntil(() -> list.getAdapter().getItemCount() > 20, WAIT));
+        assertEquals("2", lastHit(path).params.get("pageNum"));
+    }
+
+    /** A post of the stand-in, as if a neighbour had posted it. */
     private Store.Feed addFeed(int userId, int kind, String content) {
         Store s = backend.store();
         synchronized (s) {
