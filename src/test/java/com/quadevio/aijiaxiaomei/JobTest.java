@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Base of the job tests: the backend stand-in on 127.0.0.1 with the seed's state, the app's server setting
@@ -146,6 +147,21 @@ public abstract class JobTest {
             }
             return System.currentTimeMillis() - seen[1] > 500;
         }, WAIT);
+    }
+
+    /** The stand-in answers the path only once the returned latch is counted down. */
+    protected CountDownLatch hold(String path) {
+        CountDownLatch answer = new CountDownLatch(1);
+        Backend.Route route = backend.newRoute(path);
+        backend.newApi(path, call -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return route.handle(call);
+        });
+        return answer;
     }
 
     /** The app's network queue holds no request on its way or whose answer is not yet delivered. */

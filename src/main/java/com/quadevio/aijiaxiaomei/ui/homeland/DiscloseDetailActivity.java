@@ -150,7 +150,9 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                     public void call(Object o) {
                         initData();
                         init();
-                        mDetailyAdapter.notifyDataSetChanged();
+                        if (mDetailyAdapter != null) {
+                            mDetailyAdapter.notifyDataSetChanged();
+                        }
                     }
                 }));
         mSubscriptions.add(RxBus.getDefault()
@@ -181,7 +183,9 @@ public class DiscloseDetailActivity extends BaseProgressActivity {
                         mMomentData = null;
                         init();
                         initData();
-                        mDetailyAdapter.notifyDataSetChanged();
+                        if (mDetailyAdapter != null) {
+                            mDetailyAdapter.notifyDataSetChanged();
+                        }
                     }
                 }));
 

@@ -82,21 +82,6 @@ public class ActiviJobsTest extends JobTest {
         assertTrue(device.top() instanceof MainActivity);
     }
 
-    /** The stand-in answers the path only once the returned latch is counted down. */
-    private CountDownLatch hold(String path) {
-        CountDownLatch answer = new CountDownLatch(1);
-        Backend.Route route = backend.newRoute(path);
-        backend.newApi(path, call -> {
-            try {
-                answer.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return route.handle(call);
-        });
-        return answer;
-    }
-
     /** The list comes in pages of 20; pulling up at its end loads the next page. */
     @Test
     public void activityListLoadsTheNextPage() {

@@ -16,7 +16,10 @@ import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The homeland ("守护家园") of the zone. */
 public class HomelandJobsTest extends AffairsJobTest {
@@ -194,6 +197,45 @@ public class HomelandJobsTest extends AffairsJobTest {
         waitForText("完成12个车位划线并通过业委会验收");
         assertTrue(shows("施工队已进场"));
         assertTrue(shows("李工（维修主管）"));
+    }
+
+    /**
+     * The vote's answer comes late, after the person went back and opened another item whose detail and
+     * replies are still on their way: that item's page comes up when they arrive, and the app does not crash
+     * (an exception the main thread leaves uncaught ends the app on a device).
+     */
+    @Test
+    public void lateVoteAnswerWhileAnotherItemOpens() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            voteAnsweredLate();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    private void voteAnsweredLate() {
+        openHomeland();
+        openItem("东门停车位改造方案征求意见");
+        scrollToReply("是否同意东门停车位改造？");
+        CountDownLatch vote = hold("protect/vote.do");
+        assertTrue(device.tapText("不同意"));
+        assertTrue(device.tapText("投票"));
+        device.pressBack();
+        waitFor(HomeLandListActivity.class);
+        CountDownLatch detail = hold("protect/detail.do");
+        CountDownLatch replies = hold("protect/commentList.do");
+        scrollTo(device.top().findViewById(R.id.rv_list), "南门垃圾桶满溢");
+        assertTrue(device.tapText("南门垃圾桶满溢"));
+        waitFor(DiscloseDetailActivity.class);
+        vote.countDown();
+        assertTrue(device.runUntil(() -> item(1).vote.options.get(1).voters.contains(1001), WAIT));
+        device.runFor(500);
+        detail.countDown();
+        replies.countDown();
+        waitForText("南门的垃圾桶两天没清理了，气味很大。");
     }
 
     /** Rule: an ended vote shows its result and takes no vote. */
